@@ -1,0 +1,27 @@
+package com.cyrora.prism.data.db
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface ClipDao {
+    /**
+     * Newest first. episode is null when no episodes row matches the clip's episode_id.
+     */
+    @Query("SELECT * FROM clips ORDER BY created_at DESC")
+    fun observeAll(): Flow<List<ClipWithEpisode>>
+
+    @Query("SELECT COUNT(*) FROM clips")
+    fun observeCount(): Flow<Int>
+
+    /**
+     * Returns the generated row id. Leave id at 0 so autoGenerate assigns one.
+     */
+    @Insert
+    suspend fun insert(clip: ClipEntity): Long
+
+    @Query("DELETE FROM clips WHERE id = :id")
+    suspend fun delete(id: Long)
+}

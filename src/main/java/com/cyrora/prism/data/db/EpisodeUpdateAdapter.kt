@@ -1,0 +1,111 @@
+package com.cyrora.prism.data.db
+
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.sqlite.SQLiteStatement
+
+/**
+ * Overwrites every column of the row whose id matches the entity's id, including playback
+ * position, the played flag and the download fields. An entity holding outdated values writes them
+ * back.
+ */
+internal class EpisodeUpdateAdapter() : EntityDeleteOrUpdateAdapter<EpisodeEntity>() {
+  protected override fun createQuery(): String =
+      "UPDATE `episodes` SET `id` = ?,`showId` = ?,`guid` = ?,`number` = ?,`season` = ?,`title` = ?,`publishedAt` = ?,`durationSec` = ?,`enclosureUrl` = ?,`enclosureType` = ?,`enclosureLength` = ?,`artUrl` = ?,`showNotesHtml` = ?,`chaptersUrl` = ?,`chaptersData` = ?,`transcriptUrl` = ?,`youtubeVideoId` = ?,`youtubeCheckedAt` = ?,`youtubeLocked` = ?,`youtubeRejected` = ?,`resolvedSource` = ?,`positionSec` = ?,`played` = ?,`lastPlayedAt` = ?,`downloadState` = ?,`downloadedBytes` = ?,`localPath` = ?,`downloadSource` = ?,`addedAt` = ?,`syncAt` = ? WHERE `id` = ?"
+
+  /**
+   * Parameters 1 to 30 follow the SET list order, and parameter 31 is the id again for the WHERE
+   * clause. If no row has that id, nothing changes and no row is inserted.
+   */
+  protected override fun bind(statement: SQLiteStatement, entity: EpisodeEntity) {
+    statement.bindText(1, entity.id)
+    statement.bindText(2, entity.showId)
+    statement.bindText(3, entity.guid)
+    val _tmpnumber: Int? = entity.number
+    // Nullable columns bind SQL NULL, so a null in the entity clears the stored value instead of
+    // leaving it.
+    if (_tmpnumber == null) {
+      statement.bindNull(4)
+    } else {
+      statement.bindLong(4, _tmpnumber.toLong())
+    }
+    val _tmpseason: Int? = entity.season
+    if (_tmpseason == null) {
+      statement.bindNull(5)
+    } else {
+      statement.bindLong(5, _tmpseason.toLong())
+    }
+    statement.bindText(6, entity.title)
+    statement.bindLong(7, entity.publishedAt)
+    statement.bindLong(8, entity.durationSec.toLong())
+    statement.bindText(9, entity.enclosureUrl)
+    val _tmpenclosureType: String? = entity.enclosureType
+    if (_tmpenclosureType == null) {
+      statement.bindNull(10)
+    } else {
+      statement.bindText(10, _tmpenclosureType)
+    }
+    statement.bindLong(11, entity.enclosureLength)
+    val _tmpartUrl: String? = entity.artUrl
+    if (_tmpartUrl == null) {
+      statement.bindNull(12)
+    } else {
+      statement.bindText(12, _tmpartUrl)
+    }
+    statement.bindText(13, entity.showNotesHtml)
+    val _tmpchaptersUrl: String? = entity.chaptersUrl
+    if (_tmpchaptersUrl == null) {
+      statement.bindNull(14)
+    } else {
+      statement.bindText(14, _tmpchaptersUrl)
+    }
+    val _tmpchaptersData: String? = entity.chaptersData
+    if (_tmpchaptersData == null) {
+      statement.bindNull(15)
+    } else {
+      statement.bindText(15, _tmpchaptersData)
+    }
+    val _tmptranscriptUrl: String? = entity.transcriptUrl
+    if (_tmptranscriptUrl == null) {
+      statement.bindNull(16)
+    } else {
+      statement.bindText(16, _tmptranscriptUrl)
+    }
+    val _tmpyoutubeVideoId: String? = entity.youtubeVideoId
+    if (_tmpyoutubeVideoId == null) {
+      statement.bindNull(17)
+    } else {
+      statement.bindText(17, _tmpyoutubeVideoId)
+    }
+    statement.bindLong(18, entity.youtubeCheckedAt)
+    // Booleans are stored as 1 for true and 0 for false.
+    statement.bindLong(19, if (entity.youtubeLocked) 1L else 0L)
+    val _tmpyoutubeRejected: String? = entity.youtubeRejected
+    if (_tmpyoutubeRejected == null) {
+      statement.bindNull(20)
+    } else {
+      statement.bindText(20, _tmpyoutubeRejected)
+    }
+    statement.bindText(21, entity.resolvedSource)
+    statement.bindLong(22, entity.positionSec)
+    statement.bindLong(23, if (entity.played) 1L else 0L)
+    val _tmplastPlayedAt: Long? = entity.lastPlayedAt
+    if (_tmplastPlayedAt == null) {
+      statement.bindNull(24)
+    } else {
+      statement.bindLong(24, _tmplastPlayedAt)
+    }
+    statement.bindLong(25, entity.downloadState.toLong())
+    statement.bindLong(26, entity.downloadedBytes)
+    val _tmplocalPath: String? = entity.localPath
+    if (_tmplocalPath == null) {
+      statement.bindNull(27)
+    } else {
+      statement.bindText(27, _tmplocalPath)
+    }
+    statement.bindText(28, entity.downloadSource)
+    statement.bindLong(29, entity.addedAt)
+    statement.bindLong(30, entity.syncAt)
+    // Must stay last: it fills the WHERE placeholder that follows the 30 SET placeholders.
+    statement.bindText(31, entity.id)
+  }
+}

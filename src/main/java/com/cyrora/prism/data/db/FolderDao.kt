@@ -1,0 +1,24 @@
+package com.cyrora.prism.data.db
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface FolderDao {
+    @Insert suspend fun insert(folder: FolderEntity): Long
+    /**
+     * Folders that share a position fall back to creation order.
+     */
+    @Query("SELECT * FROM folders ORDER BY position ASC, created_at ASC") fun observeAll(): Flow<List<FolderEntity>>
+    @Query("UPDATE folders SET name = :name WHERE id = :id") suspend fun rename(id: Long, name: String)
+    @Query("DELETE FROM folders WHERE id = :id") suspend fun delete(id: Long)
+    // Unfiles every show in the folder.
+    @Query("UPDATE shows SET folder_id = NULL WHERE folder_id = :id") suspend fun emptyFolder(id: Long)
+    @Query("UPDATE shows SET folder_id = :folderId WHERE id IN (:showIds)") suspend fun fileShows(showIds: List<String>, folderId: Long?)
+    /**
+     * MAX over an empty table yields NULL, so this is null when no folders exist.
+     */
+    @Query("SELECT MAX(position) FROM folders") suspend fun maxPosition(): Int?
+}

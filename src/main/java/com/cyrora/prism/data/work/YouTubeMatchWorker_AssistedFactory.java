@@ -1,0 +1,13 @@
+package com.cyrora.prism.data.work;
+
+import androidx.hilt.work.WorkerAssistedFactory;
+
+import dagger.assisted.AssistedFactory;
+
+/**
+ * WorkManager supplies the context and parameters at run time; the repository comes from the
+ * graph.
+ */
+@AssistedFactory
+public abstract interface YouTubeMatchWorker_AssistedFactory extends WorkerAssistedFactory<YouTubeMatchWorker> {
+}

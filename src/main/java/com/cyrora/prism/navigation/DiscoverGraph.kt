@@ -1,0 +1,7 @@
+package com.cyrora.prism.navigation
+
+import kotlinx.serialization.Serializable
+
+// Navigation route objects — data objects serialize as singletons.
+@Serializable
+data object DiscoverGraph

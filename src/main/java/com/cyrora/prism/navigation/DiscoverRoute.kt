@@ -1,0 +1,6 @@
+package com.cyrora.prism.navigation
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data object DiscoverRoute

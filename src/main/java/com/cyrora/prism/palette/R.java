@@ -1,0 +1,5 @@
+package com.cyrora.prism.palette;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,1 @@
+package com.cyrora.prism.ui.discover

@@ -1,0 +1,28 @@
+package com.cyrora.prism.ui.discover
+
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import com.cyrora.prism.navigation.PrismNav
+
+// Reset to the empty state whenever re-entered, but only when a new visit
+// bumped `discoverResets`.
+@Composable
+internal fun ResetScrollEffect(
+    nav: PrismNav,
+    vm: DiscoverViewModel,
+    listState: LazyListState,
+    addingUrl: MutableState<Boolean>,
+) {
+    // Keyed on the counter, so each bump cancels any running pass and starts again.
+    LaunchedEffect(nav.discoverResets) {
+        // The effect also runs on first composition; a zero count leaves existing results
+        // untouched.
+        if (nav.discoverResets > 0) {
+            vm.clear()
+            addingUrl.value = false
+            listState.animateScrollToItem(0)
+        }
+    }
+}

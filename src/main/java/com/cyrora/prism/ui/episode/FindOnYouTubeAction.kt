@@ -1,0 +1,10 @@
+package com.cyrora.prism.ui.episode
+
+/**
+ * Forwards every call to findOnYouTube and keeps no state besides the receiver.
+ */
+private class FindOnYouTubeAction(private val receiver: EpisodeViewModel) : () -> Unit {
+  override fun invoke() {
+    receiver.findOnYouTube()
+  }
+}

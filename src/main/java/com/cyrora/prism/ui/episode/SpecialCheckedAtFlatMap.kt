@@ -1,0 +1,23 @@
+package com.cyrora.prism.ui.episode
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flowOf
+
+/**
+ * Emits when the segments of the given episode were last checked, or null when there is no episode
+ * */
+class SpecialCheckedAtFlatMap(
+    private val viewModel: EpisodeViewModel,
+) {
+    suspend operator fun invoke(
+        collector: FlowCollector<Long?>,
+        episodeId: String?,
+    ) {
+        // With no episode id, a single null is emitted, so the collector never waits on the repo.
+        val flow = episodeId
+            ?.let { viewModel.segmentRepo.observeCheckedAt(it) }
+            ?: flowOf(null)
+        collector.emitAll(flow)
+    }
+}

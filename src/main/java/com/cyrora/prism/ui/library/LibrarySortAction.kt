@@ -1,0 +1,12 @@
+package com.cyrora.prism.ui.library
+
+import com.cyrora.prism.data.settings.LibrarySort
+
+private class LibrarySortAction(
+    private val viewModel: LibraryViewModel,
+) : (LibrarySort) -> Unit {
+    override fun invoke(sort: LibrarySort) {
+        // Passes the chosen sort straight on, without comparing it to the current one.
+        viewModel.setSort(sort)
+    }
+}

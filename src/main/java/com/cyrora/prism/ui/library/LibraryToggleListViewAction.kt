@@ -1,0 +1,10 @@
+package com.cyrora.prism.ui.library
+
+private class LibraryToggleListViewAction(
+    private val viewModel: LibraryViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        // Forwards to the view model; this object keeps no state itself.
+        viewModel.toggleListView()
+    }
+}

@@ -1,0 +1,17 @@
+package com.cyrora.prism.ui.queue
+
+import com.cyrora.prism.data.db.EpisodeWithShow
+import com.cyrora.prism.ui.components.UndoController
+
+internal class RemoveEpisodeAction(
+    private val viewModel: QueueViewModel,
+    private val show: EpisodeWithShow,
+    private val undo: UndoController,
+) : () -> Unit {
+    /**
+     * Removes by episode id; the message and undo callback come from the view model.
+     */
+    override fun invoke() {
+        viewModel.remove(show.episode.id, UndoShowForRemove(undo))
+    }
+}

@@ -1,0 +1,10 @@
+package com.cyrora.prism.ui.search
+
+import com.cyrora.prism.navigation.PrismNav
+
+/**
+ * Stateless callback that only steps navigation back; holds just the nav reference.
+ */
+private class BackNavAction(private val nav: PrismNav) : () -> Unit {
+    override fun invoke() = nav.back()
+}

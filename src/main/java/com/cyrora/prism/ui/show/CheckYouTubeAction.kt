@@ -1,0 +1,8 @@
+package com.cyrora.prism.ui.show
+
+/**
+ * Callback form of ShowViewModel.checkYouTube; holds only the view model.
+ */
+private class CheckYouTubeAction(private val viewModel: ShowViewModel): () -> Unit {
+    override fun invoke() { viewModel.checkYouTube() }
+}

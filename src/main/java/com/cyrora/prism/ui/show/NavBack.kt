@@ -1,0 +1,10 @@
+package com.cyrora.prism.ui.show
+
+import com.cyrora.prism.navigation.PrismNav
+
+/**
+ * Wraps nav.back() as a no-argument callback for () -> Unit parameters.
+ */
+private class NavBack(private val nav: PrismNav): () -> Unit {
+    override fun invoke() { nav.back() }
+}

@@ -1,0 +1,9 @@
+package com.cyrora.prism.ui.stats
+
+/**
+ * Always yields null, so every row reports the same content type.
+ */
+private class StatsItemType(private val items: List<*>) : (Int) -> Any?  {
+    override fun invoke(index: Int): Any? =
+        items[index]?.let { null }
+}

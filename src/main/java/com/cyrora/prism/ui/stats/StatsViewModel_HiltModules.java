@@ -1,0 +1,43 @@
+package com.cyrora.prism.ui.stats;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class StatsViewModel_HiltModules {
+  private StatsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts StatsViewModel into a ViewModel map keyed by its class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(StatsViewModel.class)
+    public abstract ViewModel binds(StatsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Registers the same class key in a second map; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(StatsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package com.cyrora.prism.ui.stats;
+
+public final class StatsViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static StatsViewModel keepFieldType;
+
+  /**
+   * Must stay equal to StatsViewModel's fully qualified class name.
+   */
+  public static String lazyClassKeyName = "com.cyrora.prism.ui.stats.StatsViewModel";
+}

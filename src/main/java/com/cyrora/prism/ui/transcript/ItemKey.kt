@@ -1,0 +1,11 @@
+package com.cyrora.prism.ui.transcript
+
+internal class ItemKey(
+    private val key: (Int, Row6j) -> Any,
+    private val items: List<Row6j>,
+) : (Int) -> Any {
+    /**
+     * Keys come from the supplied function, which gets both the position and the row.
+     */
+    override fun invoke(i: Int) = key(i, items[i])
+}
