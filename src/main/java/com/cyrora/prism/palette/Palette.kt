@@ -1,6 +1,6 @@
 package com.cyrora.prism.palette
 
-internal data class Palette(
+data class Palette(
     val accent: Int,
     val accent2: Int,
     val deep: Int,

@@ -165,8 +165,8 @@ object PaletteExtractor {
      * FNV-1a 32-bit hash of the lowercased + trimmed input, modulo 360 → `(topHue, topHue+150°)`,
      * `origin = TITLE_HASH`, `avgL = 0.5f`. Deterministic, pure.
      */
-    fun fromTitle(title: String): Palette {
-        val h = titleHue(title)
+    fun fromTitle(title: String?): Palette {
+        val h = titleHue(title.orEmpty())
         return Palette(
             accent = HslMath.hslToArgb(h, ACCENT_SAT_MAX, ACCENT_LIGHTNESS),
             accent2 = HslMath.hslToArgb(h + ACCENT2_FALLBACK_OFFSET, ACCENT2_SAT, ACCENT2_LIGHTNESS),
