@@ -31,7 +31,7 @@ class SupabaseApi(private val http: OkHttpClient, private val store: SessionStor
     suspend fun signUp(email: String, password: String): SyncSession? {
         val body = JSONObject().put("email", email.trim()).put("password", password)
         val res = call(Request.Builder()
-            .url("$BASE_URL/auth/v1/signup")
+            .url("${SyncConfig.URL}/auth/v1/signup")
             .post(body.toString().toRequestBody(json)), auth = false)
         return if (res.has("access_token")) adopt(res) else null
     }
@@ -39,7 +39,7 @@ class SupabaseApi(private val http: OkHttpClient, private val store: SessionStor
     suspend fun signIn(email: String, password: String): SyncSession {
         val body = JSONObject().put("email", email.trim()).put("password", password)
         val res = call(Request.Builder()
-            .url("$BASE_URL/auth/v1/token?grant_type=password")
+            .url("${SyncConfig.URL}/auth/v1/token?grant_type=password")
             .post(body.toString().toRequestBody(json)), auth = false)
         return adopt(res)
     }
@@ -48,7 +48,7 @@ class SupabaseApi(private val http: OkHttpClient, private val store: SessionStor
         // This call is authenticated, so it may refresh or throw first; runCatching swallows
         // either.
         if (session != null) runCatching {
-            call(Request.Builder().url("$BASE_URL/auth/v1/logout?scope=local")
+            call(Request.Builder().url("${SyncConfig.URL}/auth/v1/logout?scope=local")
                 .post("{}".toRequestBody(json)))
             // Server-side logout is best effort; local sign-out always proceeds.
         }
@@ -80,7 +80,7 @@ class SupabaseApi(private val http: OkHttpClient, private val store: SessionStor
         try {
             val body = JSONObject().put("refresh_token", s.refreshToken)
             val res = call(Request.Builder()
-                .url("$BASE_URL/auth/v1/token?grant_type=refresh_token")
+                .url("${SyncConfig.URL}/auth/v1/token?grant_type=refresh_token")
                 .post(body.toString().toRequestBody(json)), auth = false)
             // adopt() stores the returned refresh token too, replacing the one just used.
             adopt(res).accessToken
@@ -97,7 +97,7 @@ class SupabaseApi(private val http: OkHttpClient, private val store: SessionStor
 
     /** Calls an RPC with named params. */
     suspend fun rpc(name: String, args: JSONObject) {
-        call(Request.Builder().url("$BASE_URL/rest/v1/rpc/$name")
+        call(Request.Builder().url("${SyncConfig.URL}/rest/v1/rpc/$name")
             .post(args.toString().toRequestBody(json)))
     }
 
@@ -109,7 +109,7 @@ class SupabaseApi(private val http: OkHttpClient, private val store: SessionStor
         // The timestamp is URL-encoded so a "+" in an offset is not read as a space. Null since
         // fetches from the first row; gt skips the row equal to the cursor.
         val filter = since?.let { "&server_at=gt.${URLEncoder.encode(it, "UTF-8")}" }.orEmpty()
-        val url = "$BASE_URL/rest/v1/$table?select=*$filter" +
+        val url = "${SyncConfig.URL}/rest/v1/$table?select=*$filter" +
             "&order=server_at.asc&limit=$limit"
         return callArray(Request.Builder().url(url).get())
     }
@@ -117,7 +117,7 @@ class SupabaseApi(private val http: OkHttpClient, private val store: SessionStor
     /** The first row of [table], or null when it has none. */
     suspend fun single(table: String): JSONObject? {
         val arr = callArray(
-            Request.Builder().url("$BASE_URL/rest/v1/$table?select=*&limit=1").get(),
+            Request.Builder().url("${SyncConfig.URL}/rest/v1/$table?select=*&limit=1").get(),
         )
         return if (arr.length() > 0) arr.getJSONObject(0) else null
     }
@@ -133,9 +133,9 @@ class SupabaseApi(private val http: OkHttpClient, private val store: SessionStor
 
     private suspend fun send(builder: Request.Builder, auth: Boolean): String {
         // Unauthenticated auth calls send the publishable key as the bearer.
-        val bearer = if (auth) token() else PUBLISHABLE_KEY
+        val bearer = if (auth) token() else SyncConfig.KEY
         val req = builder
-            .header("apikey", PUBLISHABLE_KEY)
+            .header("apikey", SyncConfig.KEY)
             .header("Authorization", "Bearer $bearer")
             .build()
         return withContext(Dispatchers.IO) {
@@ -168,6 +168,6 @@ class SupabaseApi(private val http: OkHttpClient, private val store: SessionStor
 
     private companion object {
         const val BASE_URL = "https://prism-sync.example"
-        const val PUBLISHABLE_KEY = "YOUR_SUPABASE_PUBLISHABLE_KEY"
+        const val SyncConfig.KEY = "YOUR_SUPABASE_SyncConfig.KEY"
     }
 }
