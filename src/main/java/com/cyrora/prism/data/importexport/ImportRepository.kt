@@ -18,7 +18,6 @@ import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -34,13 +33,13 @@ import kotlinx.coroutines.flow.asStateFlow
 class ImportRepository @Inject constructor(
     @ApplicationContext private val context: Context,
     private val db: PrismDatabase,
-    private val podcasts: PodcastRepository,
+    internal val podcasts: PodcastRepository,
     private val queue: QueueRepository,
     private val directory: DirectorySearch,
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    private val _state = MutableStateFlow<ImportState>(ImportState.Idle)
+    internal val _state = MutableStateFlow<ImportState>(ImportState.Idle)
     val state: StateFlow<ImportState> = _state.asStateFlow()
 
     /** Back to [ImportState.Idle] once the user has read the result. */
@@ -66,7 +65,7 @@ class ImportRepository @Inject constructor(
      */
     suspend fun exportOpml(uri: Uri): Int = withContext(Dispatchers.IO) {
         val shows = db.shows().following()
-            .sortedBy { it.title }
+            .sortedWith(ShowTitleComparator())
             .map { OpmlFeed(title = it.title, url = it.rssUrl) }
         context.contentResolver.openOutputStream(uri, "")?.bufferedWriter()?.use { out ->
             Opml.write(shows, out)
@@ -124,19 +123,7 @@ class ImportRepository @Inject constructor(
         val progress = AtomicInteger(0)
         val failed = Collections.synchronizedList(mutableListOf<String>())
         coroutineScope {
-            feedUrls.forEach { url ->
-                async {
-                    if (url !in before) {
-                        val show = runCatching { podcasts.follow(url) }.getOrNull()
-                        if (show == null) {
-                            failed += opmlShows.firstOrNull { it.url == url }?.title
-                                ?: pcastPodcasts.firstOrNull { feedByUuid[it.uuid] == url }?.title
-                                ?: url
-                        }
-                    }
-                    _state.value = ImportState.Running("Following shows", progress.incrementAndGet(), feedUrls.size)
-                }
-            }
+            followAllUrls(feedUrls, before, this@ImportRepository, progress, failed, opmlShows, pcastPodcasts, feedByUuid)
         }
         // Anything we couldn't resolve is worth showing the user by name rather
         // than by URL.

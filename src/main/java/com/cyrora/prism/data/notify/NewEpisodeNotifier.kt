@@ -70,7 +70,7 @@ class NewEpisodeNotifier @Inject constructor(
     }
 
     private fun ensureChannel() {
-        val manager = context.getSystemService(NotificationManager::class.java)
+        val manager = context.getSystemService(NotificationManager::class.java)!!
         // Created only when absent, so an existing channel is left unchanged.
         if (manager.getNotificationChannel(CHANNEL) != null) return
         val channel = NotificationChannel(

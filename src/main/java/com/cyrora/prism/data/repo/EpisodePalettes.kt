@@ -1,7 +1,7 @@
 package com.cyrora.prism.data.repo
 
 import com.cyrora.prism.data.db.EpisodeWithShow
-import com.cyrora.prism.data.db.getPalette
+import com.cyrora.prism.data.db.palette
 import com.cyrora.prism.palette.Palette
 import com.cyrora.prism.palette.PaletteRepository
 import javax.inject.Inject
@@ -18,8 +18,8 @@ class EpisodePalettes @Inject constructor(
     /** Synchronous: a cached palette for the episode's own art, else the show's. */
     fun peek(ews: EpisodeWithShow): Palette? {
         // With no distinct own art, the show palette is returned without a lookup.
-        val own = ownArt(ews) ?: return ews.show.getPalette()
-        return palettes.peek(own) ?: ews.show.getPalette()
+        val own = ownArt(ews) ?: return ews.show.palette
+        return palettes.peek(own) ?: ews.show.palette
     }
 
     /**
@@ -27,11 +27,11 @@ class EpisodePalettes @Inject constructor(
      * otherwise falls back to the show's.
      */
     suspend fun of(ews: EpisodeWithShow): Palette {
-        val own = ownArt(ews) ?: return ews.show.getPalette()
+        val own = ownArt(ews) ?: return ews.show.palette
         // A failed extraction counts as no palette.
         val extracted = runCatching { palettes.paletteFor(own, ews.show.title) }.getOrNull()
         // Only an extracted palette is kept. Any other origin falls back to the show's.
-        return extracted?.takeIf { it.origin == Palette.Origin.EXTRACTED } ?: ews.show.getPalette()
+        return extracted?.takeIf { it.origin == Palette.Origin.EXTRACTED } ?: ews.show.palette
     }
 
     /**

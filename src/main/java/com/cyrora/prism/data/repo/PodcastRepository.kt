@@ -34,8 +34,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Semaphore
-import kotlinx.coroutines.sync.withPermit
 
 /**
  * The single source of truth for the library.
@@ -68,6 +68,9 @@ class PodcastRepository @Inject constructor(
     fun observeClipCount(): Flow<Int> = db.clips().observeCount()
     fun observeClips(): Flow<List<ClipWithEpisode>> = db.clips().observeAll()
     fun observeHistory(): Flow<List<EpisodeWithShow>> = db.episodes().observeHistory()
+
+    /** The newest unplayed episodes, read once (the media browser's "New" folder). */
+    suspend fun newEpisodes(): List<EpisodeWithShow> = observeLatest().first()
 
     suspend fun deleteClip(id: Long) = db.clips().delete(id)
 
@@ -163,15 +166,9 @@ class PodcastRepository @Inject constructor(
         val matchable = ConcurrentLinkedQueue<String>()
         coroutineScope {
             db.shows().following().map { show ->
-                async {
-                    // runCatching sits inside each async, so a failing feed neither throws out of
-                    // coroutineScope nor cancels the other refreshes.
-                    runCatching {
-                        gate.withPermit {
-                            refreshFeed(show.id, hint = null, follow = null, matchLater = matchable)
-                        }
-                    }
-                }
+                // RefreshFeedWithGate catches inside each async, so a failing feed neither throws
+                // out of coroutineScope nor cancels the other refreshes.
+                async { RefreshFeedWithGate(gate, this@PodcastRepository, show, matchable)() }
             }.awaitAll()
         }
         // The feeds are in hand now, so the YouTube lookups run as one batch.
@@ -203,7 +200,7 @@ class PodcastRepository @Inject constructor(
      * @param matchLater    When given, collects show ids for a batched YouTube match
      *                      instead of scheduling one per show.
      */
-    private suspend fun refreshFeed(
+    internal suspend fun refreshFeed(
         feedUrl: String,
         hint: DirectoryResult?,
         follow: Boolean?,
@@ -243,7 +240,7 @@ class PodcastRepository @Inject constructor(
         // A new show starts unfollowed, so follow = null stores it unfollowed.
         val base = existing ?: ShowEntity(
             id = feedUrl, title = title, author = "", description = "", artUrl = artUrl,
-            feedUrl = feedUrl, link = feed.link, following = false,
+            rssUrl = feedUrl, link = feed.link, following = false,
         )
         val show = base.copy(
             title = title,
@@ -317,7 +314,7 @@ class PodcastRepository @Inject constructor(
         // downloadState still take up slots. With a count of 3 and the newest episode played, at
         // most two are enqueued.
         db.episodes().byShow(show.id)
-            .sortedByDescending { it.publishedAt }
+            .sortedWith(EpisodeByPublishedAtDescending())
             .take(show.autoDownloadCount)
             .filter { !it.played && it.downloadState == 0 }
             .forEach { downloads.enqueue(it.id, true) }
@@ -355,7 +352,7 @@ class PodcastRepository @Inject constructor(
 
         // Numbers by publish date, starting at 1.
         val dated = knownAll.filter { it.second > 0 }
-            .sortedBy { it.second }
+            .sortedWith(MergeEpisodesBySecond())
             .mapIndexed { i, e -> e.first to (i + 1) }.toMap()
 
         // Feeds with more than one season are numbered within each season.
@@ -490,7 +487,7 @@ class PodcastRepository @Inject constructor(
 
     suspend fun createFolder(name: String, showIds: List<String> = emptyList()): Long {
         // The folder is placed one after the current highest position.
-        val id = db.folders().insert(FolderEntity(name = name.trim(), position = db.folders().maxPosition() + 1))
+        val id = db.folders().insert(FolderEntity(name = name.trim(), position = (db.folders().maxPosition() ?: -1) + 1))
         if (showIds.isNotEmpty()) db.folders().fileShows(showIds, id)
         return id
     }

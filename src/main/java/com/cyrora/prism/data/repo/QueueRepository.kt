@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -49,6 +50,9 @@ class QueueRepository @Inject constructor(
     }
 
     fun observe(): Flow<List<EpisodeWithShow>> = db.queue().observe()
+
+    /** The queue in order, read once (the media browser's "Up next" folder). */
+    suspend fun upNext(): List<EpisodeWithShow> = observe().first()
 
     /**
      * A user-initiated add: joins the hold lane when the show waits for
@@ -261,7 +265,7 @@ class QueueRepository @Inject constructor(
         playNext(episodeId)
     }
 
-    suspend fun order(): List<String> = db.queue().all().sortedBy { it.position }.map { it.episodeId }
+    suspend fun order(): List<String> = db.queue().all().sortedWith(QueueItemByPosition()).map { it.episodeId }
 
     /**
      * Positions are assigned from list order starting at 0, replacing the whole queue.

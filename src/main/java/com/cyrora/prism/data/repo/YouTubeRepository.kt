@@ -159,7 +159,7 @@ class YouTubeRepository @Inject constructor(
         var detected = 0
         val toReview = afterRows
             .filter { it.youtubeVideoId != null }
-            .sortedByDescending { it.publishedAt }
+            .sortedWith(RefreshShowNewestFirst())
             .filter { ep ->
                 db.segments().forVideo(ep.youtubeVideoId!!).all { it.category == "_none" }
             }
@@ -262,7 +262,7 @@ class YouTubeRepository @Inject constructor(
             val searchResolved = HashMap<String, String>()
             val searchCandidates = unmatched
                 .filter { it.id !in titleResolved && now - it.youtubeCheckedAt > RETRY_INTERVAL_MS }
-                .sortedByDescending { it.publishedAt }
+                .sortedWith(MatchShowLockedNewestFirst1())
                 .take(SEARCH_FALLBACK)
             for (episode in searchCandidates) {
                 // A failing search counts as no match for that episode only. The loop continues,
@@ -314,7 +314,7 @@ class YouTubeRepository @Inject constructor(
 
             // --- paywall segmentation ------------------------------------------------------
             // Fetch segments for the videos of the five newest episodes.
-            val inChain = episodes.sortedByDescending { it.publishedAt }.take(5)
+            val inChain = episodes.sortedWith(MatchShowLockedNewestFirst2()).take(5)
             // A match from this run wins over the stored id. Episodes with neither are skipped.
             inChain.mapNotNull { resolved[it.id] ?: it.youtubeVideoId }
                 .forEach { segments.segments(it) }

@@ -165,9 +165,4 @@ class SupabaseApi(private val http: OkHttpClient, private val store: SessionStor
             else -> msg.ifBlank { null }
         }
     }.getOrNull()
-
-    private companion object {
-        const val BASE_URL = "https://prism-sync.example"
-        const val SyncConfig.KEY = "YOUR_SUPABASE_SyncConfig.KEY"
-    }
 }
