@@ -29,7 +29,7 @@ import javax.inject.Inject
  * Hilt entry point. Supplies the WorkManager configuration and the app-wide Coil ImageLoader.
  */
 @HiltAndroidApp
-class PrismApplication : Application(), SingletonImageLoader.Factory, Configuration.Provider {
+class PrismApplication : Hilt_PrismApplication(), SingletonImageLoader.Factory, Configuration.Provider {
     @Inject lateinit var workerFactory: HiltWorkerFactory
 
     // Used in onCreate, after Hilt injects.

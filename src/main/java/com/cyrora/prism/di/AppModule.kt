@@ -6,7 +6,9 @@ import coil3.SingletonImageLoader
 import com.cyrora.prism.palette.PaletteRepository
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 /**
@@ -15,6 +17,7 @@ import javax.inject.Singleton
  * Both bindings take the application context, so nothing here holds an Activity.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object AppModule {
 
     /**
