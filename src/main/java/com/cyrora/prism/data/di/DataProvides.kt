@@ -22,6 +22,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
 import javax.inject.Singleton
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 
 @Module
@@ -55,6 +56,11 @@ object DataProvides {
     /**
      * One shared client, so every source reuses its connection pool. A read may stall up to 60 s,
      * while connecting gives up after 20 s.
+     *
+     * The setting `prism.standin` (a system property, unset by default) holds the address of the
+     * stand-in server on this machine (stubs/com/cyrora/prism/standin, see README). When it is set,
+     * requests for the fixed hosts the app names go there instead, with the host moved into the
+     * first path segment: https://itunes.apple.com/search?… becomes <address>/itunes.apple.com/search?…
      */
     @Provides
     @Singleton
@@ -62,5 +68,20 @@ object DataProvides {
         .connectTimeout(20, TimeUnit.SECONDS)
         .readTimeout(60, TimeUnit.SECONDS)
         .followRedirects(true)
+        .apply {
+            val standIn = System.getProperty("prism.standin")?.takeIf { it.isNotBlank() }?.toHttpUrl() ?: return@apply
+            val hosts = setOf(
+                "itunes.apple.com", "rss.marketingtools.apple.com", "sponsor.ajay.app",
+                "www.youtube.com", "youtube.com", "m.youtube.com", "i.ytimg.com",
+                "github.com", "huggingface.co", "www.prism-updates.example", "sync.example", "prism-sync.example",
+            )
+            addInterceptor { chain ->
+                val url = chain.request().url
+                if (url.host !in hosts && !url.host.endsWith(".googlevideo.com")) return@addInterceptor chain.proceed(chain.request())
+                val moved = url.newBuilder().scheme(standIn.scheme).host(standIn.host).port(standIn.port)
+                    .encodedPath("/${url.host}${url.encodedPath}").build()
+                chain.proceed(chain.request().newBuilder().url(moved).build())
+            }
+        }
         .build()
 }

@@ -10,7 +10,8 @@ interface FeedParser {
     suspend fun fetch(feedUrl: String): ParsedFeed
 
     /**
-     * Fetches the feed only if it changed; the default simply defers to [fetch].
+     * Fetches the feed only if it changed, null meaning unchanged; the default simply defers to
+     * [fetch].
      */
-    suspend fun fetchIfChanged(feedUrl: String): ParsedFeed = fetch(feedUrl)
+    suspend fun fetchIfChanged(feedUrl: String): ParsedFeed? = fetch(feedUrl)
 }

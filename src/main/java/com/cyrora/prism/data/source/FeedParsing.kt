@@ -158,9 +158,9 @@ object FeedParsing {
             title = feedTitle.trim(),
             author = feedAuthor.trim(),
             description = feedDescription.trim(),
-            image = feedImage,
+            artUrl = feedImage,
             link = feedLink,
-            entries = episodes,
+            episodes = episodes,
         )
     }
 
@@ -215,16 +215,16 @@ object FeedParsing {
             return ParsedEpisode(
                 guid = guid.trim().ifBlank { enclosure },
                 title = title.trim(),
-                pubDate = pubDate,
-                durationSeconds = duration,
-                audioUrl = enclosure,
-                type = enclosureType,
-                byteLength = enclosureLength,
+                publishedAt = pubDate,
+                durationSec = duration,
+                enclosureUrl = enclosure,
+                enclosureType = enclosureType,
+                enclosureLength = enclosureLength,
                 // Prefer the tag; only read the number out of "SxE" when its season is valid
                 // and agrees with the tagged season.
-                episodeNumber = episode ?: tokenEpisode?.takeIf { tokenSeason != null && (season == null || season == tokenSeason) },
-                imageUrl = image,
-                description = (content.ifBlank { description }).trim(),
+                itunesEpisode = episode ?: tokenEpisode?.takeIf { tokenSeason != null && (season == null || season == tokenSeason) },
+                artUrl = image,
+                showNotesHtml = (content.ifBlank { description }).trim(),
                 chaptersUrl = chapters,
                 transcriptUrl = transcript,
                 season = season ?: tokenSeason,

@@ -63,7 +63,7 @@ class ITunesDirectorySearch @Inject constructor(private val http: OkHttpClient) 
         val byId = parseResultsWithIds(get("https://itunes.apple.com/lookup?id=${showIds.keys.joinToString(",")}&entity=podcast"))
         // A blank episode name becomes null rather than an empty label.
         return showIds.mapNotNull { (id, title) ->
-            byId[id]?.copy(trendingEpisode = title.ifBlank { null })
+            byId[id]?.copy(episodeTitle = title.ifBlank { null })
         }.distinctBy { it.feedUrl }
     }
 
@@ -85,7 +85,7 @@ class ITunesDirectorySearch @Inject constructor(private val http: OkHttpClient) 
             out[id] = DirectoryResult(
                 title = o.optString("collectionName").ifBlank { o.optString("trackName") },
                 author = o.optString("artistName"),
-                artworkUrl = o.optString("artworkUrl600").ifBlank { o.optString("artworkUrl100") }.takeIf { it.isNotBlank() },
+                artUrl = o.optString("artworkUrl600").ifBlank { o.optString("artworkUrl100") }.takeIf { it.isNotBlank() },
                 feedUrl = feedUrl,
                 genre = o.optString("primaryGenreName").takeIf { it.isNotBlank() },
                 episodeCount = o.optInt("trackCount", 0).takeIf { it > 0 },

@@ -15,9 +15,10 @@ class JsonChapterSource @Inject constructor(
 
     /**
      * The blocking OkHttp execute() runs on the IO dispatcher, so fetch does not block the calling
-     * thread.
+     * thread. A null URL has no chapters.
      */
-    override suspend fun fetch(url: String): List<Chapter> = withContext(Dispatchers.IO) {
+    override suspend fun fetch(url: String?): List<Chapter> = withContext(Dispatchers.IO) {
+        if (url == null) return@withContext emptyList()
         http.newCall(Request.Builder().url(url).build()).execute().use { response ->
             if (!response.isSuccessful) return@withContext emptyList()
             // A missing body becomes an empty string, and JSONObject then throws for it.

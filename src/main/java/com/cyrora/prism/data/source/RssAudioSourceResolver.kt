@@ -12,7 +12,7 @@ import javax.inject.Inject
  */
 class RssAudioSourceResolver @Inject constructor() : AudioSourceResolver {
     override suspend fun resolve(episode: EpisodeEntity, show: ShowEntity): ResolvedAudio {
-        if (episode.isDownloaded()) {
+        if (episode.isDownloaded) {
             val file = File(episode.localPath!!)
             // If the downloaded file no longer exists, playback falls back to the enclosure URL.
             if (file.exists()) return ResolvedAudio(file.toURI().toString(), AudioSource.RSS)

@@ -64,7 +64,7 @@ class SponsorBlockSegmentProvider @Inject constructor(
                         startSec = start,
                         endSec = end,
                         category = s.optString("category"),
-                        actionType = s.optString("actionType", "skip"),
+                        action = s.optString("actionType", "skip"),
                         fetchedAt = now,
                     )
                 }

@@ -94,7 +94,7 @@ class NewPipeYouTubeMatcher @Inject constructor(
         val recent = episodes.sortedByDescending { it.publishedAt }.take(MAX_EPISODES)
         val now = System.currentTimeMillis()
         val open = recent
-            .filter { it.youtubeVideoId == null && due(it.publishedAt, it.youtubeCheckedAt, now) }
+            .filter { it.youtubeVideoId == null && YouTubeMatcher.due(it.publishedAt, it.youtubeCheckedAt, now) }
         if (open.isEmpty()) return emptyMap()
 
         // A zero or negative date means unknown; the window is then null rather than one computed

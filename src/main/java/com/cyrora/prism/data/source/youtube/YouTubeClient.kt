@@ -409,8 +409,8 @@ class YouTubeClient @Inject constructor(
             title = item.name ?: return null,
             durationSec = item.duration.toInt().coerceAtLeast(0),
             uploadedAt = uploaded?.instant?.toEpochMilli(),
-            dateIsApproximation = uploaded?.isApproximation ?: true,
-            channelUrl = item.uploaderUrl,
+            dateApproximate = uploaded?.isApproximation ?: true,
+            uploaderUrl = item.uploaderUrl,
         )
         return video
     }
