@@ -7,6 +7,8 @@ package com.cyrora.prism.standin;
 
 import static com.cyrora.prism.standin.StandInServer.obj;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -20,7 +22,7 @@ import java.util.regex.Pattern;
  * Search keeps the shows whose name, author and genres hold every word of the term (and the
  * genre id, when one is asked), in chart order; the charts list the top entries.
  */
-final class DirectoryPart implements StandInServer.Part {
+final class DirectoryPart implements HttpHandler {
 
     private static final Pattern CHART = Pattern.compile("/api/v2/\\w+/podcasts/top/(\\d+)/(podcasts|podcast-episodes)\\.json");
 
@@ -31,12 +33,8 @@ final class DirectoryPart implements StandInServer.Part {
     }
 
     @Override
-    public List<String> hosts() {
-        return List.of("itunes.apple.com", "rss.marketingtools.apple.com");
-    }
-
-    @Override
-    public void handle(StandInServer.Call call) throws IOException {
+    public void handle(HttpExchange exchange) throws IOException {
+        StandInServer.Call call = new StandInServer.Call(exchange);
         List<Map<String, String>> shows = StandInServer.tsv(dir.resolve("catalogue.tsv"), call.base);
         shows.sort(Comparator.comparingInt(s -> Integer.parseInt(s.get("rank"))));
         if (call.host.equals("itunes.apple.com") && call.path.equals("/search")) {

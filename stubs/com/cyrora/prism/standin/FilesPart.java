@@ -5,6 +5,8 @@
  */
 package com.cyrora.prism.standin;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,7 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Answers with ETag and Last-Modified, 304 to a matching conditional GET, and byte ranges. */
-final class FilesPart implements StandInServer.Part {
+final class FilesPart implements HttpHandler {
 
     private static final Map<String, String> TYPES = Map.of(
         "xml", "application/rss+xml; charset=utf-8",
@@ -41,14 +43,10 @@ final class FilesPart implements StandInServer.Part {
     }
 
     @Override
-    public List<String> hosts() {
-        return List.of("files");
-    }
-
-    @Override
-    public void handle(StandInServer.Call call) throws IOException {
-        Path file = root.resolve(call.path.substring(1)).normalize();
-        if (!file.startsWith(root) || !Files.isRegularFile(file)) {
+    public void handle(HttpExchange exchange) throws IOException {
+        StandInServer.Call call = new StandInServer.Call(exchange);
+        Path file = root.resolve(call.path.replaceFirst("^/files/", "")).normalize();
+        if (!call.path.startsWith("/files/") || !file.startsWith(root) || !Files.isRegularFile(file)) {
             call.notFound();
             return;
         }

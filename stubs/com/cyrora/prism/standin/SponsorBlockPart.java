@@ -7,6 +7,8 @@ package com.cyrora.prism.standin;
 
 import static com.cyrora.prism.standin.StandInServer.obj;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -24,7 +26,7 @@ import java.util.regex.Pattern;
  * {@code /api/skipSegments/<prefix>} one entry per video; both filter by the categories and
  * action types asked (by default sponsor and skip) and answer 404 when nothing is left.
  */
-final class SponsorBlockPart implements StandInServer.Part {
+final class SponsorBlockPart implements HttpHandler {
 
     private static final Pattern QUOTED = Pattern.compile("\"([^\"]+)\"");
 
@@ -35,12 +37,8 @@ final class SponsorBlockPart implements StandInServer.Part {
     }
 
     @Override
-    public List<String> hosts() {
-        return List.of("sponsor.ajay.app");
-    }
-
-    @Override
-    public void handle(StandInServer.Call call) throws IOException {
+    public void handle(HttpExchange exchange) throws IOException {
+        StandInServer.Call call = new StandInServer.Call(exchange);
         List<String> categories = list(call.param("categories"), "sponsor");
         List<String> actions = list(call.param("actionTypes"), "skip");
         String videoId = call.param("videoID");

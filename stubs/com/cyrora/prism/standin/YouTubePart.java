@@ -8,6 +8,8 @@ package com.cyrora.prism.standin;
 
 import static com.cyrora.prism.standin.StandInServer.obj;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -22,7 +24,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class YouTubePart implements StandInServer.Part {
+final class YouTubePart implements HttpHandler {
 
     private static final String WWW = "https://www.youtube.com";
     private static final int PAGE_SIZE = 4;
@@ -38,12 +40,8 @@ final class YouTubePart implements StandInServer.Part {
     }
 
     @Override
-    public List<String> hosts() {
-        return List.of("www.youtube.com", "youtube.com", "m.youtube.com", ".googlevideo.com");
-    }
-
-    @Override
-    public void handle(StandInServer.Call call) throws IOException {
+    public void handle(HttpExchange exchange) throws IOException {
+        StandInServer.Call call = new StandInServer.Call(exchange);
         List<Map<String, String>> channels = StandInServer.tsv(dir.resolve("channels.tsv"), call.base);
         List<Map<String, String>> videos = StandInServer.tsv(dir.resolve("videos.tsv"), call.base);
         // Newest first, the order of a channel's tabs.

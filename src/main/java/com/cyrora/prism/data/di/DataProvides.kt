@@ -59,8 +59,8 @@ object DataProvides {
      *
      * The setting `prism.standin` (a system property, unset by default) holds the address of the
      * stand-in server on this machine (stubs/com/cyrora/prism/standin, see README). When it is set,
-     * requests for the fixed hosts the app names go there instead, with the host moved into the
-     * first path segment: https://itunes.apple.com/search?… becomes <address>/itunes.apple.com/search?…
+     * requests for the fixed hosts the app names go there instead, path and query unchanged and the
+     * host they were meant for in the header X-Standin-Host.
      */
     @Provides
     @Singleton
@@ -78,9 +78,8 @@ object DataProvides {
             addInterceptor { chain ->
                 val url = chain.request().url
                 if (url.host !in hosts && !url.host.endsWith(".googlevideo.com")) return@addInterceptor chain.proceed(chain.request())
-                val moved = url.newBuilder().scheme(standIn.scheme).host(standIn.host).port(standIn.port)
-                    .encodedPath("/${url.host}${url.encodedPath}").build()
-                chain.proceed(chain.request().newBuilder().url(moved).build())
+                val moved = url.newBuilder().scheme(standIn.scheme).host(standIn.host).port(standIn.port).build()
+                chain.proceed(chain.request().newBuilder().url(moved).header("X-Standin-Host", url.host).build())
             }
         }
         .build()
