@@ -3,14 +3,16 @@ package com.cyrora.prism.data.db
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
+import androidx.room.Transaction
 import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface ClipDao {
     /**
-     * Newest first. episode is null when no episodes row matches the clip's episode_id.
+     * Newest first. episode is null when no episodes row matches the clip's episodeId.
      */
-    @Query("SELECT * FROM clips ORDER BY created_at DESC")
+    @Transaction
+    @Query("SELECT * FROM clips ORDER BY createdAt DESC")
     fun observeAll(): Flow<List<ClipWithEpisode>>
 
     @Query("SELECT COUNT(*) FROM clips")

@@ -4,10 +4,10 @@ import androidx.room.Embedded
 import androidx.room.Relation
 
 /**
- * Room fills episode by matching clip.episode_id against episodes.id.
+ * Room fills episode by matching clip.episodeId against episodes.id.
  */
 data class ClipWithEpisode(
     @Embedded val clip: ClipEntity,
-    @Relation(parentColumn = "episode_id", entityColumn = "id")
+    @Relation(parentColumn = "episodeId", entityColumn = "id")
     val episode: EpisodeEntity?,
 )

@@ -1,11 +1,16 @@
 package com.cyrora.prism.data.db
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * Omitted fields fall back to defaults; addedAt reads the clock each time the constructor runs
  * without it, while copy() carries the existing addedAt forward instead of re-stamping it.
  */
+@Entity(tableName = "episodes", indices = [Index("showId"), Index("publishedAt")])
 data class EpisodeEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val showId: String,
     val guid: String,
     val number: Int?,

@@ -86,7 +86,7 @@ internal class EpisodeUpdateAdapter() : EntityDeleteOrUpdateAdapter<EpisodeEntit
       statement.bindText(20, _tmpyoutubeRejected)
     }
     statement.bindText(21, entity.resolvedSource)
-    statement.bindLong(22, entity.positionSec)
+    statement.bindLong(22, entity.positionSec.toLong())
     statement.bindLong(23, if (entity.played) 1L else 0L)
     val _tmplastPlayedAt: Long? = entity.lastPlayedAt
     if (_tmplastPlayedAt == null) {

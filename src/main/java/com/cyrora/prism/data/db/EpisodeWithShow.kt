@@ -8,6 +8,6 @@ import androidx.room.Relation
  */
 data class EpisodeWithShow(
     @Embedded val episode: EpisodeEntity,
-    @Relation(parentColumn = "show_id", entityColumn = "id")
+    @Relation(parentColumn = "showId", entityColumn = "id")
     val show: ShowEntity,
 )

@@ -11,14 +11,14 @@ interface FolderDao {
     /**
      * Folders that share a position fall back to creation order.
      */
-    @Query("SELECT * FROM folders ORDER BY position ASC, created_at ASC") fun observeAll(): Flow<List<FolderEntity>>
+    @Query("SELECT * FROM folders ORDER BY position ASC, createdAt ASC") fun observeAll(): Flow<List<FolderEntity>>
     @Query("UPDATE folders SET name = :name WHERE id = :id") suspend fun rename(id: Long, name: String)
     @Query("DELETE FROM folders WHERE id = :id") suspend fun delete(id: Long)
     // Unfiles every show in the folder.
-    @Query("UPDATE shows SET folder_id = NULL WHERE folder_id = :id") suspend fun emptyFolder(id: Long)
-    @Query("UPDATE shows SET folder_id = :folderId WHERE id IN (:showIds)") suspend fun fileShows(showIds: List<String>, folderId: Long?)
+    @Query("UPDATE shows SET folderId = NULL WHERE folderId = :id") suspend fun emptyFolder(id: Long)
+    @Query("UPDATE shows SET folderId = :folderId WHERE id IN (:showIds)") suspend fun fileShows(showIds: List<String>, folderId: Long?)
     /**
-     * MAX over an empty table yields NULL, so this is null when no folders exist.
+     * -1 when no folders exist, so max + 1 is 0 for the first folder.
      */
-    @Query("SELECT MAX(position) FROM folders") suspend fun maxPosition(): Int?
+    @Query("SELECT COALESCE(MAX(position), -1) FROM folders") suspend fun maxPosition(): Int
 }

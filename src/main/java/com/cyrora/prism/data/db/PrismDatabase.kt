@@ -8,11 +8,11 @@ import androidx.room.RoomDatabase
  */
 @Database(
     entities = [
-        ShowEntity::class, EpisodeEntity::class, QueueEntity::class, FolderEntity::class,
-        ClipEntity::class, SegmentEntity::class, ListeningStatEntity::class, WaitEntity::class,
-        WaveformEntity::class, SyncWatermarkEntity::class,
+        ShowEntity::class, EpisodeEntity::class, SegmentEntity::class, QueueItemEntity::class,
+        ClipEntity::class, FolderEntity::class, ListeningStatEntity::class, SyncTombstoneEntity::class,
+        SyncMetaEntity::class, SyncParkedEntity::class, YouTubeWaitEntity::class, WaveformEntity::class,
     ],
-    version = 9,
+    version = 12,
     exportSchema = true,
 )
 /**

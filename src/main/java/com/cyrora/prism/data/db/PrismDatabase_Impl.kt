@@ -8,7 +8,7 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
@@ -59,38 +59,38 @@ public class PrismDatabase_Impl : PrismDatabase() {
   protected override fun createOpenDelegate(): RoomOpenDelegate {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(12, "87ba32c96fd41a3693d831cbe782e787", "4af73029c98182e9adc65746ddfd4b87") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `shows` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `author` TEXT NOT NULL, `description` TEXT NOT NULL, `artUrl` TEXT, `rssUrl` TEXT NOT NULL, `link` TEXT, `accent` INTEGER, `accent2` INTEGER, `deep` INTEGER, `avgL` REAL, `paletteFromTitle` INTEGER NOT NULL, `youtubeChannelId` TEXT, `youtubeChannelName` TEXT, `sourcePref` TEXT NOT NULL, `sourcePrefUserSet` INTEGER NOT NULL, `youtubeMatchedAt` INTEGER NOT NULL, `speedOverride` REAL, `skipIntroSec` INTEGER NOT NULL, `skipOutroSec` INTEGER NOT NULL, `sponsorBlockEnabled` INTEGER NOT NULL, `autoDownloadCount` INTEGER NOT NULL, `autoQueueNew` INTEGER NOT NULL, `waitForYouTube` INTEGER NOT NULL, `notifyNew` INTEGER NOT NULL, `folderId` INTEGER, `following` INTEGER NOT NULL, `subscribedAt` INTEGER NOT NULL, `lastRefreshedAt` INTEGER NOT NULL, `syncAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `episodes` (`id` TEXT NOT NULL, `showId` TEXT NOT NULL, `guid` TEXT NOT NULL, `number` INTEGER, `season` INTEGER, `title` TEXT NOT NULL, `publishedAt` INTEGER NOT NULL, `durationSec` INTEGER NOT NULL, `enclosureUrl` TEXT NOT NULL, `enclosureType` TEXT, `enclosureLength` INTEGER NOT NULL, `artUrl` TEXT, `showNotesHtml` TEXT NOT NULL, `chaptersUrl` TEXT, `chaptersData` TEXT, `transcriptUrl` TEXT, `youtubeVideoId` TEXT, `youtubeCheckedAt` INTEGER NOT NULL, `youtubeLocked` INTEGER NOT NULL, `youtubeRejected` TEXT, `resolvedSource` TEXT NOT NULL, `positionSec` INTEGER NOT NULL, `played` INTEGER NOT NULL, `lastPlayedAt` INTEGER, `downloadState` INTEGER NOT NULL, `downloadedBytes` INTEGER NOT NULL, `localPath` TEXT, `downloadSource` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, `syncAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_episodes_showId` ON `episodes` (`showId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_episodes_publishedAt` ON `episodes` (`publishedAt`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `segments` (`videoId` TEXT NOT NULL, `startSec` REAL NOT NULL, `endSec` REAL NOT NULL, `category` TEXT NOT NULL, `action` TEXT NOT NULL, `fetchedAt` INTEGER NOT NULL, PRIMARY KEY(`videoId`, `startSec`, `category`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `queue` (`episodeId` TEXT NOT NULL, `position` INTEGER NOT NULL, PRIMARY KEY(`episodeId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `clips` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `episodeId` TEXT NOT NULL, `startSec` INTEGER NOT NULL, `endSec` INTEGER NOT NULL, `text` TEXT, `createdAt` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_clips_episodeId` ON `clips` (`episodeId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `folders` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `position` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `syncId` TEXT NOT NULL, `syncAt` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `listening_stats` (`day` TEXT NOT NULL, `showId` TEXT NOT NULL, `listenedMs` INTEGER NOT NULL, `speedSavedMs` INTEGER NOT NULL, `silenceSavedMs` INTEGER NOT NULL, `sponsorSavedMs` INTEGER NOT NULL, PRIMARY KEY(`day`, `showId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sync_tombstones` (`kind` TEXT NOT NULL, `id` TEXT NOT NULL, `at` INTEGER NOT NULL, PRIMARY KEY(`kind`, `id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sync_meta` (`key` TEXT NOT NULL, `at` INTEGER NOT NULL, PRIMARY KEY(`key`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sync_parked` (`episodeId` TEXT NOT NULL, `showId` TEXT NOT NULL, `positionSec` INTEGER NOT NULL, `played` INTEGER NOT NULL, `youtubeVideoId` TEXT, `at` INTEGER NOT NULL, PRIMARY KEY(`episodeId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `youtube_wait` (`episodeId` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, `origin` TEXT NOT NULL, `matchedAt` INTEGER NOT NULL, PRIMARY KEY(`episodeId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `waveforms` (`episodeId` TEXT NOT NULL, `source` TEXT NOT NULL, `durationMs` INTEGER NOT NULL, `levels` BLOB NOT NULL, `complete` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`episodeId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '87ba32c96fd41a3693d831cbe782e787')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `shows` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `author` TEXT NOT NULL, `description` TEXT NOT NULL, `artUrl` TEXT, `rssUrl` TEXT NOT NULL, `link` TEXT, `accent` INTEGER, `accent2` INTEGER, `deep` INTEGER, `avgL` REAL, `paletteFromTitle` INTEGER NOT NULL, `youtubeChannelId` TEXT, `youtubeChannelName` TEXT, `sourcePref` TEXT NOT NULL, `sourcePrefUserSet` INTEGER NOT NULL, `youtubeMatchedAt` INTEGER NOT NULL, `speedOverride` REAL, `skipIntroSec` INTEGER NOT NULL, `skipOutroSec` INTEGER NOT NULL, `sponsorBlockEnabled` INTEGER NOT NULL, `autoDownloadCount` INTEGER NOT NULL, `autoQueueNew` INTEGER NOT NULL, `waitForYouTube` INTEGER NOT NULL, `notifyNew` INTEGER NOT NULL, `folderId` INTEGER, `following` INTEGER NOT NULL, `subscribedAt` INTEGER NOT NULL, `lastRefreshedAt` INTEGER NOT NULL, `syncAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `episodes` (`id` TEXT NOT NULL, `showId` TEXT NOT NULL, `guid` TEXT NOT NULL, `number` INTEGER, `season` INTEGER, `title` TEXT NOT NULL, `publishedAt` INTEGER NOT NULL, `durationSec` INTEGER NOT NULL, `enclosureUrl` TEXT NOT NULL, `enclosureType` TEXT, `enclosureLength` INTEGER NOT NULL, `artUrl` TEXT, `showNotesHtml` TEXT NOT NULL, `chaptersUrl` TEXT, `chaptersData` TEXT, `transcriptUrl` TEXT, `youtubeVideoId` TEXT, `youtubeCheckedAt` INTEGER NOT NULL, `youtubeLocked` INTEGER NOT NULL, `youtubeRejected` TEXT, `resolvedSource` TEXT NOT NULL, `positionSec` INTEGER NOT NULL, `played` INTEGER NOT NULL, `lastPlayedAt` INTEGER, `downloadState` INTEGER NOT NULL, `downloadedBytes` INTEGER NOT NULL, `localPath` TEXT, `downloadSource` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, `syncAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_episodes_showId` ON `episodes` (`showId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_episodes_publishedAt` ON `episodes` (`publishedAt`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `segments` (`videoId` TEXT NOT NULL, `startSec` REAL NOT NULL, `endSec` REAL NOT NULL, `category` TEXT NOT NULL, `action` TEXT NOT NULL, `fetchedAt` INTEGER NOT NULL, PRIMARY KEY(`videoId`, `startSec`, `category`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `queue` (`episodeId` TEXT NOT NULL, `position` INTEGER NOT NULL, PRIMARY KEY(`episodeId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `clips` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `episodeId` TEXT NOT NULL, `startSec` INTEGER NOT NULL, `endSec` INTEGER NOT NULL, `text` TEXT, `createdAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_clips_episodeId` ON `clips` (`episodeId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `folders` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `position` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `syncId` TEXT NOT NULL, `syncAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `listening_stats` (`day` TEXT NOT NULL, `showId` TEXT NOT NULL, `listenedMs` INTEGER NOT NULL, `speedSavedMs` INTEGER NOT NULL, `silenceSavedMs` INTEGER NOT NULL, `sponsorSavedMs` INTEGER NOT NULL, PRIMARY KEY(`day`, `showId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `sync_tombstones` (`kind` TEXT NOT NULL, `id` TEXT NOT NULL, `at` INTEGER NOT NULL, PRIMARY KEY(`kind`, `id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `sync_meta` (`key` TEXT NOT NULL, `at` INTEGER NOT NULL, PRIMARY KEY(`key`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `sync_parked` (`episodeId` TEXT NOT NULL, `showId` TEXT NOT NULL, `positionSec` INTEGER NOT NULL, `played` INTEGER NOT NULL, `youtubeVideoId` TEXT, `at` INTEGER NOT NULL, PRIMARY KEY(`episodeId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `youtube_wait` (`episodeId` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, `origin` TEXT NOT NULL, `matchedAt` INTEGER NOT NULL, PRIMARY KEY(`episodeId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `waveforms` (`episodeId` TEXT NOT NULL, `source` TEXT NOT NULL, `durationMs` INTEGER NOT NULL, `levels` BLOB NOT NULL, `complete` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`episodeId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '87ba32c96fd41a3693d831cbe782e787')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `shows`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `episodes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `segments`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `queue`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `clips`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `folders`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `listening_stats`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sync_tombstones`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sync_meta`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sync_parked`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `youtube_wait`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `waveforms`")
+        connection.execSQL("DROP TABLE IF EXISTS `shows`")
+        connection.execSQL("DROP TABLE IF EXISTS `episodes`")
+        connection.execSQL("DROP TABLE IF EXISTS `segments`")
+        connection.execSQL("DROP TABLE IF EXISTS `queue`")
+        connection.execSQL("DROP TABLE IF EXISTS `clips`")
+        connection.execSQL("DROP TABLE IF EXISTS `folders`")
+        connection.execSQL("DROP TABLE IF EXISTS `listening_stats`")
+        connection.execSQL("DROP TABLE IF EXISTS `sync_tombstones`")
+        connection.execSQL("DROP TABLE IF EXISTS `sync_meta`")
+        connection.execSQL("DROP TABLE IF EXISTS `sync_parked`")
+        connection.execSQL("DROP TABLE IF EXISTS `youtube_wait`")
+        connection.execSQL("DROP TABLE IF EXISTS `waveforms`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * episodeId is the primary key, so an episode is queued once at most.
  */
-@Entity(tableName = "queue_items")
+@Entity(tableName = "queue")
 data class QueueItemEntity(
     @PrimaryKey val episodeId: String,
     val position: Int,

@@ -9,21 +9,26 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface ShowDao {
     /**
-     * Newest lastPublished comes first.
+     * Ordered by title, ignoring case.
      */
-    @Query("SELECT * FROM shows WHERE following = 1 ORDER BY lastPublished DESC")
+    @Query("SELECT * FROM shows WHERE following = 1 ORDER BY title COLLATE NOCASE")
     fun observeFollowing(): Flow<List<ShowEntity>>
 
     /**
-     * The LEFT JOIN keeps followed shows that have no episodes. For those, COUNT(e.id) is 0 and
-     * the CASE yields 0, so played is 0 too. An episode counts as played at 90 percent or more.
-     * For example, episodes at 95, 90 and 40 give total 3, played 2.
+     * Followed shows with no episodes still appear, with unplayed and total at 0. An unplayed
+     * episode counts only when it was started or published at most a week before the show was
+     * followed. Most unplayed first, then by title.
      */
     @Query(
-        """SELECT s.*, COUNT(e.id) AS total,
-            SUM(CASE WHEN e.playedPercent >= 90 THEN 1 ELSE 0 END) AS played
-        FROM shows s LEFT JOIN episodes e ON e.showId = s.id
-        WHERE s.following = 1 GROUP BY s.id ORDER BY s.lastPublished DESC"""
+        """
+        SELECT shows.*,
+          (SELECT COUNT(*) FROM episodes e WHERE e.showId = shows.id AND e.played = 0
+            AND (e.positionSec > 0 OR e.publishedAt >= shows.subscribedAt - 604800000)) AS unplayed,
+          (SELECT COUNT(*) FROM episodes e WHERE e.showId = shows.id) AS total,
+          (SELECT MAX(publishedAt) FROM episodes e WHERE e.showId = shows.id) AS latestAt
+        FROM shows WHERE following = 1
+        ORDER BY unplayed DESC, title COLLATE NOCASE
+        """
     )
     fun observeFollowingWithCounts(): Flow<List<ShowWithCounts>>
 
@@ -37,9 +42,9 @@ interface ShowDao {
     suspend fun following(): List<ShowEntity>
 
     /**
-     * Unfollowing also turns autoQueue off. The row itself is kept.
+     * Clears only the following flag. The row and its settings are kept.
      */
-    @Query("UPDATE shows SET following = 0, autoQueue = 0 WHERE id = :id")
+    @Query("UPDATE shows SET following = 0 WHERE id = :id")
     suspend fun unfollow(id: String)
 
     @Upsert
@@ -48,13 +53,13 @@ interface ShowDao {
     @Query("SELECT * FROM shows WHERE id IN (:ids)")
     suspend fun getMany(ids: List<String>): List<ShowEntity>
 
-    @Query("UPDATE shows SET autoQueue = :on WHERE id IN (:ids)")
+    @Query("UPDATE shows SET autoQueueNew = :on WHERE id IN (:ids)")
     suspend fun setAutoQueue(ids: List<String>, on: Boolean)
 
-    @Query("UPDATE shows SET sponsorBlock = :on WHERE id IN (:ids)")
+    @Query("UPDATE shows SET sponsorBlockEnabled = :on WHERE id IN (:ids)")
     suspend fun setSponsorBlock(ids: List<String>, on: Boolean)
 
-    @Query("UPDATE shows SET autoDownload = :count WHERE id IN (:ids)")
+    @Query("UPDATE shows SET autoDownloadCount = :count WHERE id IN (:ids)")
     suspend fun setAutoDownload(ids: List<String>, count: Int)
 
     /**
@@ -69,20 +74,20 @@ interface ShowDao {
     @Update(entity = ShowEntity::class)
     suspend fun updateFeedFields(fields: ShowFeedFields)
 
-    // Stores the matched YouTube channel of a show.
-    @Query("UPDATE shows SET ytChannelId = :channelId, ytChannelName = :name, ytChannelCheckedAt = :at WHERE id = :id")
-    suspend fun setYouTubeChannel(id: String, channelId: String, name: String, at: Long = System.currentTimeMillis())
+    // Stores the matched YouTube channel of a show; null clears it.
+    @Query("UPDATE shows SET youtubeChannelId = :channelId, youtubeChannelName = :name, youtubeMatchedAt = :at WHERE id = :id")
+    suspend fun setYouTubeChannel(id: String, channelId: String?, name: String?, at: Long = System.currentTimeMillis())
 
     /**
      * Records only the check time and leaves the channel columns as they are. The default time is
      * taken at each call.
      */
-    @Query("UPDATE shows SET ytChannelCheckedAt = :at WHERE id = :id")
+    @Query("UPDATE shows SET youtubeMatchedAt = :at WHERE id = :id")
     suspend fun setYouTubeMatchedAt(id: String, at: Long = System.currentTimeMillis())
 
     /**
-     * Excludes shows whose channel id is NULL or an empty string.
+     * Excludes shows whose channel id is NULL.
      */
-    @Query("SELECT * FROM shows WHERE ytChannelId IS NOT NULL AND ytChannelId != ''")
+    @Query("SELECT * FROM shows WHERE youtubeChannelId IS NOT NULL")
     suspend fun withYouTubeChannel(): List<ShowEntity>
 }

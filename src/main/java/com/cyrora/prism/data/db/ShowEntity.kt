@@ -1,20 +1,13 @@
 package com.cyrora.prism.data.db
 
 import androidx.room.Entity
-import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * rssUrl is unique, so two rows can never share a feed URL; youtubeChannelId is indexed but not
- * unique, so several shows may match one channel.
+ * The table has no indices besides the primary key: rssUrl is not unique, and several shows may
+ * match one YouTube channel.
  */
-@Entity(
-    tableName = "shows",
-    indices = [
-        Index("rssUrl", unique = true),
-        Index("youtubeChannelId"),
-    ],
-)
+@Entity(tableName = "shows")
 /**
  * subscribedAt defaults to the clock at construction, so copy() keeps the old value while each new
  * instance gets the current time.

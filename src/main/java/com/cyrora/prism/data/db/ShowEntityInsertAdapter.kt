@@ -84,8 +84,8 @@ public class ShowEntityInsertAdapter : EntityInsertAdapter<ShowEntity>() {
     } else {
       statement.bindDouble(18, _tmpSpeedOverride.toDouble())
     }
-    statement.bindLong(19, entity.skipIntroSec)
-    statement.bindLong(20, entity.skipOutroSec)
+    statement.bindLong(19, entity.skipIntroSec.toLong())
+    statement.bindLong(20, entity.skipOutroSec.toLong())
     statement.bindBoolean(21, entity.sponsorBlockEnabled)
     // Int is widened to Long with no change in value, for example 3 becomes 3L.
     statement.bindLong(22, entity.autoDownloadCount.toLong())

@@ -83,8 +83,8 @@ public class ShowEntityUpdateAdapter : EntityDeleteOrUpdateAdapter<ShowEntity>()
     } else {
       statement.bindDouble(18, _tmpSpeedOverride.toDouble())
     }
-    statement.bindLong(19, entity.skipIntroSec)
-    statement.bindLong(20, entity.skipOutroSec)
+    statement.bindLong(19, entity.skipIntroSec.toLong())
+    statement.bindLong(20, entity.skipOutroSec.toLong())
     statement.bindBoolean(21, entity.sponsorBlockEnabled)
     statement.bindLong(22, entity.autoDownloadCount.toLong())
     statement.bindBoolean(23, entity.autoQueueNew)

@@ -420,7 +420,7 @@ class WaitDao_Impl(
       append("SELECT `id`,`title`,`author`,`description`,`artUrl`,`rssUrl`,`link`,`accent`,`accent2`,`deep`,`avgL`,`paletteFromTitle`,`youtubeChannelId`,`youtubeChannelName`,`sourcePref`,`sourcePrefUserSet`,`youtubeMatchedAt`,`speedOverride`,`skipIntroSec`,`skipOutroSec`,`sponsorBlockEnabled`,`autoDownloadCount`,`autoQueueNew`,`waitForYouTube`,`notifyNew`,`folderId`,`following`,`subscribedAt`,`lastRefreshedAt`,`syncAt` FROM `shows` WHERE `id` IN (")
       val _inputSize: Int = _keySet.size
       // Adds one placeholder per key; three keys give "IN (?,?,?)".
-      appendPlaceholders(_inputSize)
+      appendPlaceholders(this, _inputSize)
       append(")")
     }
     val _stmt: SQLiteStatement = _connection.prepare(_sql)

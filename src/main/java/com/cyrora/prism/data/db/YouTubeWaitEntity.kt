@@ -1,22 +1,15 @@
 package com.cyrora.prism.data.db
 
 import androidx.room.Entity
-import androidx.room.ForeignKey
 import androidx.room.PrimaryKey
 
 /**
  * An episode waiting on YouTube availability; [origin] records what scheduled the
- * wait. Rows are removed with their episode through the foreign-key cascade.
+ * wait. There is no foreign key: QueueRepository.checkWaiting drops rows whose episode is gone.
  */
-@Entity(
-    tableName = "youtube_waits",
-    foreignKeys = [ForeignKey(
-        entity = EpisodeEntity::class, parentColumns = ["id"], childColumns = ["episodeId"],
-        onDelete = ForeignKey.CASCADE,
-    )],
-)
+@Entity(tableName = "youtube_wait")
 /**
- * One wait per episode; a row whose episodeId matches no episode breaks the foreign key.
+ * One wait per episode.
  */
 data class YouTubeWaitEntity(
     @PrimaryKey val episodeId: String,
