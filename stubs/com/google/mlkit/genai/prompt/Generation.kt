@@ -1,8 +1,9 @@
 // Stand-in for ML Kit GenAI Prompt (com.google.mlkit.genai.prompt; Gemini Nano run on the device by
 // the system's AICore), which no registry serves here. Only the members the app calls. The model is
 // always available, and it answers a prompt with text it takes from the prompt: the sentences (or
-// lines) of the prompt's longest block that share the most words with the rest of the prompt, cut to
-// about four characters per output token. With no shared word it answers blank.
+// lines) of the prompt's longest block that share the most words (of four letters or more) with the
+// rest of the prompt, in order, cut to about four characters per output token. With no shared word it
+// answers blank.
 package com.google.mlkit.genai.prompt
 
 import com.google.mlkit.genai.common.DownloadStatus
@@ -62,11 +63,13 @@ private object LocalModel : GenerativeModel {
         val body = material.lines().let { if (it.size > 1 && it.first().endsWith(":")) it.drop(1) else it }
         val units = (if (body.size > 1) body else body.single().split(Regex("(?<=[.!?])\\s+")))
             .map { it.trim() }.filter { it.isNotEmpty() }
-        val scored = units.mapIndexed { i, u -> Triple(i, u, words(u).count { it in asked }) }.filter { it.third > 0 }
+        val scored = units.map { u -> u to words(u).count { it in asked } }
+        val best = scored.maxOfOrNull { it.second } ?: 0
         val room = (request.maxOutputTokens ?: 256) * 4
         var used = 0
-        val picked = scored.sortedByDescending { it.third }.filter { (used + it.second.length <= room).also { ok -> if (ok) used += it.second.length + 1 } }
-        val answer = picked.sortedBy { it.first }.joinToString("\n") { it.second }
+        val answer = scored.filter { best > 0 && it.second == best }.map { it.first }
+            .takeWhile { (used + it.length <= room).also { ok -> if (ok) used += it.length + 1 } }
+            .joinToString("\n")
         return GenerateContentResponse(listOf(Candidate(answer)))
     }
 

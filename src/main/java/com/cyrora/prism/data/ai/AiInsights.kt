@@ -38,9 +38,9 @@ class AiInsights @Inject constructor(
     @ApplicationContext context: Context,
     private val ai: OnDeviceAi,
     private val db: PrismDatabase,
-    private val transcripts: TranscriptRepository,
+    internal val transcripts: TranscriptRepository,
     private val chapters: Provider<ChapterRepository>,
-    private val settings: SettingsRepository,
+    internal val settings: SettingsRepository,
     private val ads: AdFinder,
 ) {
     private val dir = File(context.filesDir, "")
@@ -48,8 +48,8 @@ class AiInsights @Inject constructor(
     private val titles = ConcurrentHashMap<String, Pair<String, List<String>>>()
     // Episodes asked for, the most recent request first.
     private val wanted = ArrayDeque<String>()
-    private val wake = Channel<Unit>(Channel.CONFLATED)
-    private val visited = ConcurrentHashMap.newKeySet<String>()
+    internal val wake = Channel<Unit>(Channel.CONFLATED)
+    internal val visited = ConcurrentHashMap.newKeySet<String>()
 
     private val _changed = MutableSharedFlow<String>(extraBufferCapacity = 32)
     val changed: SharedFlow<String> = _changed
@@ -125,13 +125,14 @@ class AiInsights @Inject constructor(
             ai.check()
         }
         launch { ai.status.collect { wake.trySend(Unit) } }
-        launch { settings.settings.collect { wake.trySend(Unit) } }
+        launch { watchSettings(this@AiInsights) }
+        launch { watchTranscriptChanges(this@AiInsights) }
         while (true) {
-            ai.status.first { it is OnDeviceAi.Status.Ready }
+            ai.status.first { isReady(it) }
             val id = next()
             if (id == null) {
                 // Nothing left to do. Sleep until someone asks.
-                withTimeoutOrNull(10 * 60 * 1000L) { wake.receive() }
+                withTimeoutOrNull(10 * 60 * 1000L) { awaitWake(this@AiInsights) }
                 continue
             }
             visited += id
@@ -141,7 +142,7 @@ class AiInsights @Inject constructor(
             } catch (e: OnDeviceAi.AiUnavailable) {
                 Log.i(TAG, "Pausing: ${e.message}")
                 visited -= id
-                withTimeoutOrNull(5 * 60 * 1000L) { wake.receive() }
+                withTimeoutOrNull(5 * 60 * 1000L) { awaitWakeAgain(this@AiInsights) }
             } catch (e: CancellationException) {
                 visited -= id
                 throw e
@@ -198,9 +199,7 @@ class AiInsights @Inject constructor(
             return
         }
         val evalFile = File(dir, "adeval.count")
-        val done = withContext(Dispatchers.IO) {
-            if (evalFile.exists()) evalFile.readText().trim().toIntOrNull() ?: 0 else 0
-        }
+        val done = withContext(Dispatchers.IO) { readAdsDoneCount(evalFile) }
         if (done >= EVAL_EPISODES) return
 
         ads.scan(id)
@@ -265,7 +264,7 @@ class AiInsights @Inject constructor(
                         "In 2 or 3 sentences, say what is discussed in this part. " +
                         "Be specific: name the people, topics and claims. " +
                         "Reply with the sentences only.\n\nTranscript:\n" + chunk,
-                    maxTokens = 160,
+                    maxOutputTokens = 160,
                 )
                 if (note != null) add(note)
             }
@@ -280,7 +279,7 @@ class AiInsights @Inject constructor(
                 ai.generate(
                     "Shorten these notes on a podcast episode to half their length, " +
                         "keeping the specifics:\n\n" + batch,
-                    maxTokens = 200,
+                    maxOutputTokens = 200,
                 )
             }.joinToString("\n")
         }
@@ -292,7 +291,7 @@ class AiInsights @Inject constructor(
                 "\n\nWrite a summary of this episode in 3 to 5 sentences for someone deciding " +
                 "whether to listen. Be specific about what is said and who says it. " +
                 "Plain sentences, no lists, no headings, and don't begin with \"In this episode\".",
-            maxTokens = 400,
+            maxOutputTokens = 400,
         ) ?: return
 
         val text = clean(final)
@@ -334,7 +333,7 @@ class AiInsights @Inject constructor(
                     "This is one section of a podcast transcript. " +
                         "Write a short, specific chapter title for it, 2 to 6 words, " +
                         "the way a YouTube chapter is named. Reply with the title only.\n\nSection:\n" + text,
-                    maxTokens = 24,
+                    maxOutputTokens = 24,
                     temperature = 0.1f,
                 )?.let { cleanTitle(it) }
             } else null) ?: chapter.title

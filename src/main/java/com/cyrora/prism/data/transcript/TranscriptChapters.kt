@@ -112,7 +112,7 @@ object TranscriptChapters {
                     w.replaceFirstChar { it.uppercase() }
                 }
                 .ifBlank { "Part ${idx + 1}" }
-            Chapter(atSec = (position / 1000).toInt(), label = titleWords, auto = true)
+            Chapter(startSec = (position / 1000).toInt(), title = titleWords, auto = true)
         }
     }
 

@@ -1,6 +1,7 @@
 package com.cyrora.prism.data.work
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
@@ -16,6 +17,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /** Downloads a single episode's audio to app-private storage, reporting progress. */
+@HiltWorker
 class DownloadWorker @AssistedInject constructor(
     @Assisted context: Context,
     @Assisted params: WorkerParameters,
@@ -94,9 +96,9 @@ class DownloadWorker @AssistedInject constructor(
                 db.episodes().setDownloadSource(episodeId, "RSS")
                 db.episodes().setDownload(episodeId, 3, downloaded, destination.absolutePath)
             }
-            // The cap is enforced after the new file is recorded, and keepId protects it from
+            // The cap is enforced after the new file is recorded, and keep protects it from
             // removal.
-            downloads.enforceCap(keepId = episodeId)
+            downloads.enforceCap(keep = episodeId)
             WaveformWorker.enqueue(applicationContext)
             TranscriptWorker.enqueue(applicationContext)
             Result.success()
@@ -128,7 +130,7 @@ class DownloadWorker @AssistedInject constructor(
             db.episodes().setDownload(episodeId, 3, length, destination.absolutePath)
             // Drop the replaced file unless it is the new one.
             if (replacing != null && replacing != destination.absolutePath) File(replacing).delete()
-            downloads.enforceCap(keepId = episodeId)
+            downloads.enforceCap(keep = episodeId)
             WaveformWorker.enqueue(applicationContext)
             TranscriptWorker.enqueue(applicationContext)
             true

@@ -1,6 +1,7 @@
 package com.cyrora.prism.data.work
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.Constraints
 import androidx.work.CoroutineWorker
 import androidx.work.ExistingPeriodicWorkPolicy
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit
  * Periodic background refresh that updates feeds, clears played downloads, then runs the sync and
  * discover steps on a best-effort basis.
  */
+@HiltWorker
 class RefreshWorker @AssistedInject constructor(
     @Assisted context: Context,
     @Assisted params: WorkerParameters,

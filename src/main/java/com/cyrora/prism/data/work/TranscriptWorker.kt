@@ -1,6 +1,7 @@
 package com.cyrora.prism.data.work
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
@@ -17,6 +18,7 @@ import kotlinx.coroutines.withContext
  * the worker is stopped. Enqueued as unique work with KEEP, so a second enqueue
  * while it's pending or running is a no-op.
  */
+@HiltWorker
 class TranscriptWorker @AssistedInject constructor(
     @Assisted context: Context,
     @Assisted params: WorkerParameters,

@@ -66,6 +66,7 @@ class WaveformWorker @AssistedInject constructor(
             // isStopped check.
             if (!archived && !isStopped) unarchivable.add(episodeId)
         }
+        Result.success()
     }
 
     companion object {

@@ -48,7 +48,7 @@ import kotlinx.coroutines.withContext
 class SpeechEngine @Inject constructor(
     @ApplicationContext private val context: Context,
     private val db: PrismDatabase,
-    private val transcripts: TranscriptRepository,
+    internal val transcripts: TranscriptRepository,
 ) {
     enum class Model(
         val label: String,
@@ -363,9 +363,7 @@ class SpeechEngine @Inject constructor(
                 Outcome.Done
             } catch (e: CancellationException) {
                 // Save what has been recognized before honoring the cancel.
-                withContext(NonCancellable) {
-                    if (lines.isNotEmpty()) transcripts.writePartial(episodeId, source, lines, lines.last().endMs)
-                }
+                withContext(NonCancellable) { writePartialBlock(lines, this@SpeechEngine, episodeId, source) }
                 throw e
             } catch (e: Throwable) {
                 Log.w(TAG, "$episodeId failed", e)

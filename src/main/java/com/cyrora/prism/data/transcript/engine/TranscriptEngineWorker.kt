@@ -45,7 +45,7 @@ class TranscriptEngineWorker @AssistedInject constructor(
             while (!isStopped) {
                 // The queue is refreshed before every pick so each item comes from the current
                 // list, and an empty list ends the loop.
-                queue.refresh(isStopped = { isStopped })
+                queue.refresh(stopped = { isStopped })
                 val id = queue.engineWaiting.value.firstOrNull() ?: break
                 when (val outcome = engine.transcribe(id)) {
                     is SpeechEngine.Outcome.Failed -> {

@@ -7,7 +7,7 @@ import com.cyrora.prism.data.transcript.TranscriptLine
  * last line's end time.
  */
 internal suspend fun writePartialBlock(
-    lines: ArrayList<TranscriptLine>,
+    lines: List<TranscriptLine>,
     engine: SpeechEngine,
     episodeId: String,
     timeline: String,
