@@ -59,21 +59,12 @@ import com.cyrora.prism.designsystem.component.halftone
 import com.cyrora.prism.designsystem.theme.PrismColors
 import com.cyrora.prism.designsystem.theme.PrismGeometry
 import com.cyrora.prism.designsystem.theme.PrismType
-import com.cyrora.prism.designsystem.theme.localPrismMotion
-import com.cyrora.prism.ui.components.localChromeInset
+import com.cyrora.prism.designsystem.theme.LocalPrismMotion
+import com.cyrora.prism.ui.components.LocalChromeInset
 
 // ChannelPicker — a bottom sheet over a scrim that lets you search YouTube by channel
 // name, or paste a channel link, an @handle, or a link to one of its videos, and pick a
 // channel. The result whose URL matches the show's `youtubeChannelId` is marked current.
-
-/** Search state for the picker. */
-data class ChannelSearch(
-  val query: String = "",
-  val loading: Boolean = false,
-  val results: List<YtChannel> = emptyList(),
-  val searched: Boolean = false,
-  val error: String? = null,
-)
 
 /**
  * Render the picker as a scrim + bottom sheet over wherever it's placed. [open] gates
@@ -94,7 +85,7 @@ fun BoxScope.ChannelPicker(
    * The motion spec is read here, outside AnimatedVisibility, because the enter transition must be
    * built before the sheet's content exists.
    */
-  val motion = localPrismMotion.current
+  val motion = LocalPrismMotion.current
   // Back closes the sheet (composed only while open, so it never steals the system back).
   if (open) BackHandler(onBack = onClose)
 
@@ -165,7 +156,7 @@ private fun PickerContent(
       .halftone()
       // Consume taps inside the sheet so they don't reach the scrim's dismiss handler.
       .clickable(interactionSource = sheetSource, indication = null) { /* absorb */ }
-      .padding(bottom = localChromeInset.current)
+      .padding(bottom = LocalChromeInset.current)
       // Ride above the keyboard so the search field stays visible while typing.
       .windowInsetsPadding(WindowInsets.ime)
       .padding(horizontal = 20.dp),
@@ -208,7 +199,7 @@ private fun PickerContent(
         .padding(start = 14.dp, end = 4.dp),
       verticalAlignment = Alignment.CenterVertically,
     ) {
-      PrismIconImage(PrismIcon.Search, tint = PrismColors.text50, size = 20.dp)
+      PrismIconImage(PrismIcon.Search, null, tint = PrismColors.text50, size = 20.dp)
       Spacer(Modifier.width(10.dp))
       Box(modifier = Modifier.weight(1f)) {
         // The placeholder shares the Box with the field and is drawn beneath it. It shows only
@@ -309,7 +300,7 @@ private fun ChannelRow(
     modifier = Modifier
       .fillMaxWidth()
       .height(64.dp)
-      .bouncyClickable("Use ${channel.name}", scale = 0.98f, shape = shape, onClick = onClick)
+      .bouncyClickable("Use ${channel.name}", pressedScale = 0.98f, shape = shape, onClick = onClick)
       .background(
         if (current) accent.copy(alpha = 0.14f) else PrismColors.white.copy(alpha = 0.05f),
         shape,
@@ -350,6 +341,7 @@ private fun ChannelRow(
     }
     PrismIconImage(
       if (current) PrismIcon.Check else PrismIcon.ChevronRight,
+      null,
       tint = if (current) accent else PrismColors.text42,
       size = 20.dp,
     )

@@ -3,6 +3,6 @@ package com.cyrora.prism.ui.show
 /**
  * Callback form of ShowViewModel.checkYouTube; holds only the view model.
  */
-private class CheckYouTubeAction(private val viewModel: ShowViewModel): () -> Unit {
+internal class CheckYouTubeAction(private val viewModel: ShowViewModel): () -> Unit {
     override fun invoke() { viewModel.checkYouTube() }
 }

@@ -1,9 +1,9 @@
 package com.cyrora.prism.ui.show
 
 /**
- * Private to this file, so only code in this file can see these filters.
+ * The episode list filters of the show screen.
  */
-private enum class EpisodeFilter {
+internal enum class EpisodeFilter {
     All,
     Unplayed,
     Short,

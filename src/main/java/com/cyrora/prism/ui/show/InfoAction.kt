@@ -5,6 +5,6 @@ import com.cyrora.prism.ui.components.UndoController
 /**
  * Passes the message string to UndoController.info unchanged.
  */
-private class InfoAction(private val undo: UndoController): (String) -> Unit {
+internal class InfoAction(private val undo: UndoController): (String) -> Unit {
     override fun invoke(p1: String) { undo.info(p1) }
 }

@@ -5,6 +5,6 @@ import com.cyrora.prism.navigation.PrismNav
 /**
  * Wraps nav.back() as a no-argument callback for () -> Unit parameters.
  */
-private class NavBack(private val nav: PrismNav): () -> Unit {
+internal class NavBack(private val nav: PrismNav): () -> Unit {
     override fun invoke() { nav.back() }
 }

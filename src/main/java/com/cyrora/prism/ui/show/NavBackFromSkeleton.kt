@@ -3,7 +3,7 @@ package com.cyrora.prism.ui.show
 import com.cyrora.prism.navigation.PrismNav
 
 // ShowSkeleton's back action.
-private class NavBackFromSkeleton(private val nav: PrismNav): () -> Unit {
+internal class NavBackFromSkeleton(private val nav: PrismNav): () -> Unit {
     /**
      * Takes no arguments and delegates directly to nav.back().
      */

@@ -5,6 +5,6 @@ import com.cyrora.prism.navigation.PrismNav
 /**
  * Behaves like NavBack: each invoke calls nav.back() once.
  */
-private class NavBackSecond(private val nav: PrismNav): () -> Unit {
+internal class NavBackSecond(private val nav: PrismNav): () -> Unit {
     override fun invoke() { nav.back() }
 }

@@ -5,6 +5,6 @@ import com.cyrora.prism.navigation.PrismNav
 /**
  * Another nav.back() callback; holds no state beyond the PrismNav.
  */
-private class NavBackThird(private val nav: PrismNav): () -> Unit {
+internal class NavBackThird(private val nav: PrismNav): () -> Unit {
     override fun invoke() { nav.back() }
 }

@@ -3,6 +3,6 @@ package com.cyrora.prism.ui.show
 /**
  * No-argument callback that runs ShowViewModel.searchChannels on every invoke.
  */
-private class SearchChannelsAction(private val viewModel: ShowViewModel): () -> Unit {
+internal class SearchChannelsAction(private val viewModel: ShowViewModel): () -> Unit {
     override fun invoke() { viewModel.searchChannels() }
 }

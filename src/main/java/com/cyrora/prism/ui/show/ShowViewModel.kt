@@ -20,25 +20,15 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-
-/** State of the sheet for linking a show to a YouTube channel by hand: type, search, pick. */
-data class ChannelSearch(
-    val query: String = "",
-    val loading: Boolean = false,
-    val results: List<com.cyrora.prism.data.source.youtube.YtChannel> = emptyList(),
-    val error: String? = null,
-    val searched: Boolean = false,
-)
 
 @HiltViewModel
 class ShowViewModel @Inject constructor(
     handle: SavedStateHandle,
-    private val podcasts: PodcastRepository,
+    internal val podcasts: PodcastRepository,
     private val youtube: YouTubeRepository,
-    private val queue: QueueRepository,
+    internal val queue: QueueRepository,
     private val downloads: DownloadRepository,
     settingsRepo: SettingsRepository,
 ) : ViewModel() {
@@ -60,8 +50,7 @@ class ShowViewModel @Inject constructor(
 
     /** The global auto-download default. */
     val autoAddGlobal: StateFlow<Boolean> =
-        settingsRepo.settings
-            .map { it.autoDownloadNew }
+        AutoAddNewFlow(settingsRepo.settings)
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), true)
 
     /** How many of this show's episodes are matched to a video. */
@@ -71,7 +60,7 @@ class ShowViewModel @Inject constructor(
 
     /** True while this show is among those being matched on YouTube. */
     val matching: StateFlow<Boolean> =
-        youtube.matching.map { showIds -> id in showIds }
+        SubscribedFlow(youtube.matching, this)
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), false)
 
     private val _ytRefreshing = MutableStateFlow(false)
@@ -212,8 +201,8 @@ class ShowViewModel @Inject constructor(
             // earlier state.
             val before = podcasts.snapshotEpisodes(ids)
             podcasts.setPlayed(ids, played)
-            val n = "Marked ${ids.size.plural("episode")} ${if (played) "played" else "unplayed"}"
-            announce(n) { viewModelScope.launch { undoSetPlayed(before) } }
+            val n = "Marked ${plural(ids.size, "episode")} ${if (played) "played" else "unplayed"}"
+            announce(n) { viewModelScope.launch { restoreEpisodes(this@ShowViewModel, before) } }
         }
 
     fun queue(ids: List<String>, announce: (String, () -> Unit) -> Unit) = viewModelScope.launch {
@@ -221,16 +210,36 @@ class ShowViewModel @Inject constructor(
         // order.
         val before = queue.order()
         ids.forEach { queue.add(it) }
-        val n = "Added ${ids.size.plural("episode")} to Up Next"
-        announce(n) { viewModelScope.launch { undoQueue(before) } }
+        val n = "Added ${plural(ids.size, "episode")} to Up Next"
+        announce(n) { viewModelScope.launch { restoreQueueOrder(this@ShowViewModel, before) } }
     }
 
+    /**
+     * Downloads the selected episodes that aren't already on the device, then offers Undo: deletes
+     * the downloads that were started.
+     */
     fun download(ids: Collection<String>, announce: (String, () -> Unit) -> Unit) =
-        viewModelScope.launch { runDownload(ids, announce, this@ShowViewModel) }
+        viewModelScope.launch {
+            // An unknown episode yields null, not 0, so it is skipped.
+            val targets = ids.filter { podcasts.episode(it)?.episode?.downloadState == 0 }
+            targets.forEach { downloads.enqueue(it) }
+            // Undo deletes only what this call enqueued, not episodes already downloading.
+            announce("Downloading ${plural(targets.size, "episode")}") { viewModelScope.launch { targets.forEach { downloads.delete(it) } } }
+        }
 
-    /** Deletes the downloaded files for these episodes. */
+    /**
+     * Removes the downloaded file for each selected episode (only those actually downloaded), then
+     * offers Undo: re-enqueues the deleted episodes so they download again.
+     */
     fun deleteDownloads(ids: Collection<String>, announce: (String, () -> Unit) -> Unit) =
-        viewModelScope.launch { runDeleteDownloads(ids, announce, this@ShowViewModel) }
+        viewModelScope.launch {
+            // An unknown episode falls back to state 0 and is skipped.
+            val targets = ids.filter { (podcasts.episode(it)?.episode?.downloadState ?: 0) == 3 }
+            targets.forEach { downloads.delete(it) }
+            // Undo re-enqueues only the captured targets, launching its own coroutine since the
+            // undo isn't suspending.
+            announce("Removed ${plural(targets.size, "download")}") { viewModelScope.launch { targets.forEach { downloads.enqueue(it) } } }
+        }
 
     /** Marks every unplayed episode of this show played, sparing [except]. */
     fun markAllPlayed(except: String?, announce: (String, () -> Unit) -> Unit) = viewModelScope.launch {
@@ -240,8 +249,8 @@ class ShowViewModel @Inject constructor(
         // Snapshot the touched episodes so the undo restores exactly them.
         val before = podcasts.snapshotEpisodes(ids)
         podcasts.setPlayed(ids, true)
-        announce("Marked ${ids.size.plural("episode")} played") {
-            viewModelScope.launch { undoMarkAllPlayed(before) }
+        announce("Marked ${plural(ids.size, "episode")} played") {
+            viewModelScope.launch { restoreAllPlayed(before) }
         }
     }
 
