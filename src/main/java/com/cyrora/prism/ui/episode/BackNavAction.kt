@@ -5,6 +5,6 @@ import com.cyrora.prism.navigation.PrismNav
 /**
  * Function object whose every call goes back one step through PrismNav.back().
  */
-private class BackNavAction(private val receiver: PrismNav) : () -> Unit {
+internal class BackNavAction(private val receiver: PrismNav) : () -> Unit {
   override fun invoke() = receiver.back()
 }

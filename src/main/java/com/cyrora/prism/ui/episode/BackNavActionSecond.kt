@@ -5,7 +5,7 @@ import com.cyrora.prism.navigation.PrismNav
 /**
  * Behaves exactly like BackNavAction: each invocation calls PrismNav.back() once.
  */
-private class BackNavActionSecond(private val receiver: PrismNav) :
+internal class BackNavActionSecond(private val receiver: PrismNav) :
   () -> Unit {
   override fun invoke() = receiver.back()
 }

@@ -115,7 +115,7 @@ fun EpisodeScreen(nav: PrismNav, model: EpisodeViewModel = hiltViewModel()) {
         SpectrumGround(Modifier.fillMaxSize()) {
             Column(Modifier.topInsets().padding(horizontal = 20.dp)) {
                 Spacer(Modifier.height(8.dp))
-                IconTapTarget(PrismIcon.ArrowBack, "Back", nav::back, Modifier, true)
+                IconTapTarget(PrismIcon.ArrowBack, "Back", remember(nav) { BackNavActionSecond(nav) }, Modifier)
                 EmptyHint("Loading…", "")
             }
         }
@@ -142,7 +142,7 @@ fun EpisodeScreen(nav: PrismNav, model: EpisodeViewModel = hiltViewModel()) {
                 .padding(start = 20.dp, end = 20.dp, bottom = navBottom),
         ) {
             Spacer(Modifier.height(8.dp))
-            IconTapTarget(PrismIcon.ArrowBack, "Back", nav::back, Modifier, true)
+            IconTapTarget(PrismIcon.ArrowBack, "Back", remember(nav) { BackNavAction(nav) }, Modifier)
 
             // ── Hero ── tilted cover chip on the accent shadow, and the episode numeral.
             Box(Modifier.fillMaxWidth().height(150.dp)) {
@@ -239,12 +239,12 @@ fun EpisodeScreen(nav: PrismNav, model: EpisodeViewModel = hiltViewModel()) {
                 if (waiting != null && !inQueue) {
                     TintButton("Waiting", accent,
                         onClick = { model.addNow { m, onUndo -> undo.show(m, onUndo) } },
-                        icon = PrismIcon.Hourglass, selected = true)
+                        icon = PrismIcon.Hourglass, active = true)
                 } else {
                     TintButton(if (inQueue) "Queued" else "Queue", accent,
                         onClick = { model.toggleQueue() },
                         icon = if (inQueue) PrismIcon.Check else PrismIcon.PlaylistAdd,
-                        selected = inQueue)
+                        active = inQueue)
                 }
                 val dlState = episode.downloadState
                 // States 1 and 2 show a progress label, state 3 selects the done icon and
@@ -261,8 +261,8 @@ fun EpisodeScreen(nav: PrismNav, model: EpisodeViewModel = hiltViewModel()) {
                     dlLabel, accent,
                     onClick = { model.download() },
                     icon = if (dlState == 3) PrismIcon.DownloadDone else PrismIcon.Download,
-                    selected = dlState == 3,
-                    iconSlot = {
+                    active = dlState == 3,
+                    iconContent = {
                         DownloadBadge(episode, PrismColors.text86, accent)
                     },
                 )
@@ -283,26 +283,26 @@ fun EpisodeScreen(nav: PrismNav, model: EpisodeViewModel = hiltViewModel()) {
             Spacer(Modifier.height(12.dp))
 
             // ── YouTube source and SponsorBlock status ──
-            val ytStatus = youTubeState(show, ytState)
+            val ytStatus = show.youTubeState(ytState)
             // Callbacks that change the source are given playThis, which acts only when this
             // episode is the one playing.
             EpisodeSourceRow(
                 data = full,
                 state = ytStatus,
                 segments = segs,
-                skippableSec = skippableSec(segs, settings),
+                skippableSec = segs.skippableSec(settings),
                 finding = finding,
                 accent = accent,
-                onCheck = model::checkYouTube,
-                onFind = model::findOnYouTube,
-                onUseYouTube = model::useYouTube,
+                onCheck = remember(model) { CheckYouTubeAction(model) },
+                onFind = remember(model) { FindOnYouTubeAction(model) },
+                onUseYouTube = remember(model) { UseYouTubeAction(model) },
                 onShowPage = { nav.show(show.id) },
                 onPodcastAudio = { model.usePodcastAudio(playThis) },
                 onPickVideo = { showPicker = true; model.openVideoPicker() },
                 onAutoMatch = { model.resetOverride(playThis) },
                 checkingSegments = checkingSegments,
                 segmentsCheckedAt = segmentsCheckedAt,
-                onCheckSegments = { model.checkSegments(undo::show) },
+                onCheckSegments = { model.checkSegments(UndoInfoAction(undo)) },
             )
 
             // ── AI summary, once there is one or one is being written ──
@@ -315,13 +315,9 @@ fun EpisodeScreen(nav: PrismNav, model: EpisodeViewModel = hiltViewModel()) {
             }
 
             // ── Chapters + skipped segments, one time-ordered list ──
-            val timeline = (chapters + segs).sortedBy {
-                // The chapter start is converted to Double so both kinds share one key. sortedBy
-                // is stable and chapters come first in the concatenation, so a chapter and a
-                // segment with the same start list the chapter first. Any other item type sorts to
-                // the front.
-                when (it) { is Chapter -> it.startSec.toDouble(); is SegmentEntity -> it.startSec; else -> 0.0 }
-            }
+            // sortedWith is stable and chapters come first in the concatenation, so a chapter and a
+            // segment with the same start list the chapter first.
+            val timeline = (chapters + segs).sortedWith(StartSecComparator())
             if (timeline.isNotEmpty()) {
                 Spacer(Modifier.height(16.dp))
                 val heading = when {
@@ -333,8 +329,8 @@ fun EpisodeScreen(nav: PrismNav, model: EpisodeViewModel = hiltViewModel()) {
                 }
                 WithAiTag(chapters.firstOrNull()?.ai == true) {
                     SectionLabel(
-                        heading, null,
-                        "· ${chapters.size}" +
+                        heading,
+                        trailing = "· ${chapters.size}" +
                             (if (segs.isNotEmpty()) " · ${segs.size} segments" else ""),
                     )
                 }
@@ -391,7 +387,7 @@ fun EpisodeScreen(nav: PrismNav, model: EpisodeViewModel = hiltViewModel()) {
             showPicker,
             full,
             videoSearch,
-            model::searchQuery,
+            remember(model) { SetVideoQueryAction(model) },
             { model.searchVideos { showPicker = false; playThis() } },
             { v -> showPicker = false; model.pickVideo(v.id, playThis) },
             { showPicker = false },
@@ -449,7 +445,7 @@ private fun EpisodeSourceRow(
         state == YouTubeState.UNCHECKED -> HatchedStatusRow(
             "YouTube not checked", accent,
             detail = "See if SponsorBlock skipping is available for this show.",
-            actionLabel = "Check YouTube", onAction = onCheck,
+            action = "Check YouTube", onAction = onCheck,
         )
         state == YouTubeState.CHECKING -> HatchedStatusRow(
             "Checking YouTube…", accent,
@@ -458,7 +454,7 @@ private fun EpisodeSourceRow(
         state == YouTubeState.NOT_FOUND -> HatchedStatusRow(
             "No YouTube channel for this show", accent,
             detail = "Plays from RSS. You can add the channel on the show page.",
-            actionLabel = "Show page", onAction = onShowPage,
+            action = "Show page", onAction = onShowPage,
         )
         finding -> HatchedStatusRow("Searching YouTube…", accent, busy = true)
         // Locked with no video gets its own row and no Find action. The unlocked case below offers
@@ -477,13 +473,13 @@ private fun EpisodeSourceRow(
                     "Checked ${Fmt.ago(episode.youtubeCheckedAt)}. New episodes can take a few hours to reach YouTube."
                 else -> "No matching upload found (checked ${Fmt.ago(episode.youtubeCheckedAt)})."
             },
-            actionLabel = "Find on YouTube", onAction = onFind,
+            action = "Find on YouTube", onAction = onFind,
         )
         // Any preference other than the exact string "YOUTUBE" is treated as playing from RSS.
         show.sourcePref != "YOUTUBE" -> HatchedStatusRow(
             "On YouTube · this show plays from RSS", accent,
             detail = "Switch the show to YouTube to get SponsorBlock.",
-            actionLabel = "Use YouTube", onAction = onUseYouTube,
+            action = "Use YouTube", onAction = onUseYouTube,
         )
         !show.sponsorBlockEnabled -> HatchedStatusRow(
             "YouTube · SponsorBlock off for this show", accent,
@@ -500,7 +496,7 @@ private fun EpisodeSourceRow(
                 else "Nobody has submitted segments for this upload."),
                 icon = PrismIcon.FastForward,
                 busy = checkingSegments,
-                actionLabel = if (checkingSegments) null else "Check again",
+                action = if (checkingSegments) null else "Check again",
                 onAction = onCheckSegments,
             )
         }
@@ -659,7 +655,7 @@ private fun ShowNotes(
         Spacer(Modifier.height(8.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
             if (linkCount > 0) {
-                PrismIconImage(PrismIcon.Link, null, color = accent, size = 18.dp)
+                PrismIconImage(PrismIcon.Link, null, tint = accent, size = 18.dp)
                 Spacer(Modifier.width(6.dp))
                 PrismText("$linkCount links", PrismType.sectionLabel, color = accent, uppercase = true)
                 Spacer(Modifier.width(18.dp))

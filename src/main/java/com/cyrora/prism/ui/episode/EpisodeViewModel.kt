@@ -28,23 +28,21 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.transformLatest
 
 @HiltViewModel
 class EpisodeViewModel @Inject constructor(
     handle: SavedStateHandle,
     private val podcasts: PodcastRepository,
-    private val queue: QueueRepository,
+    internal val queue: QueueRepository,
     private val downloads: DownloadRepository,
-    private val segmentRepo: SegmentRepository,
+    internal val segmentRepo: SegmentRepository,
     private val youtube: YouTubeRepository,
-    private val chapterRepo: ChapterRepository,
-    private val aiInsights: AiInsights,
+    internal val chapterRepo: ChapterRepository,
+    internal val aiInsights: AiInsights,
     private val episodePalettes: EpisodePalettes,
     settings: SettingsRepository,
 ) : ViewModel() {
@@ -57,39 +55,33 @@ class EpisodeViewModel @Inject constructor(
     val episode = podcasts.observeEpisode(id)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
-    val inQueue = queue.observe()
-        .map { q -> q.any { it.episode.id == id } }
+    val inQueue = SpecialMatchFlow(queue.observe(), this)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
-    val defaultSpeed = settings.settings
-        .map { it.defaultSpeed }
+    val defaultSpeed = MappedFloatFlow(settings.settings)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 1f)
 
-    private val _chapters = MutableStateFlow<List<Chapter>>(emptyList())
+    internal val _chapters = MutableStateFlow<List<Chapter>>(emptyList())
     val chapters = _chapters.asStateFlow()
 
-    /** Skip segments for this episode. */
+    /**
+     * Skip segments for this episode, by the video it plays from. Segments are keyed by video id,
+     * and a video first seen here is asked of SponsorBlock.
+     */
     @OptIn(ExperimentalCoroutinesApi::class)
-    val segments = episode
-        .map { it?.episode?.id }
+    val segments = PlaysFromYouTubeIdFlow(episode)
         .distinctUntilChanged()
-        .onEach { episodeId ->
-            if (episodeId != null) viewModelScope.launch { segmentRepo.refresh(episodeId) }
+        .onEach { videoId ->
+            if (videoId != null) viewModelScope.launch(block = SegmentsAction(this@EpisodeViewModel, videoId))
         }
-        .flatMapLatest { episodeId ->
-            if (episodeId == null) flowOf(emptyList())
-            else segmentRepo.observe(episodeId)
-        }
+        .transformLatest { videoId -> SpecialSegmentsFlatMap(this@EpisodeViewModel)(this, videoId) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     /** When this episode's segments were last checked — `null` until it has been checked. */
-    val segmentsCheckedAt = episode
-        .map { it?.episode?.id }
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val segmentsCheckedAt = EpisodeYoutubeIdFlow(episode)
         .distinctUntilChanged()
-        .flatMapLatest { episodeId ->
-            if (episodeId == null) flowOf(null)
-            else segmentRepo.observeCheckedAt(episodeId)
-        }
+        .transformLatest { videoId -> SpecialCheckedAtFlatMap(this@EpisodeViewModel)(this, videoId) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     /** Live settings. */
@@ -102,12 +94,11 @@ class EpisodeViewModel @Inject constructor(
         // Emits at once so the summary shows without waiting for a change.
         emit(aiInsights.summary(id))
         // Re-reads only when the change reported is for this episode.
-        aiInsights.changed.collect { if (it == id) emit(aiInsights.summary(id)) }
+        aiInsights.changed.collect(SummaryCollector(this@EpisodeViewModel, this))
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     /** True while [id]'s own summary is being generated. */
-    val writingSummary = aiInsights.working
-        .map { id in it }
+    val writingSummary = EpisodeMatchFlow(aiInsights.working, this)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
     init {
@@ -117,7 +108,7 @@ class EpisodeViewModel @Inject constructor(
         viewModelScope.launch {
             // Insights can rewrite chapters, so reload them whenever this episode's insights
             // change.
-            aiInsights.changed.collect { if (it == id) _chapters.value = chapterRepo.chapters(id) }
+            aiInsights.changed.collect(ChaptersCollector(this@EpisodeViewModel))
         }
     }
 
@@ -129,12 +120,11 @@ class EpisodeViewModel @Inject constructor(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     /** This episode's row among the queue's waiting rows, if it is waiting. */
-    val waiting = queue.observeWaitingRows()
-        .map { rows -> rows.find { it.episodeId == id } }
+    val waiting = WaitEntityFlow(queue.observeWaitingRows(), this)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     /** True while this episode's show is being matched on YouTube. */
-    val showMatching = combine(youtube.matching, episode) { source, e -> source == e?.show?.id }
+    val showMatching = combine(youtube.matching, episode, ShowMatchingPredicate())
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
     // ── Actions ──────────────────────────────────────────────────────────────
@@ -151,7 +141,7 @@ class EpisodeViewModel @Inject constructor(
         // waiting, nothing is released and nothing is announced.
         val entry = waiting.value ?: return@launch
         queue.releaseNow(id)
-        announce("Added to Up Next") { viewModelScope.launch { queue.add(entry) } }
+        announce("Added to Up Next") { viewModelScope.launch(block = RestoreWaitingAction(this@EpisodeViewModel, entry)) }
     }
 
     fun download() = viewModelScope.launch {

@@ -3,7 +3,7 @@ package com.cyrora.prism.ui.episode
 /**
  * Forwards every call to findOnYouTube and keeps no state besides the receiver.
  */
-private class FindOnYouTubeAction(private val receiver: EpisodeViewModel) : () -> Unit {
+internal class FindOnYouTubeAction(private val receiver: EpisodeViewModel) : () -> Unit {
   override fun invoke() {
     receiver.findOnYouTube()
   }

@@ -1,13 +1,14 @@
 package com.cyrora.prism.ui.episode
 
+import com.cyrora.prism.data.settings.Settings
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Cold: every collect starts a new upstream collection through a fresh MappedFloatCollector.
+ * Cold: every collect starts a new upstream collection through a fresh SpecialSpeedCollector.
  */
-class MappedFloatFlow(private val upstream: Flow<*>) : Flow<Float> {
+class MappedFloatFlow(private val upstream: Flow<Settings>) : Flow<Float> {
     override suspend fun collect(collector: FlowCollector<Float>) {
-        upstream.collect(MappedFloatCollector(collector))
+        upstream.collect(SpecialSpeedCollector(collector))
     }
 }

@@ -1,24 +1,24 @@
 package com.cyrora.prism.ui.episode
 
-import com.cyrora.prism.data.db.SponsorSegmentEntity
+import com.cyrora.prism.data.db.SegmentEntity
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
 /**
- * Emits the segments of the given episode, or an empty list when there is none
+ * Emits the segments of the given video, or an empty list when there is none
  * */
 class SpecialSegmentsFlatMap(
     private val viewModel: EpisodeViewModel,
 ) {
     suspend operator fun invoke(
-        collector: FlowCollector<List<SponsorSegmentEntity>>,
-        episodeId: String?,
+        collector: FlowCollector<List<SegmentEntity>>,
+        videoId: String?,
     ) {
         // A null id emits one empty list instead of observing the repo, so the collector still
         // gets a value.
-        val flow = episodeId
+        val flow = videoId
             ?.let { viewModel.segmentRepo.observe(it) }
             ?: flowOf(emptyList())
         collector.emitAll(flow)

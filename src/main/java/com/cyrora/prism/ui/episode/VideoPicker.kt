@@ -189,7 +189,7 @@ private fun Content(
                 .padding(start = 14.dp, end = 4.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            PrismIconImage(PrismIcon.Search, null, size = 20.dp, color = PrismColors.text50)
+            PrismIconImage(PrismIcon.Search, null, size = 20.dp, tint = PrismColors.text50)
             Spacer(Modifier.width(10.dp))
             Box(Modifier.weight(1f)) {
                 // The placeholder sits under the text field in the same Box and shows only while

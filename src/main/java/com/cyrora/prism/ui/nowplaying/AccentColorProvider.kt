@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import com.cyrora.prism.designsystem.theme.SpectrumState
 
 // Resolve the live accent off the spectrum state each time it's asked for.
-private class AccentColorProvider(
+internal class AccentColorProvider(
   private val spectrum: SpectrumState,
 ) : () -> Color {
   /**

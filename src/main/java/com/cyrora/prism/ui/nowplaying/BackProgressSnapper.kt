@@ -5,7 +5,7 @@ import com.cyrora.prism.navigation.PlayerSheet
 import kotlinx.coroutines.flow.FlowCollector
 
 // Moves the sheet by a scaled-down share of the back gesture's progress.
-private class BackProgressSnapper(
+internal class BackProgressSnapper(
   private val sheet: PlayerSheet,
 ) : FlowCollector<BackEventCompat> {
   override suspend fun emit(value: BackEventCompat) {

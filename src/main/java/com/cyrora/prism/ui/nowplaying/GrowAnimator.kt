@@ -5,7 +5,7 @@ import androidx.compose.animation.core.AnimationVector1D
 import com.cyrora.prism.designsystem.theme.PrismMotion
 
 // Bounce the grow value up to full.
-private class GrowAnimator(
+internal class GrowAnimator(
   private val grow: Animatable<Float, AnimationVector1D>,
   private val motion: PrismMotion,
 ) {

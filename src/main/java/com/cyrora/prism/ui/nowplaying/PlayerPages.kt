@@ -55,7 +55,7 @@ import com.cyrora.prism.ui.components.rememberAiSummary
 private fun PageHeading(label: String, title: String, ai: Boolean = false) {
     val spectrum = LocalSpectrum.current
     Column(Modifier.padding(horizontal = 20.dp)) {
-        WithAiTag(ai = ai, accentColor = spectrum.accent.value) {
+        WithAiTag(ai = ai, color = spectrum.accent.value) {
             PrismText(label, PrismType.label(12.sp, tracking = 0.2f), color = spectrum.accent.value, uppercase = true)
         }
         Spacer(Modifier.height(6.dp))
@@ -113,7 +113,7 @@ fun ChaptersPage() {
                         val b = RoundedCornerShape(10.dp)
                         Row(
                             Modifier.fillMaxWidth().height(52.dp)
-                                .bouncyClickable(ch.title, pressScale = 0.98f, shape = b) { player.seekTo(ch.startSec * 1000L) }
+                                .bouncyClickable(ch.title, pressedScale = 0.98f, shape = b) { player.seekTo(ch.startSec * 1000L) }
                                 .background(
                                     if (isCurrent) spectrum.accent.value.copy(alpha = 0.16f)
                                     else PrismColors.white.copy(alpha = 0.045f), b,
@@ -154,14 +154,13 @@ fun NotesPage() {
     // Strip embedded media (images/iframes); timestamps in the notes become
     // accent-colored links that jump playback there.
     val notes = remember(episode.showNotesHtml, accent) {
-        withTimestamps(
-            AnnotatedString.fromHtml(
-                html = episode.showNotesHtml.replace(Regex("<(img|iframe)[^>]*>"), ""),
-                linkStyles = TextLinkStyles(
-                    style = SpanStyle(color = PrismColors.text, textDecoration = TextDecoration.Underline),
-                ),
+        AnnotatedString.fromHtml(
+            htmlString = episode.showNotesHtml.replace(Regex("<(img|iframe)[^>]*>"), ""),
+            linkStyles = TextLinkStyles(
+                style = SpanStyle(color = PrismColors.text, textDecoration = TextDecoration.Underline),
             ),
-            accentColor = accent,
+        ).withTimestamps(
+            color = accent,
             durationMs = episode.durationSec * 1000L,
             onSeek = { player.playAt(it) },
         )
@@ -184,8 +183,8 @@ fun NotesPage() {
             // episode shows nothing here.
             AiSummaryCard(
                 summary = summary,
-                generating = working == episode.id,
-                accentColor = accent, modifier = Modifier.padding(horizontal = 20.dp),
+                writing = working == episode.id,
+                accent = accent, modifier = Modifier.padding(horizontal = 20.dp),
             )
             // The gap uses the same condition as the card's content, so no space is left when
             // there is neither a summary nor a job.

@@ -5,7 +5,7 @@ import androidx.compose.animation.core.AnimationVector1D
 import com.cyrora.prism.designsystem.theme.PrismMotion
 
 // Bounce the pop value up to full.
-private class PopAnimator(
+internal class PopAnimator(
   private val pop: Animatable<Float, AnimationVector1D>,
   private val motion: PrismMotion,
 ) {

@@ -3,7 +3,7 @@ package com.cyrora.prism.ui.nowplaying
 import androidx.compose.foundation.pager.PagerState
 
 // Return to the first page.
-private class ScrollToFirstPage(
+internal class ScrollToFirstPage(
   private val pager: PagerState,
 ) {
   suspend operator fun invoke() {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.pager.PagerState
 import com.cyrora.prism.designsystem.theme.PrismMotion
 
 // Travel along the pager with the Prism motion feel, not the pager default.
-private class ScrollToPageWithTravel(
+internal class ScrollToPageWithTravel(
   private val pager: PagerState,
   private val page: Int,
   private val motion: PrismMotion,

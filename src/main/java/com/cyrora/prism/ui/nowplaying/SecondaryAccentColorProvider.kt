@@ -3,7 +3,7 @@ package com.cyrora.prism.ui.nowplaying
 import androidx.compose.ui.graphics.Color
 import com.cyrora.prism.designsystem.theme.SpectrumState
 
-private class SecondaryAccentColorProvider(
+internal class SecondaryAccentColorProvider(
   private val spectrum: SpectrumState,
 ) : () -> Color {
   /**

@@ -7,7 +7,7 @@ import com.cyrora.prism.playback.PlayerConnection
 
 // Re-pull SponsorBlock segments and tell whether any were found; a failure
 // counts as none.
-private class SegmentRefresher(
+internal class SegmentRefresher(
   private val context: Context,
   private val checkingSegments: MutableState<Boolean>,
   private val player: PlayerConnection,

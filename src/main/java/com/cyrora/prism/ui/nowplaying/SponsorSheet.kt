@@ -488,7 +488,7 @@ private fun SegmentLine(segment: SkipSegment, status: SegStatus, enabled: Boolea
             .fillMaxWidth()
             .height(56.dp)
             .bouncyClickable(
-                label = "Jump to " + segmentLabel(segment.category),
+                onClickLabel = "Jump to " + segmentLabel(segment.category),
                 pressedScale = 0.98f,
                 shape = shape,
                 onClick = onClick,
@@ -559,7 +559,7 @@ private fun SheetButton(label: String, icon: PrismIcon, accent: Color, modifier:
     Row(
         modifier
             .height(48.dp)
-            .bouncyClickable(label = label, shape = shape, onClick = onClick)
+            .bouncyClickable(onClickLabel = label, shape = shape, onClick = onClick)
             .background(PrismColors.white.copy(alpha = 0.06f), shape)
             .border(1.dp, PrismColors.hairline, shape)
             .padding(horizontal = 12.dp),

@@ -7,7 +7,7 @@ import com.cyrora.prism.playback.PlayerConnection
 
 // Look for this episode on YouTube and tell whether it was found; a failure
 // counts as not found.
-private class YouTubeFinder(
+internal class YouTubeFinder(
   private val context: Context,
   private val finding: MutableState<Boolean>,
   private val player: PlayerConnection,

@@ -5,6 +5,6 @@ import com.cyrora.prism.navigation.PrismNav
 /**
  * Stateless callback that only steps navigation back; holds just the nav reference.
  */
-private class BackNavAction(private val nav: PrismNav) : () -> Unit {
+internal class BackNavAction(private val nav: PrismNav) : () -> Unit {
     override fun invoke() = nav.back()
 }

@@ -3,6 +3,6 @@ package com.cyrora.prism.ui.search
 /**
  * Key function that returns null for every item, whatever its input.
  */
-private object DefaultItemKey : (Any?) -> Any? {
+internal object DefaultItemKey : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = null
 }

@@ -1,11 +1,11 @@
 package com.cyrora.prism.ui.search
 
-private class ItemKeyAt(
-    private val key: (Any?) -> Any?,
+internal class ItemKeyAt(
+    private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Looks up the item's key by index; an index outside items makes the list access throw.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

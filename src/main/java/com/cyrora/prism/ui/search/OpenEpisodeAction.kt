@@ -6,7 +6,7 @@ import com.cyrora.prism.navigation.PrismNav
 /**
  * Navigates by the episode's id; the episode is fixed when this action is created.
  */
-private class OpenEpisodeAction(
+internal class OpenEpisodeAction(
     private val nav: PrismNav,
     private val episode: EpisodeEntity,
 ) : () -> Unit {

@@ -9,7 +9,7 @@ import com.cyrora.prism.navigation.PrismNav
 import com.cyrora.prism.playback.NowPlaying
 import com.cyrora.prism.playback.PlayerConnection
 
-private class PlayEpisodeAction(
+internal class PlayEpisodeAction(
     private val focusManager: FocusManager,
     private val episode: EpisodeEntity,
     private val player: PlayerConnection,

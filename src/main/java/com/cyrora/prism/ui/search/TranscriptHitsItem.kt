@@ -21,12 +21,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.cyrora.prism.data.db.getPalette
+import com.cyrora.prism.data.db.palette
 import com.cyrora.prism.designsystem.component.PrismText
 import com.cyrora.prism.designsystem.component.bouncyClickable
 import com.cyrora.prism.designsystem.theme.PrismColors
 import com.cyrora.prism.designsystem.theme.PrismType
 import com.cyrora.prism.navigation.PrismNav
+import com.cyrora.prism.playback.NowPlaying
 import com.cyrora.prism.playback.PlayerConnection
 import com.cyrora.prism.ui.Fmt
 import com.cyrora.prism.ui.components.Cover
@@ -35,9 +36,9 @@ import com.cyrora.prism.ui.components.Cover
 // followed by a row for each matching transcript line.
 class TranscriptHitsItem(
     private val items: List<EpisodeHits>,
-    private val nav: PrismNav?,
-    private val focusManager: FocusManager?,
-    private val npDelegate: State<*>,
+    private val nav: PrismNav,
+    private val focusManager: FocusManager,
+    private val npDelegate: State<NowPlaying?>,
     private val player: PlayerConnection,
     private val searchDelegate: State<TranscriptSearchState>,
 ) {
@@ -47,21 +48,21 @@ class TranscriptHitsItem(
         val hits = items[i]
         val ep = hits.episode.episode
         val show = hits.episode.show
-        val accent = Color(show.getPalette().accent)
+        val accent = Color(show.palette.accent)
         Column(Modifier.padding(horizontal = 20.dp, vertical = 8.dp)) {
             // Episode head — tap to open.
             Row(
                 Modifier.fillMaxWidth().bouncyClickable(
                     ep.title,
                     shape = RoundedCornerShape(10.dp),
-                    onClick = remember(nav, ep) { EpisodeOpenAction(nav, ep) },
+                    onClick = remember(nav, ep) { OpenEpisodeAction(nav, ep) },
                 ),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // Uses the episode's art when present, otherwise the show's.
                 Cover(
-                    artUrl = ep.artUrl ?: show.artUrl, seed = show.title,
-                    palette = show.getPalette(), modifier = Modifier.size(40.dp), corner = 6.dp,
+                    url = ep.artUrl ?: show.artUrl, title = show.title,
+                    palette = show.palette, modifier = Modifier.size(40.dp), radius = 6.dp,
                 )
                 Spacer(Modifier.width(12.dp))
                 // The weight gives the text column whatever width is left after the 40dp cover and
@@ -89,7 +90,7 @@ class TranscriptHitsItem(
                     onClick = remember(focusManager, npDelegate, ep, player, hit, nav) {
                         // Keyed on every value the action captures, so it is rebuilt only when one
                         // of them changes and stays the same instance across other recompositions.
-                        HitOpenAction(
+                        PlayEpisodeAction(
                             focusManager, ep, player, hit, nav, npDelegate,
                         )
                     },

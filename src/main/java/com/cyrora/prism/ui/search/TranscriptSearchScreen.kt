@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
@@ -67,13 +66,16 @@ import com.cyrora.prism.ui.components.topInsets
 fun TranscriptSearchScreen(nav: PrismNav, vm: TranscriptSearchViewModel = hiltViewModel()) {
     val spectrum = LocalSpectrum.current
     val player = LocalPlayer.current
-    val state by vm.state.collectAsStateWithLifecycle()
-    val nowPlaying by player.nowPlaying.collectAsStateWithLifecycle()
+    val stateHolder = vm.state.collectAsStateWithLifecycle()
+    val state = stateHolder.value
+    val nowPlaying = player.nowPlaying.collectAsStateWithLifecycle()
     val chromeInset = LocalChromeInset.current
     val accent = spectrum.accent.value
 
     val focus = remember { FocusRequester() }
     val keyboard = LocalFocusManager.current
+    // Each result: the episode head, then a row per matching line that plays from there.
+    val hits = TranscriptHitsItem(state.results, nav, keyboard, nowPlaying, player, stateHolder)
     // Opening the screen puts the caret in the field.
     LaunchedEffect(Unit) { focus.requestFocus() }
 
@@ -82,11 +84,11 @@ fun TranscriptSearchScreen(nav: PrismNav, vm: TranscriptSearchViewModel = hiltVi
             item {
                 Column(Modifier.padding(horizontal = 20.dp)) {
                     Spacer(Modifier.height(8.dp))
-                    IconTapTarget(PrismIcon.ArrowBack, "Back", nav::navigateBack, enabled = true)
+                    IconTapTarget(PrismIcon.ArrowBack, "Back", remember(nav) { BackNavAction(nav) })
 
                     Spacer(Modifier.height(20.dp))
                     StrokeTitle("Search transcripts", PrismType.display(34.sp, 0.95f),
-                        color = spectrum.accent2.value, modifier = Modifier.staggeredEntrance(0))
+                        strokeColor = spectrum.accent2.value, modifier = Modifier.staggeredEntrance(0))
                     Spacer(Modifier.height(16.dp))
 
                     val field = RoundedCornerShape(14.dp)
@@ -107,7 +109,7 @@ fun TranscriptSearchScreen(nav: PrismNav, vm: TranscriptSearchViewModel = hiltVi
                             }
                             BasicTextField(
                                 value = state.query,
-                                onValueChange = vm::onQueryChanged,
+                                onValueChange = remember(vm) { TranscriptQueryAction(vm) },
                                 singleLine = true, textStyle = PrismType.body(15.sp).copy(color = PrismColors.text),
                                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                                 keyboardActions = KeyboardActions(onSearch = { keyboard.clearFocus() }),
@@ -126,7 +128,7 @@ fun TranscriptSearchScreen(nav: PrismNav, vm: TranscriptSearchViewModel = hiltVi
                                 "${state.results.sumOf { it.hits.size }} moments in ${state.results.size} episodes"
                             else -> "Searches the ${state.covered} transcript${if (state.covered == 1) "" else "s"} on this phone"
                         },
-                        PrismType.label(11.sp, FontWeight.W500, 0.08f), color = PrismColors.text50, singleLine = true,
+                        PrismType.label(11.sp, FontWeight.W500, 0.08f), color = PrismColors.text50, maxLines = 1,
                     )
                     Spacer(Modifier.height(14.dp))
 
@@ -142,33 +144,11 @@ fun TranscriptSearchScreen(nav: PrismNav, vm: TranscriptSearchViewModel = hiltVi
             }
             // Keys are episode ids, and Compose rejects duplicate keys in a lazy list, so each
             // episode may appear in the results at most once.
-            items(state.results, key = { it.episode.episode.id }) { episodeHits ->
-                Column(Modifier.fillMaxWidth().padding(start = 20.dp, end = 20.dp, bottom = 14.dp)) {
-                    PrismText(
-                        episodeHits.episode.episode.title, PrismType.body(15.sp, FontWeight.W700),
-                        modifier = Modifier.bouncyClickable(episodeHits.episode.episode.title,
-                            onClick = { nav.openEpisode(episodeHits.episode.episode.id) }),
-                    )
-                    PrismText(episodeHits.episode.showName, PrismType.body(12.sp), color = PrismColors.text50,
-                        singleLine = true)
-                    Spacer(Modifier.height(4.dp))
-                    episodeHits.hits.forEach { h ->
-                        HitRow(h, state.query, LocalSpectrum.current.accent.value) {
-                            // Tapping a hit drops focus so the keyboard closes before playback
-                            // moves.
-                            keyboard.clearFocus()
-                            // If this episode is already loaded in the player, only seek so
-                            // playback isn't restarted; any other episode starts playing at the
-                            // hit's start time.
-                            if (nowPlaying?.episode?.id == episodeHits.episode.episode.id) {
-                                player.seekTo(h.startMs)
-                            } else {
-                                player.play(episodeHits.episode, h.startMs)
-                            }
-                        }
-                    }
-                }
-            }
+            items(
+                count = state.results.size,
+                key = ItemKeyAt({ (it as EpisodeHits).episode.episode.id }, state.results),
+                contentType = ItemContentTypeAt(DefaultItemKey, state.results),
+            ) { i -> hits(this, i) }
         }
     }
 }
@@ -177,7 +157,7 @@ fun TranscriptSearchScreen(nav: PrismNav, vm: TranscriptSearchViewModel = hiltVi
  * One timestamped transcript excerpt with the query highlighted. onClick receives the whole row.
  */
 @Composable
-private fun HitRow(
+internal fun HitRow(
     hit: TranscriptRepository.Hit,
     query: String,
     accent: Color,
@@ -186,14 +166,14 @@ private fun HitRow(
     val card = RoundedCornerShape(10.dp)
     Row(
         Modifier.fillMaxWidth().padding(vertical = 3.dp)
-            .bouncyClickable("Play from ${Fmt.clock(hit.startMs)}", scale = 0.98f, shape = card, onClick = onClick)
+            .bouncyClickable("Play from ${Fmt.clock(hit.startMs)}", pressedScale = 0.98f, shape = card, onClick = onClick)
             .background(PrismColors.white.copy(alpha = 0.04f), card)
             .padding(horizontal = 12.dp, vertical = 10.dp),
         verticalAlignment = Alignment.Top,
     ) {
         // The timestamp is the anchor — seeking is what tapping the row does.
         Column(Modifier.width(56.dp)) {
-            PrismText(Fmt.clock(hit.startMs), PrismType.label(12.sp, spacing = 0.04f), color = accent)
+            PrismText(Fmt.clock(hit.startMs), PrismType.label(12.sp, tracking = 0.04f), color = accent)
             if (hit.ai) {
                 Spacer(Modifier.height(4.dp))
                 AiTag()

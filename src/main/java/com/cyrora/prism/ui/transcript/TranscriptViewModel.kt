@@ -7,6 +7,7 @@ import com.cyrora.prism.data.transcript.GenerationState
 import com.cyrora.prism.data.transcript.TranscriptGenerator
 import com.cyrora.prism.data.transcript.TranscriptLine
 import com.cyrora.prism.data.transcript.TranscriptRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TranscriptViewModel @Inject constructor(
     private val transcripts: TranscriptRepository,
     private val podcasts: PodcastRepository,

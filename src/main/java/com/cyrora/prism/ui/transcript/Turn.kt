@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Colour depends only on ordinal, so turns 0 and 5 share accent; name plays no part.
  */
-private data class Turn(val name: String?, val ordinal: Int) {
+internal data class Turn(val name: String?, val ordinal: Int) {
     /** Speaker colour: the two accents first, then fixed colours, cycling every five turns. */
     fun color(accent: Color, accent2: Color): Color = when (ordinal % 5) {
         0 -> accent
