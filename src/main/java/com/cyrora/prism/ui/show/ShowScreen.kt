@@ -268,47 +268,49 @@ fun ShowScreen(nav: PrismNav, model: ShowViewModel = hiltViewModel()) {
                     IconTapTarget(PrismIcon.Settings, "Show settings", remember { OpenMoreSheetAction(settingsVisible) })
                 }
             }
-
-            // Multi-select actions for the episode list. Every action clears the selection after
-            // handing its ids to the model.
-            val selected = selection.value ?: emptySet()
-            SelectionBar(
-                visible = selection.value != null,
-                count = selected.size,
-                total = shown.size,
-                accent = accent,
-                actions = listOf(
-                    SelectionAction("Played", PrismIcon.Check, MarkSelectedPlayedAction(model, selected, announce, selection)),
-                    SelectionAction("Unplayed", PrismIcon.Replay, MarkSelectedUnplayedAction(model, selected, announce, selection)),
-                    SelectionAction("Queue", PrismIcon.PlaylistAdd, QueueSelectedAction(model, announce, episodesState, selected, selection)),
-                    SelectionAction("Download", PrismIcon.Download, DownloadSelectedAction(model, selected, announce, selection)),
-                    SelectionAction("Remove download", PrismIcon.Delete, DeleteSelectedDownloadsAction(model, selected, announce, selection)),
-                ),
-                onSelectAll = ToggleSelectAllAction(selected, shown, selection),
-                onClose = ClearSelectionAction(selection),
-            )
-
-            ShowSettingsSheet(
-                open = settingsVisible.value,
-                show = entity,
-                accent = accent,
-                onClose = CloseMoreSheetAction(settingsVisible),
-                onUpdate = UpdateAction(model),
-                onSource = SetSourceAction(model),
-                onAutoDownload = model::setAutoDownload,
-                onChangeChannel = SheetSearchChannelsAction(model, settingsVisible, channelOpen),
-            )
-
-            ChannelPicker(
-                open = channelOpen.value,
-                show = entity,
-                search = channelSearch,
-                onQuery = SetChannelQueryAction(model),
-                onSearch = SearchChannelsAction(model),
-                onPick = PickChannelAction(model, channelOpen),
-                onClose = CloseChannelSearchAction(channelOpen),
-            )
         }
+
+        // The bar and the sheets sit outside the pull-to-refresh box, so their scrolling never
+        // pulls the list.
+        // Multi-select actions for the episode list. Every action clears the selection after
+        // handing its ids to the model.
+        val selected = selection.value ?: emptySet()
+        SelectionBar(
+            visible = selection.value != null,
+            count = selected.size,
+            total = shown.size,
+            accent = accent,
+            actions = listOf(
+                SelectionAction("Played", PrismIcon.Check, MarkSelectedPlayedAction(model, selected, announce, selection)),
+                SelectionAction("Unplayed", PrismIcon.Replay, MarkSelectedUnplayedAction(model, selected, announce, selection)),
+                SelectionAction("Queue", PrismIcon.PlaylistAdd, QueueSelectedAction(model, announce, episodesState, selected, selection)),
+                SelectionAction("Download", PrismIcon.Download, DownloadSelectedAction(model, selected, announce, selection)),
+                SelectionAction("Remove download", PrismIcon.Delete, DeleteSelectedDownloadsAction(model, selected, announce, selection)),
+            ),
+            onSelectAll = ToggleSelectAllAction(selected, shown, selection),
+            onClose = ClearSelectionAction(selection),
+        )
+
+        ShowSettingsSheet(
+            open = settingsVisible.value,
+            show = entity,
+            accent = accent,
+            onClose = CloseMoreSheetAction(settingsVisible),
+            onUpdate = UpdateAction(model),
+            onSource = SetSourceAction(model),
+            onAutoDownload = model::setAutoDownload,
+            onChangeChannel = SheetSearchChannelsAction(model, settingsVisible, channelOpen),
+        )
+
+        ChannelPicker(
+            open = channelOpen.value,
+            show = entity,
+            search = channelSearch,
+            onQuery = SetChannelQueryAction(model),
+            onSearch = SearchChannelsAction(model),
+            onPick = PickChannelAction(model, channelOpen),
+            onClose = CloseChannelSearchAction(channelOpen),
+        )
         // Following opens the auto-download prompt; any answer closes it.
         if (autoDownloadPrompt.value) {
             FollowDialog(entity, SetAutoDownloadAction(model, autoDownloadPrompt))
