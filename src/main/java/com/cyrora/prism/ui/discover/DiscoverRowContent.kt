@@ -21,7 +21,7 @@ class DiscoverRowContent(
     private val revealer: RevealState,
     private val examples: Map<String, List<DirectoryResult>>,
     private val vm: DiscoverViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * Modifier.weight below comes from the Row's scope, not from the LazyItemScope receiver.
      */
@@ -46,7 +46,7 @@ class DiscoverRowContent(
                     name = name,
                     artwork = examples[name]?.firstOrNull(),
                     modifier = Modifier.weight(1f),
-                    onClick = { vm.openBrowseShow(name, id) },
+                    onClick = browseAction(vm, name, id),
                 )
             }
             // Pad a single-tile row so the tile doesn't stretch to fill the

@@ -100,7 +100,7 @@ class DiscoverViewModel @Inject constructor(
     fun browse(genre: String, id: Int) {
         job?.cancel()
         // Loading is set before the coroutine starts, so the old results never show as current.
-        _search.value = SearchState(query = "", genre = genre, genreId = id, isLoading = true)
+        _search.value = SearchState(query = "", genre = genre, genreId = id, loading = true)
         job = viewModelScope.launch { run(genre, id) }
     }
 
@@ -111,15 +111,15 @@ class DiscoverViewModel @Inject constructor(
 
     private suspend fun run(term: String, genreId: Int?) {
         // Any earlier error is dropped so it does not outlive a new attempt.
-        _search.value = _search.value.copy(isLoading = true, error = null)
+        _search.value = _search.value.copy(loading = true, error = null)
         runCatching { podcasts.search(term, genreId) }
             .onSuccess { list ->
                 _search.value = _search.value.copy(
-                    isLoading = false,
+                    loading = false,
                     results = list.distinctBy { it.feedUrl }, // one result per feed URL
                 )
             }
-            .onFailure { _search.value = _search.value.copy(isLoading = false, error = "Search failed. Check your connection.") }
+            .onFailure { _search.value = _search.value.copy(loading = false, error = "Search failed. Check your connection.") }
     }
 
     /** Remember the directory result as a hint before opening; returns the trimmed feed URL. */

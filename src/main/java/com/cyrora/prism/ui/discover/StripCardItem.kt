@@ -14,7 +14,7 @@ class StripCardItem(
     private val items: List<DirectoryResult>,
     private val card: @Composable (Int, DirectoryResult, Modifier) -> Unit,
     private val stripReveal: RevealState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val r = items[index]

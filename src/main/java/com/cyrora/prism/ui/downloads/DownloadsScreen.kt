@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -31,7 +30,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.cyrora.prism.data.db.EpisodeWithShow
-import com.cyrora.prism.data.db.getPalette
+import com.cyrora.prism.data.db.palette
 import com.cyrora.prism.data.settings.Settings
 import com.cyrora.prism.designsystem.component.IconTapTarget
 import com.cyrora.prism.designsystem.component.PrismIcon
@@ -80,7 +79,7 @@ fun DownloadsScreen(nav: PrismNav, model: DownloadsViewModel = hiltViewModel()) 
             item {
                 Column(Modifier.padding(horizontal = 20.dp)) {
                     Spacer(Modifier.height(8.dp))
-                    IconTapTarget(PrismIcon.ArrowBack, "Back", { nav.back() }, Modifier, true)
+                    IconTapTarget(PrismIcon.ArrowBack, "Back", remember(nav) { NavBackRef(nav) }, Modifier, true)
                     Spacer(Modifier.height(20.dp))
                     StrokeTitle(
                         "Downloads",
@@ -116,7 +115,7 @@ fun DownloadsScreen(nav: PrismNav, model: DownloadsViewModel = hiltViewModel()) 
                         HatchedStatusRow(
                             "Phone storage is almost full",
                             spectrum.accent.value,
-                            body = "Automatic downloads are paused until there's more than 1 GB free.",
+                            detail = "Automatic downloads are paused until there's more than 1 GB free.",
                             icon = PrismIcon.Download,
                         )
                     }
@@ -124,17 +123,20 @@ fun DownloadsScreen(nav: PrismNav, model: DownloadsViewModel = hiltViewModel()) 
                     AutoDownloadCard(
                         prefs,
                         autoShows,
-                        onNetworkRule = { model.toggleWifiOnly() },
-                        onDeleteRule = { model.changeDeleteRule() },
+                        onNetworkRule = remember(model) { ToggleWifiRef(model) },
+                        onDeleteRule = remember(model) { CycleDeleteAfterRef(model) },
                     )
                     Spacer(Modifier.height(18.dp))
                 }
             }
-            if (episodes.isEmpty()) item { EmptyMessage("No downloads", null) }
+            if (episodes.isEmpty()) item(content = DownloadsScreenSingletons.noDownloadsHint)
+            val content = DownloadsItemContent(episodes, nav, model)
             // Episode ids must be unique, since LazyColumn rejects duplicate keys.
-            itemsIndexed(episodes, key = { _, item -> item.episode.id }) { _, item ->
-                DownloadRow(item, { nav.episode(item.episode.id) }, { model.delete(item.episode) })
-            }
+            items(
+                episodes.size,
+                key = ItemKeyFunction({ _, item -> (item as EpisodeWithShow).episode.id }, episodes),
+                contentType = ItemTypeFunction(episodes),
+            ) { content(this, it) }
         }
     }
 }
@@ -146,7 +148,7 @@ private fun StorageBar(list: List<EpisodeWithShow>, capacity: Long) {
     val segments = list.filter { it.episode.downloadState == 3 }
         .groupBy { it.show.id }
         .map { (_, items) ->
-            Color(items.first().show.getPalette().accent) to items.sumOf { it.episode.downloadedBytes }
+            Color(items.first().show.palette.accent) to items.sumOf { it.episode.downloadedBytes }
         }
     Row(
         Modifier
@@ -200,7 +202,7 @@ private fun AutoDownloadCard(
         Row(verticalAlignment = Alignment.CenterVertically) {
             PrismText(
                 Fmt.deleteRuleSentence(settings.deleteAfterPlayedHours),
-                PrismType.label(11.sp, letterSpacing = 0.1f),
+                PrismType.label(11.sp, tracking = 0.1f),
                 color = PrismColors.text62,
                 modifier = Modifier
                     .height(44.dp)
@@ -211,7 +213,7 @@ private fun AutoDownloadCard(
             PrismText(" · ", PrismType.meta, color = PrismColors.text42)
             PrismText(
                 if (settings.autoDownloadWifiOnly) "Wi-Fi only" else "Any network",
-                PrismType.label(11.sp, letterSpacing = 0.1f),
+                PrismType.label(11.sp, tracking = 0.1f),
                 color = PrismColors.text62,
                 modifier = Modifier
                     .height(44.dp)
@@ -230,20 +232,20 @@ private fun AutoDownloadCard(
 }
 
 @Composable
-private fun DownloadRow(show: EpisodeWithShow, onOpen: () -> Unit, onDelete: () -> Unit) {
-    val palette = show.show.getPalette()
+internal fun DownloadRow(show: EpisodeWithShow, onOpen: () -> Unit, onDelete: () -> Unit) {
+    val palette = show.show.palette
     val accent = Color(palette.accent)
     val episode = show.episode
     Row(
         modifier = Modifier
             .fillMaxWidth()
             .height(70.dp)
-            .bouncyClickable(episode.title, scale = 0.98f, onClick = onOpen)
+            .bouncyClickable(episode.title, pressedScale = 0.98f, onClick = onOpen)
             .padding(start = 20.dp, end = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Falls back to the show's art when the episode has none.
-        Cover(episode.artUrl ?: show.show.artUrl, show.show.title, palette, Modifier.size(48.dp), corner = 6.dp)
+        Cover(episode.artUrl ?: show.show.artUrl, show.show.title, palette, Modifier.size(48.dp), radius = 6.dp)
         Spacer(Modifier.width(14.dp))
         Column(Modifier.weight(1f)) {
             Row(verticalAlignment = Alignment.CenterVertically) {

@@ -8,6 +8,7 @@ import com.cyrora.prism.data.repo.PodcastRepository
 import com.cyrora.prism.data.settings.Settings
 import com.cyrora.prism.data.settings.SettingsRepository
 import com.cyrora.prism.ui.Fmt
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class DownloadsViewModel @Inject constructor(
     private val downloads: DownloadRepository,
     podcasts: PodcastRepository,

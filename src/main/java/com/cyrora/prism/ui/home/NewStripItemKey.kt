@@ -4,8 +4,8 @@ package com.cyrora.prism.ui.home
  * Key lookup that passes both index and item; an out-of-range index throws.
  */
 class NewStripItemKey(
-    private val key: (Int, Any?) -> Any?,
+    private val key: (Int, Any?) -> Any,
     private val items: List<*>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     override fun invoke(index: Int) = key(index, items[index])
 }

@@ -10,7 +10,7 @@ import com.cyrora.prism.designsystem.component.RevealState
 import com.cyrora.prism.designsystem.component.reveal
 import com.cyrora.prism.playback.PlayerConnection
 
-private class ClipItemContent20(
+internal class ClipItemContent20(
     private val items: List<ClipWithEpisode>,
     private val revealer: RevealState,
     private val player: PlayerConnection,
@@ -23,8 +23,8 @@ private class ClipItemContent20(
         val mod = Modifier.reveal(revealer, "c${clip.clip.id}", i)
         // Each callback is remembered against what it captures, so it is rebuilt only when those
         // inputs change.
-        val onPlay = remember(clip, player) { ClipPlayAction(clip, player) }
-        val onOptions = remember(vm, clip) { ClipOptionAction(vm, clip) }
+        val onPlay = remember(clip, player) { LibraryClipPlayAction(clip, player) }
+        val onOptions = remember(vm, clip) { LibraryClipDeleteAction(vm, clip) }
         ClipRow(clip = clip, modifier = mod, onPlay = onPlay, onOptions = onOptions)
     }
 }

@@ -1,6 +1,6 @@
 package com.cyrora.prism.ui.library
 
-private class ContentType19(
+internal class ContentType19(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     // Items carry no content type.

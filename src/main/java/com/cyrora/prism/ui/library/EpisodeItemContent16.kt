@@ -12,7 +12,7 @@ import com.cyrora.prism.designsystem.component.reveal
 import com.cyrora.prism.navigation.PrismNav
 import com.cyrora.prism.ui.components.EpisodeListRow
 
-private class EpisodeItemContent16(
+internal class EpisodeItemContent16(
     private val items: List<EpisodeWithShow>,
     private val nav: PrismNav,
     private val revealer: RevealState,
@@ -21,7 +21,7 @@ private class EpisodeItemContent16(
     operator fun invoke(scope: LazyGridItemScope, i: Int) {
         val row = items[i]
         // Keyed on nav and row, so the click action is rebuilt only when one of them changes.
-        val onClick = remember(nav, row) { EpisodeNavigateAction(nav, row) }
+        val onClick = remember(nav, row) { LibraryEpisodeTapAction(nav, row) }
         // The "h" prefix keeps episode reveal keys apart from the "f" folder and "c" clip keys.
         EpisodeListRow(
             episode = row.episode,

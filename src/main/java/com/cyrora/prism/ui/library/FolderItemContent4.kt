@@ -12,12 +12,12 @@ import com.cyrora.prism.data.db.ShowWithCounts
 import com.cyrora.prism.designsystem.component.RevealState
 import com.cyrora.prism.designsystem.component.reveal
 
-private class FolderItemContent4(
+internal class FolderItemContent4(
     private val items: List<FolderEntity>,
     private val shows: List<ShowWithCounts>,
     private val revealer: RevealState,
     private val openFolderId: MutableState<Long?>,
-    private val selection: MutableState<Set<Long>?>,
+    private val selection: MutableState<Set<String>?>,
     private val listView: State<Boolean>,
     ) {
     @Composable
@@ -28,7 +28,7 @@ private class FolderItemContent4(
         val inFolder = shows.filter { it.show.folderId == folder.id }
         val mod = Modifier.reveal(revealer, "f${folder.id}", i)
         // The action is rebuilt only when the openFolderId holder or the folder changes.
-        val onOpen = remember(openFolderId, folder) { FolderOpenAction(folder, selection, openFolderId) }
+        val onOpen = remember(openFolderId, folder) { LibraryFolderOpenAction(folder, selection, openFolderId) }
         // Reading listView here recomposes the item when the mode flips, swapping row for tile.
         if (listView.value) {
             FolderRow(folder = folder, shows = inFolder, modifier = mod, onOpen = onOpen)

@@ -2,7 +2,7 @@ package com.cyrora.prism.ui.library
 
 import com.cyrora.prism.data.db.ClipWithEpisode
 
-private class LibraryClipDeleteAction(
+internal class LibraryClipDeleteAction(
     private val viewModel: LibraryViewModel,
     private val clip: ClipWithEpisode,
 ) : () -> Unit {

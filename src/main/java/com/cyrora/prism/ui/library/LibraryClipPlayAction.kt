@@ -3,7 +3,7 @@ package com.cyrora.prism.ui.library
 import com.cyrora.prism.data.db.ClipWithEpisode
 import com.cyrora.prism.playback.PlayerConnection
 
-private class LibraryClipPlayAction(
+internal class LibraryClipPlayAction(
     private val clip: ClipWithEpisode,
     private val player: PlayerConnection,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.cyrora.prism.ui.library
 
 import com.cyrora.prism.navigation.PrismNav
 
-private class LibraryDownloadsAction(
+internal class LibraryDownloadsAction(
     private val nav: PrismNav,
 ) : () -> Unit {
     /**

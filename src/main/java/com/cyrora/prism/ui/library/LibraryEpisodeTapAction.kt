@@ -3,7 +3,7 @@ package com.cyrora.prism.ui.library
 import com.cyrora.prism.data.db.EpisodeWithShow
 import com.cyrora.prism.navigation.PrismNav
 
-private class LibraryEpisodeTapAction(
+internal class LibraryEpisodeTapAction(
     private val nav: PrismNav,
     private val show: EpisodeWithShow,
 ) : () -> Unit {

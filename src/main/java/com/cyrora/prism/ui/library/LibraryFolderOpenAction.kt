@@ -3,7 +3,7 @@ package com.cyrora.prism.ui.library
 import androidx.compose.runtime.MutableState
 import com.cyrora.prism.data.db.FolderEntity
 
-private class LibraryFolderOpenAction(
+internal class LibraryFolderOpenAction(
     private val folder: FolderEntity,
     private val selectionState: MutableState<Set<String>?>,
     private val openFolderIdState: MutableState<Long?>,

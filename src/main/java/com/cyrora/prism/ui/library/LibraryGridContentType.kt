@@ -3,7 +3,7 @@ package com.cyrora.prism.ui.library
 /**
  * Returns null for every index, so no item is given a content type.
  */
-private class LibraryGridContentType<T>(
+internal class LibraryGridContentType<T>(
     private val items: List<T>,
 ) : (Int) -> Any? {
     // No content type is set; the item is still looked up so a bad index fails here.

@@ -11,11 +11,11 @@ import com.cyrora.prism.designsystem.component.reveal
 import com.cyrora.prism.navigation.PrismNav
 import com.cyrora.prism.ui.components.EpisodeListRow
 
-private class LibraryGridItem(
+internal class LibraryGridItem(
     private val items: List<EpisodeWithShow>,
     private val nav: PrismNav,
     private val revealer: RevealState,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, i: Int) {
         // The scope parameter is unused; the row is found by index alone.

@@ -3,7 +3,7 @@ package com.cyrora.prism.ui.library
 /**
  * Adapts an index-and-item key to the grid's index-only key lambda.
  */
-private class LibraryGridKey<T>(
+internal class LibraryGridKey<T>(
     private val key: (index: Int, item: T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.cyrora.prism.ui.library
 
-private class LibraryGridKeyFromList<T>(
+internal class LibraryGridKeyFromList<T>(
     private val key: (index: Int, item: T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any {

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 /**
  * Adapts a (scope, index, item) span to the grid's (scope, index) span lambda.
  */
-private class LibraryGridSpan<T>(
+internal class LibraryGridSpan<T>(
     private val span: (scope: LazyGridItemSpanScope, index: Int, item: T) -> GridItemSpan,
     private val items: List<T>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

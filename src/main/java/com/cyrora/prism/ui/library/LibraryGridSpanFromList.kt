@@ -3,7 +3,7 @@ package com.cyrora.prism.ui.library
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-private class LibraryGridSpanFromList<T>(
+internal class LibraryGridSpanFromList<T>(
     private val span: (scope: LazyGridItemSpanScope, index: Int, item: T) -> GridItemSpan,
     private val items: List<T>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

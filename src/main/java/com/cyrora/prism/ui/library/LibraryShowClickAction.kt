@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.cyrora.prism.data.db.ShowWithCounts
 import com.cyrora.prism.navigation.PrismNav
 
-private class LibraryShowClickAction(
+internal class LibraryShowClickAction(
     private val selected: Set<String>?,
     private val nav: PrismNav,
     private val counts: ShowWithCounts,

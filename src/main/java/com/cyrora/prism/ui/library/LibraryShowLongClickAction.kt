@@ -3,7 +3,7 @@ package com.cyrora.prism.ui.library
 import androidx.compose.runtime.MutableState
 import com.cyrora.prism.data.db.ShowWithCounts
 
-private class LibraryShowLongClickAction(
+internal class LibraryShowLongClickAction(
     private val selected: Set<String>?,
     private val counts: ShowWithCounts,
     private val selectionState: MutableState<Set<String>?>,

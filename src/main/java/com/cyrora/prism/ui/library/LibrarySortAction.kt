@@ -2,7 +2,7 @@ package com.cyrora.prism.ui.library
 
 import com.cyrora.prism.data.settings.LibrarySort
 
-private class LibrarySortAction(
+internal class LibrarySortAction(
     private val viewModel: LibraryViewModel,
 ) : (LibrarySort) -> Unit {
     override fun invoke(sort: LibrarySort) {

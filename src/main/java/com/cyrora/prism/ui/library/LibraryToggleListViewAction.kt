@@ -1,6 +1,6 @@
 package com.cyrora.prism.ui.library
 
-private class LibraryToggleListViewAction(
+internal class LibraryToggleListViewAction(
     private val viewModel: LibraryViewModel,
 ) : () -> Unit {
     override fun invoke() {

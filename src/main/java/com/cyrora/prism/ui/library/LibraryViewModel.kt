@@ -10,6 +10,7 @@ import com.cyrora.prism.data.repo.PodcastRepository
 import com.cyrora.prism.data.settings.LibrarySort
 import com.cyrora.prism.data.settings.SettingsRepository
 import com.cyrora.prism.ui.components.plural
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LibraryViewModel @Inject constructor(
     private val podcasts: PodcastRepository,
     private val settings: SettingsRepository,

@@ -1,25 +1,23 @@
 package com.cyrora.prism.ui.queue
 
+import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.gestures.detectDragGestures
-import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -28,12 +26,11 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
-import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalHapticFeedback
@@ -47,6 +44,7 @@ import com.cyrora.prism.data.db.EpisodeWithShow
 import com.cyrora.prism.data.db.YouTubeWaitEntity
 import com.cyrora.prism.data.db.palette
 import com.cyrora.prism.data.db.remainingSec
+import com.cyrora.prism.data.settings.SwipeAction
 import com.cyrora.prism.designsystem.component.PrismIcon
 import com.cyrora.prism.designsystem.component.PrismIconImage
 import com.cyrora.prism.designsystem.component.PrismText
@@ -67,10 +65,11 @@ import com.cyrora.prism.ui.components.LocalChromeInset
 import com.cyrora.prism.ui.components.LocalUndo
 import com.cyrora.prism.ui.components.SectionLabel
 import com.cyrora.prism.ui.components.SpectrumGround
+import com.cyrora.prism.ui.components.SwipeRow
+import com.cyrora.prism.ui.components.SwipeSpec
 import com.cyrora.prism.ui.components.TintButton
 import com.cyrora.prism.ui.components.topInsets
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
 @Composable
@@ -86,27 +85,27 @@ fun QueueScreen(nav: PrismNav, model: QueueViewModel = hiltViewModel()) {
     val chrome = LocalChromeInset.current
 
     // Drag-to-reorder (press-and-drag the handle; LazyColumn has no built-in DnD).
-    var draggingIndex by remember { mutableStateOf<Int?>(null) }
-    var dragOffset by remember { mutableFloatStateOf(0f) }
-    var dropIndex by remember { mutableStateOf(-1) }
+    val dragIndex = remember { mutableStateOf<Int?>(null) }
+    val dragOffset = remember { mutableFloatStateOf(0f) }
+    val dragSlot = remember { mutableStateOf(-1) }
     // This is the order dropped by the user and not yet confirmed by items. null means show items
     // as they are.
-    var pending by remember { mutableStateOf<List<String>?>(null) }
-    // Horizontal swipe on a row.
-    var swipingId by remember { mutableStateOf<String?>(null) }
-    var swipeOffset by remember { mutableFloatStateOf(0f) }
-    var justDropped by remember { mutableStateOf(false) } // suppress tap-to-open right after a drop
+    val pending = remember { mutableStateOf<List<String>?>(null) }
+    // The dropped row glides from where it was released into its slot.
+    val settleOffset = remember { mutableFloatStateOf(0f) }
+    val settlingId = remember { mutableStateOf<String?>(null) }
+    val justDropped = remember { mutableStateOf(false) } // suppress tap-to-open right after a drop
 
-    val haptic = LocalHapticFeedback.current
+    val haptics = LocalHapticFeedback.current
     val undo = LocalUndo.current
     val density = LocalDensity.current
-    // One row in pixels. This is both the reorder step and the swipe threshold.
+    // One row in pixels. This is the reorder step.
     val rowPx = with(density) { ROW_HEIGHT.toPx() }
     val queueScope = rememberCoroutineScope()
 
     // While a drag is held, show the live order; drop the override once Room reflects it.
-    val ordered = remember(items, pending) {
-        val p = pending
+    val shown = remember(items, pending.value) {
+        val p = pending.value
         if (p == null) {
             items
         } else {
@@ -116,26 +115,27 @@ fun QueueScreen(nav: PrismNav, model: QueueViewModel = hiltViewModel()) {
             if (g.size == items.size) g else items
         }
     }
+    // The drag handlers outlive a recomposition, so they read the order shown now through this.
+    val currentShown = rememberUpdatedState(shown)
     // This runs only when items emits, so pending is never cleared while the database still shows
     // the old order.
     LaunchedEffect(items) { // settle once the persisted order catches up to the dropped one
-        val p = pending ?: return@LaunchedEffect
+        val p = pending.value ?: return@LaunchedEffect
         val ids = items.map { it.episode.id }
         // Clear the override once the stored order matches the drop, or when the row count changed
         // and the held order is stale.
-        if (ids == p || items.size != p.size) pending = null
+        if (ids == p || items.size != p.size) pending.value = null
     }
-    LaunchedEffect(justDropped) {
-        if (justDropped) {
+    LaunchedEffect(justDropped.value) {
+        if (justDropped.value) {
             // 250 ms is long enough to swallow the tap that a drag release can deliver to the row.
-            // It is set on every drag end, even one that did not move the row.
             delay(250)
-            justDropped = false
+            justDropped.value = false
         }
     }
 
     SpectrumGround(Modifier.fillMaxSize()) {
-        androidx.compose.foundation.lazy.LazyColumn(
+        LazyColumn(
             Modifier.fillMaxSize().topInsets(),
             // clears the bottom chrome
             contentPadding = PaddingValues(bottom = chrome),
@@ -167,17 +167,16 @@ fun QueueScreen(nav: PrismNav, model: QueueViewModel = hiltViewModel()) {
                     }
                     Spacer(Modifier.height(18.dp))
                     Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                        val autoOn = prefs.autoAddNew
-                        if (autoOn) AccentButton(
-                            "AUTO-ADD NEW · ON", spectrum.accent.value, { model.setAutoAddNew(false) },
-                            height = 48.dp, textStyle = PrismType.label(fontSize = 12.5.sp, letterSpacing = 0.14f),
+                        if (prefs.autoAddNew) AccentButton(
+                            "AUTO-ADD NEW · ON", spectrum.accent.value, remember(model) { ToggleAutoAddFirst(model) },
+                            height = 48.dp, style = PrismType.label(12.5.sp, tracking = 0.14f),
                         ) else TintButton(
-                            "AUTO-ADD NEW · OFF", spectrum.accent.value, { model.setAutoAddNew(true) },
-                            height = 48.dp, uppercase = false,
+                            "AUTO-ADD NEW · OFF", spectrum.accent.value, remember(model) { ToggleAutoAddSecond(model) },
+                            height = 48.dp,
                         )
                         // Clearing reports through the undo bar so the removed rows can be
                         // restored.
-                        TintButton("Clear played", spectrum.accent.value, { model.clearPlayed { msg, back -> undo.show(msg, back) } }, height = 48.dp, uppercase = false)
+                        TintButton("Clear played", spectrum.accent.value, { model.clearPlayed(ShowUndoCallback(undo)) }, height = 48.dp)
                     }
                     Spacer(Modifier.height(26.dp))
                 }
@@ -191,7 +190,7 @@ fun QueueScreen(nav: PrismNav, model: QueueViewModel = hiltViewModel()) {
                         val shape = RoundedCornerShape(14.dp)
                         Row(
                             Modifier.fillMaxWidth().height(66.dp)
-                                .bouncyClickable("Open player", shape = shape, onClick = nav::openPlayer)
+                                .bouncyClickable("Open player", shape = shape, onClick = remember(nav) { NowPlayingRef(nav) })
                                 .background(spectrum.accent.value.copy(alpha = 0.12f), shape)
                                 .border(1.dp, spectrum.accent.value.copy(alpha = 0.45f), shape)
                                 .padding(horizontal = 14.dp),
@@ -217,162 +216,124 @@ fun QueueScreen(nav: PrismNav, model: QueueViewModel = hiltViewModel()) {
             // Episodes held for YouTube: kept off the main list so the press-and-drag reorder
             // below never sees them, each waiting to join Up Next on its own.
             if (waiting.isNotEmpty()) {
-                item(key = "waiting-label") {
-                    Column(Modifier.padding(start = 20.dp, end = 20.dp)) {
-                        SectionLabel("Waiting for YouTube")
-                        Spacer(Modifier.height(10.dp))
-                    }
-                }
+                item(key = "waiting-label", content = QueueScreenSingletons.waitingLabel)
                 // The "wait:" prefix keeps these keys distinct from Up Next rows, which use the
                 // bare episode id. Duplicate keys in one LazyColumn throw.
-                items(waiting, key = { "wait:${it.first.episode.id}" }) { (row, held) ->
-                    WaitingRow(row, held, onOpen = nav::openPlayer, onAdd = { model.addToUpNext(row) })
+                items(
+                    waiting.size,
+                    key = QueueItemKey({ "wait:" + ((it as Pair<*, *>).first as EpisodeWithShow).episode.id }, waiting),
+                    contentType = QueueItemContentType(QueueNoItemKey, waiting),
+                ) { i ->
+                    val (row, held) = waiting[i]
+                    // Swiping right adds it now, swiping left stops waiting; both go through undo.
+                    SwipeRow(
+                        Modifier.animateItem(),
+                        start = SwipeSpec(
+                            PrismIcon.PlaylistAdd, "Add now", Color(row.show.palette.accent),
+                            remember(model, held, undo) { ReleaseNowAction(model, held, undo) },
+                        ),
+                        end = SwipeSpec(
+                            PrismIcon.Delete, "Stop waiting", PrismColors.text62,
+                            remember(model, held, undo) { StopWaitingAction(model, held, undo) },
+                        ),
+                        reach = prefs.swipeReach.fraction,
+                        dismiss = true,
+                    ) {
+                        remember(row, held, nav, model, undo) { QueueWaitingRowContent(row, held, nav, model, undo) }.Content()
+                    }
                 }
-                item(key = "waiting-gap") {
-                    Spacer(Modifier.height(28.dp))
-                }
+                item(key = "waiting-gap", content = QueueScreenSingletons.sectionGap)
             }
 
-            item {
-                Column(Modifier.padding(start = 20.dp, end = 20.dp)) {
-                    SectionLabel("Up Next")
-                    Spacer(Modifier.height(10.dp))
-                }
-            }
+            item(key = "next-label", content = QueueScreenSingletons.nextLabel)
 
             // One-time tip on the hourglass, shown while any row has no sponsor data yet.
-            if (!prefs.waitTipSeen && ordered.any { (skips[it.episode.id] ?: 0) == 0 }) {
+            if (!prefs.waitTipSeen && shown.any { (skips[it.episode.id] ?: 0) == 0 }) {
                 item(key = "wait-tip") {
-                    WaitTip(spectrum.accent.value, { model.dismissWaitTip() }, Modifier.padding(horizontal = 20.dp).animateItem())
+                    WaitTip(spectrum.accent.value, remember(model) { DismissWaitTipRef(model) }, Modifier.padding(horizontal = 20.dp).animateItem())
                 }
             }
 
-            if (ordered.isEmpty()) item {
-                Column(Modifier.padding(top = 72.dp, start = 32.dp, end = 32.dp).fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
-                    PrismText(
-                        "Your queue is empty. Open the Library and tap the + on any episode to line up something to listen to.",
-                        PrismType.body(14.sp), color = PrismColors.text62,
-                    )
-                }
-            } else itemsIndexed(ordered, key = { _, e -> e.episode.id }) { i, e ->
-                val from = draggingIndex
+            if (shown.isEmpty()) item(key = "empty", content = QueueScreenSingletons.emptyHint)
+            else items(
+                shown.size,
+                key = QueueIndexedItemKey({ _, e -> (e as EpisodeWithShow).episode.id }, shown),
+                contentType = QueueScreenItemsIndexed2(shown),
+            ) { i ->
+                val e = shown[i]
+                val accent = Color(e.show.palette.accent)
+                val from = dragIndex.value
                 // Rows between the held row and its drop slot shift one row to make room.
-                val shift = when {
+                val target = when {
                     // Nothing shifts when no row is held, and the held row itself moves with
                     // dragOffset instead.
                     from == null || from == i -> 0f
                     // When dragging down, rows after the held one up to the drop slot move up one
-                    // row to fill its gap. This range is empty when dragging up because then
-                    // dropIndex < from.
-                    i in (from + 1)..dropIndex -> -rowPx
+                    // row to fill its gap. This range is empty when dragging up.
+                    i in (from + 1)..dragSlot.value -> -rowPx
                     // When dragging up, rows from the drop slot to just before the held one move
-                    // down. This range is empty when dragging down, so only one branch ever shifts
-                    // a row.
-                    i in dropIndex until from -> rowPx
+                    // down. This range is empty when dragging down.
+                    i in dragSlot.value until from -> rowPx
                     else -> 0f
                 }
                 // Shifts animate so neighbours slide aside rather than jump.
-                val animatedShift by animateFloatAsState(shift, label = "queueShift")
-                val swiping = swipingId == e.episode.id
-                Box(
+                val shift = remember { Animatable(0f) }
+                LaunchedEffect(target, from == null) { slideShift(from, shift, target) }
+                val lift = animateFloatAsState(if (from == i) 1f else 0f, label = "lift")
+                val hold = remember(model, e, undo) { HoldEpisodeAction(model, e, undo) }
+                // Swipe right: wait for YouTube, or jump the queue (the first row has nowhere to
+                // jump). Swipe left: remove, with undo.
+                val right = when {
+                    prefs.queueSwipeRight == SwipeAction.WAIT -> SwipeSpec(PrismIcon.Hourglass, "Wait for YouTube", accent, hold)
+                    i > 0 -> SwipeSpec(PrismIcon.QueuePlayNext, "Play next", accent, MoveToTopAction(model, i))
+                    else -> null
+                }
+                SwipeRow(
                     Modifier
-                        .zIndex(if (from == i) 1f else 0f)
-                        .graphicsLayer {
-                            // The held row follows the finger exactly, while the other rows
-                            // animate into their shifted slots.
-                            translationY = if (from == i) dragOffset else animatedShift
-                            translationX = if (swiping) swipeOffset else 0f
-                        }
-                        .pointerInput(e.episode.id) {
-                            detectHorizontalDragGestures(
-                                onDragStart = {
-                                    swipingId = e.episode.id
-                                    swipeOffset = 0f
-                                },
-                                onDragEnd = {
-                                    val dx = swipeOffset
-                                    swipingId = null
-                                    swipeOffset = 0f
-                                    if (dx < -rowPx) {
-                                        haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                                        // Removal goes through the undo bar, so the row can be
-                                        // restored.
-                                        model.remove(e) { msg, back -> undo.show(msg, back) }
-                                    } else if (dx > rowPx) {
-                                        haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                                        // The preference picks between holding for YouTube and
-                                        // playing at once. It is read when the swipe ends, not
-                                        // when it starts.
-                                        if (prefs.swipeRightWaits) model.waitFor(e) else model.playNow(e)
-                                    }
-                                },
-                                onDragCancel = {
-                                    swipingId = null
-                                    swipeOffset = 0f
-                                },
-                            ) { _, dx -> swipeOffset += dx }
-                        },
+                        // The held or settling row draws above the rows it slides past.
+                        .zIndex(if (from == i || settlingId.value == e.episode.id) 1f else 0f)
+                        .graphicsLayer(RowGraphicsLayer(from == i, e, shift, dragOffset, settlingId, settleOffset, dragIndex, lift)),
+                    start = right,
+                    end = SwipeSpec(PrismIcon.Delete, "Remove", PrismColors.text62, remember(model, e, undo) { RemoveEpisodeAction(model, e, undo) }),
+                    reach = prefs.swipeReach.fraction,
+                    dismiss = true,
+                    enabled = from == null,
                 ) {
+                    val open = remember(nav, e) { OpenEpisodeAction(nav, e) }
                     QueueRow(
                         e, skips[e.episode.id],
-                        onOpen = { if (!justDropped) nav.openPlayer() },
-                        onPlay = { model.playNow(e) }, onWait = { model.waitFor(e) },
+                        onOpen = { if (!justDropped.value) open() },
+                        onPlay = remember(player, e) { PlayFromQueueAction(player, e) },
+                        onWait = hold,
                         dragHandle = Modifier.pointerInput(e.episode.id, i) {
                             detectDragGestures(
-                                onDragStart = {
-                                    haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                                    draggingIndex = i
-                                    dropIndex = i
-                                    dragOffset = 0f
-                                },
+                                onDragStart = DragStartAction(haptics, i, dragIndex, dragOffset, dragSlot),
                                 onDragEnd = {
-                                    val start = draggingIndex
-                                    val target = dropIndex
-                                    if (start != null && target >= 0 && target != start) {
-                                        // This builds from the displayed order, not items, so a
-                                        // second drag made before the first write lands still
-                                        // starts from what the user sees.
-                                        val ids = ordered.map { it.episode.id }.toMutableList()
-                                        // Removing first and then inserting at target leaves the
-                                        // held row at the drop index, matching the shifted
-                                        // preview. For example, [a,b,c,d] with start 0 and target
-                                        // 2 becomes [b,c,a,d].
-                                        ids.add(target, ids.removeAt(start))
-                                        // The held order is set before the write is launched, so
-                                        // the list keeps the new order instead of snapping back
-                                        // until the database catches up.
-                                        pending = ids
-                                        // onDragEnd has no coroutine of its own, so the write runs
-                                        // in the screen's scope.
-                                        queueScope.launch { model.reorder(ids) }
-                                    }
-                                    draggingIndex = null
-                                    dropIndex = -1
-                                    dragOffset = 0f
-                                    justDropped = true
+                                    DragEndAction(
+                                        currentShown.value, model, rowPx, haptics, queueScope, dragIndex, dragSlot,
+                                        pending, justDropped, dragOffset, settleOffset, settlingId,
+                                    ).invoke()
                                 },
                                 onDragCancel = {
-                                    draggingIndex = null
-                                    dropIndex = -1
-                                    dragOffset = 0f
+                                    DragCancelAction(currentShown.value, queueScope, dragIndex, dragOffset, settleOffset, settlingId).invoke()
                                 },
                             ) { change, drag ->
                                 change.consume()
-                                dragOffset += drag.y
+                                dragOffset.floatValue += drag.y
                                 // A drag event can arrive after the drag state was cleared, so
                                 // bail out if nothing is held.
-                                val start = draggingIndex ?: return@detectDragGestures
+                                val start = dragIndex.value ?: return@detectDragGestures
                                 // The drop slot moves one step per whole row of travel, rounded
                                 // and clamped to the list. For example, with a 198 px row, holding
                                 // index 2 and dragging down 250 px gives 2 + round(1.26) = 3.
-                                dropIndex = (start + (dragOffset / rowPx).roundToInt()).coerceIn(0, ordered.lastIndex)
+                                dragSlot.value = (start + (dragOffset.floatValue / rowPx).roundToInt())
+                                    .coerceIn(0, currentShown.value.lastIndex)
                             }
                         },
                     )
                 }
             }
         }
-
     }
 }
 
@@ -394,21 +355,21 @@ private fun WaitTip(accent: Color, onDismiss: () -> Unit, modifier: Modifier = M
         PrismIconImage(PrismIcon.Hourglass, null, tint = accent, size = 20.dp)
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
-            PrismText("Wait for SponsorBlock", PrismType.body(fontSize = 14.sp, fontWeight = FontWeight.W700))
+            PrismText("Wait for SponsorBlock", PrismType.body(14.sp, FontWeight.W700))
             PrismText("Tap the hourglass on an episode to hold it until it's on YouTube with sponsor skips. Settings → Queue & swipes can make swiping right do it too.",
-                PrismType.body(fontSize = 12.5.sp), color = PrismColors.text62, maxLines = 4)
+                PrismType.body(12.5.sp), color = PrismColors.text62, maxLines = 4)
         }
         // 44dp touch target.
         Box(
             Modifier.height(44.dp).bouncyClickable("Dismiss tip", shape = RoundedCornerShape(10.dp), onClick = onDismiss).padding(horizontal = 10.dp),
             contentAlignment = Alignment.Center,
-        ) { PrismText("Got it", PrismType.label(fontSize = 11.5.sp, fontWeight = FontWeight.W700, letterSpacing = 0.12f), color = accent, uppercase = true) }
+        ) { PrismText("Got it", PrismType.label(11.5.sp, FontWeight.W700, 0.12f), color = accent, uppercase = true) }
     }
 }
 
 /** An episode held until its YouTube upload has SponsorBlock data, then joins Up Next. */
 @Composable
-private fun WaitingRow(row: EpisodeWithShow, hold: YouTubeWaitEntity, onOpen: () -> Unit, onAdd: () -> Unit) {
+internal fun WaitingRow(row: EpisodeWithShow, hold: YouTubeWaitEntity, onOpen: () -> Unit, onAdd: () -> Unit) {
     val palette = row.show.palette
     val ribbon = Color(palette.accent)
     val mdOpen = "Open ${row.episode.title}"
@@ -427,7 +388,7 @@ private fun WaitingRow(row: EpisodeWithShow, hold: YouTubeWaitEntity, onOpen: ()
     Row(
         Modifier.fillMaxWidth()
             .height(ROW_HEIGHT + 8.dp)
-            .bouncyClickable(mdOpen, scale = 0.98f, onClick = onOpen)
+            .bouncyClickable(mdOpen, pressedScale = 0.98f, onClick = onOpen)
             .padding(start = 20.dp, end = 16.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -482,7 +443,7 @@ private fun QueueRow(
     Row(
         Modifier.fillMaxWidth().height(ROW_HEIGHT)
             // Tap opens; long-press plays now.
-            .bouncyClickable(mdOpen, scale = 0.98f, onLongClick = onPlay, onLongClickLabel = "Play now", onClick = onOpen)
+            .bouncyClickable(mdOpen, pressedScale = 0.98f, onLongClick = onPlay, onLongClickLabel = "Play now", onClick = onOpen)
             .padding(start = 20.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -505,7 +466,7 @@ private fun QueueRow(
             // null means no skip entry for the episode, and 0 means an entry with no skips. Both
             // offer the hold.
             if (skippedSec != null && skippedSec > 0) {
-                PrismText(Fmt.saved(skippedSec * 1000L), PrismType.label(10.5.sp, letterSpacing = 0.1f), color = accent)
+                PrismText(Fmt.saved(skippedSec * 1000L), PrismType.label(10.5.sp, tracking = 0.1f), color = accent)
             } else {
                 // No skips yet: offer to hold the episode until YouTube has them.
                 val mdHoldLabel = "Wait for YouTube"
@@ -520,7 +481,7 @@ private fun QueueRow(
                     Spacer(Modifier.width(3.dp))
                     // "RSS" while no YouTube match is known, "YT" once matched but without skips.
                     PrismText(if (unmatched) "RSS" else "YT",
-                        PrismType.label(10.5.sp, letterSpacing = 0.1f),
+                        PrismType.label(10.5.sp, tracking = 0.1f),
                         color = if (unmatched) PrismColors.text42 else PrismColors.text50)
                 }
             }

@@ -11,6 +11,7 @@ import com.cyrora.prism.data.settings.SettingsRepository
 import com.cyrora.prism.ui.components.plural
 import com.cyrora.prism.ui.playsFromYouTube
 import com.cyrora.prism.ui.skippableSec
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
@@ -25,6 +26,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class QueueViewModel @Inject constructor(
     private val queue: QueueRepository,
     private val settings: SettingsRepository,
@@ -58,7 +60,7 @@ class QueueViewModel @Inject constructor(
                 val byVideo = segs.groupBy { it.videoId }
                 // Rows whose show has sponsor skipping off still get an entry, as 0, so every
                 // YouTube row in the queue has a key.
-                ids.mapValues { (_, v) -> if (v.second) skippableSec(byVideo[v.first].orEmpty(), s) else 0 }
+                ids.mapValues { (_, v) -> if (v.second) byVideo[v.first].orEmpty().skippableSec(s) else 0 }
             }
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyMap())
@@ -110,7 +112,7 @@ class QueueViewModel @Inject constructor(
         val removed = prev.size - queue.order().size
         // When nothing was removed, no message or Undo is offered.
         if (removed > 0) {
-            announce("Cleared " + removed.plural("played episode")) { viewModelScope.launch { queue.restoreOrder(prev) } }
+            announce("Cleared " + plural(removed, "played episode")) { viewModelScope.launch { queue.restoreOrder(prev) } }
         }
     }
 
@@ -119,5 +121,5 @@ class QueueViewModel @Inject constructor(
      * whatever is current.
      */
     fun toggleAutoAdd(): Job = viewModelScope.launch { settings.update { it.copy(autoAddNew = !it.autoAddNew) } }
-    fun dismissWaitTip(): Job = viewModelScope.launch { settings.update { it.copy(waitQueueTipDismissed = true) } }
+    fun dismissWaitTip(): Job = viewModelScope.launch { settings.update { it.copy(waitTipSeen = true) } }
 }

@@ -4,4 +4,4 @@ import com.cyrora.prism.data.db.ShowEntity
 import com.cyrora.prism.data.db.ShowStat
 
 /** A show's stats paired with its show entity, which may be missing. */
-internal data class ShowLine(val show: ShowEntity?, val stat: ShowStat)
+data class ShowLine(val show: ShowEntity?, val stat: ShowStat)

@@ -5,6 +5,6 @@ import com.cyrora.prism.navigation.PrismNav
 /**
  * Wraps prismNav.back() as a plain () -> Unit for callback parameters.
  */
-private class StatsBackAction(private val prismNav: PrismNav) : () -> Unit {
+internal class StatsBackAction(private val prismNav: PrismNav) : () -> Unit {
     override fun invoke() = prismNav.back()
 }

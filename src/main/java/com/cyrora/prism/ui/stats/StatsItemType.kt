@@ -3,7 +3,7 @@ package com.cyrora.prism.ui.stats
 /**
  * Always yields null, so every row reports the same content type.
  */
-private class StatsItemType(private val items: List<*>) : (Int) -> Any?  {
+internal class StatsItemType(private val items: List<*>) : (Int) -> Any?  {
     override fun invoke(index: Int): Any? =
         items[index]?.let { null }
 }

@@ -1,7 +1,7 @@
 package com.cyrora.prism.ui.stats
 
 /** Selectable stats periods; `days` is null for All time. */
-internal enum class StatsPeriod(val label: String, val days: Int?) {
+enum class StatsPeriod(val label: String, val days: Int?) {
     /**
      * Month and Year are fixed day counts, not calendar spans.
      */

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 
 import com.cyrora.prism.designsystem.component.staggeredEntrance
 
-private class StatsRowContent(
+internal class StatsRowContent(
     private val items: List<ShowLine>,
     private val state: State<StatsState>,
 ) {

@@ -16,11 +16,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.CornerRadius
@@ -56,7 +56,8 @@ import java.time.LocalDate
 @Composable
 fun StatsScreen(nav: PrismNav, model: StatsViewModel = hiltViewModel()) {
     val spectrum = LocalSpectrum.current
-    val ui by model.state.collectAsStateWithLifecycle()
+    val uiState = model.state.collectAsStateWithLifecycle()
+    val ui by uiState
     val inset = LocalChromeInset.current
     // The same total drives both the headline number and each show's bar fraction.
     val total = ui.listenedMs
@@ -65,9 +66,9 @@ fun StatsScreen(nav: PrismNav, model: StatsViewModel = hiltViewModel()) {
         item {
             Column(Modifier.padding(horizontal = 20.dp)) {
                 Spacer(Modifier.height(8.dp))
-                IconTapTarget(PrismIcon.ArrowBack, "Back", enabled = true) { nav.back() }
+                IconTapTarget(PrismIcon.ArrowBack, "Back", remember(nav) { StatsBackAction(nav) }, Modifier, true)
                 Spacer(Modifier.height(20.dp))
-                StrokeTitle("Stats", PrismType.screenTitle, spectrum.accent2, Modifier.staggeredEntrance(0))
+                StrokeTitle("Stats", PrismType.screenTitle, spectrum.accent2.value, Modifier.staggeredEntrance(0))
                 Spacer(Modifier.height(14.dp))
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -75,29 +76,29 @@ fun StatsScreen(nav: PrismNav, model: StatsViewModel = hiltViewModel()) {
                 ) {
                     StatsPeriod.entries.forEach { p ->
                         FilterPill(
-                            label = p.label,
+                            text = p.label,
                             selected = p == ui.period,
-                            accent = spectrum.accent,
-                            onClick = { model.period = p },
+                            color = spectrum.accent.value,
+                            onClick = { model.setPeriod(p) },
                         )
                     }
                 }
                 Spacer(Modifier.height(22.dp))
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
                     BigNumber("Listened", formatDuration(total), PrismColors.text, Modifier.weight(1f))
-                    BigNumber("Saved", formatDuration(ui.savedMs), spectrum.accent, Modifier.weight(1f))
+                    BigNumber("Saved", formatDuration(ui.savedMs), spectrum.accent.value, Modifier.weight(1f))
                 }
                 Spacer(Modifier.height(18.dp))
                 SavedBar(
                     parts = listOf(
-                        ui.speedMs to spectrum.accent,
-                        ui.silenceMs to spectrum.accent2,
+                        ui.speedMs to spectrum.accent.value,
+                        ui.silenceMs to spectrum.accent2.value,
                         ui.sponsorMs to Color(0xFFB9A4FF),
                     ),
                 )
                 Spacer(Modifier.height(10.dp))
-                Legend("Speed", ui.speedMs, spectrum.accent)
-                Legend("Skipped silence", ui.silenceMs, spectrum.accent2)
+                Legend("Speed", ui.speedMs, spectrum.accent.value)
+                Legend("Skipped silence", ui.silenceMs, spectrum.accent2.value)
                 Legend("SponsorBlock", ui.sponsorMs, Color(0xFFB9A4FF))
                 Spacer(Modifier.height(24.dp))
                 PrismText(
@@ -107,7 +108,7 @@ fun StatsScreen(nav: PrismNav, model: StatsViewModel = hiltViewModel()) {
                     uppercase = true,
                 )
                 Spacer(Modifier.height(10.dp))
-                DayBars(ui.days, if (ui.period == StatsPeriod.Week) 7 else 30, spectrum.accent)
+                DayBars(ui.days, if (ui.period == StatsPeriod.Week) 7 else 30, spectrum.accent.value)
                 Spacer(Modifier.height(24.dp))
                 PrismText("By show", style = PrismType.sectionLabel, color = PrismColors.text50, uppercase = true)
                 Spacer(Modifier.height(8.dp))
@@ -115,11 +116,13 @@ fun StatsScreen(nav: PrismNav, model: StatsViewModel = hiltViewModel()) {
                 if (ui.loaded && ui.shows.isEmpty()) EmptyHint("Nothing yet", "Listen to something and your time shows up here.")
             }
         }
-        // Keyed by showId for stable row identity; entrance indices start at 1 because the header
-        // uses 0.
-        itemsIndexed(ui.shows, key = { _, s -> s.stat.showId }) { i, s ->
-            ShowRow(s, total, Modifier.staggeredEntrance(i + 1).padding(horizontal = 20.dp))
-        }
+        // Keyed by showId for stable row identity.
+        val rows = StatsRowContent(ui.shows, uiState)
+        items(
+            ui.shows.size,
+            key = StatsItemKey({ _, s -> (s as ShowLine).stat.showId }, ui.shows),
+            contentType = StatsItemType(ui.shows),
+        ) { rows(this, it) }
     }
     }
 }
@@ -144,7 +147,7 @@ private fun BigNumber(label: String, value: String, color: Color, modifier: Modi
     Column(modifier) {
         PrismText(label, style = PrismType.sectionLabel, color = PrismColors.text50, uppercase = true)
         Spacer(Modifier.height(4.dp))
-        PrismText(value, style = PrismType.display(36.sp, softness = 1.0f, track = -0.02f), color = color)
+        PrismText(value, style = PrismType.display(36.sp, lineHeight = 1.0f, tracking = -0.02f), color = color)
     }
 }
 
@@ -184,7 +187,7 @@ private fun Legend(label: String, ms: Long, color: Color) {
         Box(Modifier.size(10.dp).background(color, CircleShape))
         Spacer(Modifier.width(10.dp))
         PrismText(label, style = PrismType.body(14.sp, FontWeight.W500), modifier = Modifier.weight(1f), color = PrismColors.text78)
-        PrismText(formatDuration(ms), style = PrismType.label(12.sp, letterSpacing = 0.04f), color = PrismColors.text)
+        PrismText(formatDuration(ms), style = PrismType.label(12.sp, tracking = 0.04f), color = PrismColors.text)
     }
 }
 
@@ -232,7 +235,7 @@ private fun DayBars(days: List<DayStat>, count: Int, accent: Color) {
         Row(Modifier.fillMaxWidth()) {
             PrismText(
                 if (count == 7) "7 days ago" else "30 days ago",
-                style = PrismType.label(10.5.sp, letterSpacing = 0.06f),
+                style = PrismType.label(10.5.sp, tracking = 0.06f),
                 modifier = Modifier.weight(1f),
                 color = PrismColors.text42,
                 uppercase = true,
@@ -240,7 +243,7 @@ private fun DayBars(days: List<DayStat>, count: Int, accent: Color) {
             // ordered always has count entries, so last() is today's total, or zero.
             PrismText(
                 "Today \u00b7 " + formatDuration(ordered.last()),
-                style = PrismType.label(10.5.sp, letterSpacing = 0.06f),
+                style = PrismType.label(10.5.sp, tracking = 0.06f),
                 color = PrismColors.text62,
                 uppercase = true,
             )
@@ -249,7 +252,7 @@ private fun DayBars(days: List<DayStat>, count: Int, accent: Color) {
 }
 
 @Composable
-private fun ShowRow(line: ShowLine, total: Long, modifier: Modifier) {
+internal fun ShowRow(line: ShowLine, total: Long, modifier: Modifier) {
     val show = line.show
     val p = show?.palette
     // Sum of all three saving sources for this show; the line under the duration appears only when
@@ -257,7 +260,7 @@ private fun ShowRow(line: ShowLine, total: Long, modifier: Modifier) {
     val saved = line.stat.speedSavedMs + line.stat.silenceSavedMs + line.stat.sponsorSavedMs
     Row(modifier.fillMaxWidth().height(68.dp), verticalAlignment = Alignment.CenterVertically) {
         // A null show gets a blank tile and the "Removed show" title while its stats still count.
-        if (show != null) Cover(show.artUrl, show.title, show.palette, Modifier.size(48.dp), corner = 8.dp)
+        if (show != null) Cover(show.artUrl, show.title, show.palette, Modifier.size(48.dp), radius = 8.dp)
         else Box(Modifier.size(48.dp).background(PrismColors.white.copy(alpha = 0.06f), RoundedCornerShape(8.dp)))
         Spacer(Modifier.width(14.dp))
         Column(Modifier.weight(1f)) {
@@ -278,10 +281,10 @@ private fun ShowRow(line: ShowLine, total: Long, modifier: Modifier) {
         }
         Spacer(Modifier.width(14.dp))
         Column(horizontalAlignment = Alignment.End) {
-            PrismText(formatDuration(line.stat.listenedMs), style = PrismType.label(13.sp, letterSpacing = 0.02f), color = PrismColors.text)
+            PrismText(formatDuration(line.stat.listenedMs), style = PrismType.label(13.sp, tracking = 0.02f), color = PrismColors.text)
             if (saved > 0) PrismText(
                 "\u2212" + formatDuration(saved),
-                style = PrismType.label(11.sp, letterSpacing = 0.04f),
+                style = PrismType.label(11.sp, tracking = 0.04f),
                 color = p?.let { Color(it.accent) } ?: PrismColors.text62,
             )
         }

@@ -2,7 +2,7 @@ package com.cyrora.prism.ui.stats
 
 import com.cyrora.prism.data.db.DayStat
 
-internal data class StatsState(
+data class StatsState(
     val period: StatsPeriod = StatsPeriod.Week,
     val shows: List<ShowLine> = emptyList(),
     val days: List<DayStat> = emptyList(),

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.cyrora.prism.data.repo.PodcastRepository
 import com.cyrora.prism.data.repo.StatsRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
+@HiltViewModel
 class StatsViewModel @Inject constructor(
     private val stats: StatsRepository,
     private val podcasts: PodcastRepository,
@@ -33,8 +35,8 @@ class StatsViewModel @Inject constructor(
             stats.byDay(p.days ?: 30).map { byDay ->
                 StatsState(
                     period = p,
-                    byShow = byShowRows.map { ShowLine(showsById[it.showId], it) },
-                    byDay = byDay,
+                    shows = byShowRows.map { ShowLine(showsById[it.showId], it) },
+                    days = byDay,
                     loaded = true,
                 )
             }

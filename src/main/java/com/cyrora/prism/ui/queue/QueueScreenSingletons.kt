@@ -11,12 +11,12 @@ import com.cyrora.prism.ui.components.EmptyHint
 import com.cyrora.prism.ui.components.SectionLabel
 
 // Static item contents used by the queue list.
-object `ComposableSingletons$QueueScreenKt` {
+internal object QueueScreenSingletons {
     /**
      * Only this label uses animateItem, so it animates to its new place when the items around it
      * change instead of jumping.
      */
-    internal val `lambda$506574803`: @Composable LazyItemScope.() -> Unit = {
+    internal val waitingLabel: @Composable LazyItemScope.() -> Unit = {
         SectionLabel("Waiting for YouTube", Modifier.padding(horizontal = 20.dp).animateItem(), "Moves up when ready")
         Spacer(Modifier.height(8.dp))
     }
@@ -24,14 +24,14 @@ object `ComposableSingletons$QueueScreenKt` {
     /**
      * A list item with no content, only a fixed 20 dp gap.
      */
-    internal val `lambda$403119434`: @Composable LazyItemScope.() -> Unit = {
+    internal val sectionGap: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(20.dp))
     }
 
     /**
      * The 8 dp spacer is part of the label item, so the gap moves with the label.
      */
-    internal val `lambda$1759288184`: @Composable LazyItemScope.() -> Unit = {
+    internal val nextLabel: @Composable LazyItemScope.() -> Unit = {
         SectionLabel("Next", Modifier.padding(horizontal = 20.dp), "Hold to play · drag to reorder")
         Spacer(Modifier.height(8.dp))
     }
@@ -39,7 +39,7 @@ object `ComposableSingletons$QueueScreenKt` {
     /**
      * The 20 dp horizontal padding matches the section labels.
      */
-    internal val `lambda$504740437`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyHint: @Composable LazyItemScope.() -> Unit = {
         EmptyHint("Up Next is empty", "New episodes from shows you follow land here while auto-add is on, or add them from any episode.", Modifier.padding(horizontal = 20.dp))
     }
 }

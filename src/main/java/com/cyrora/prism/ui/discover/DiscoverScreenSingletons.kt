@@ -11,11 +11,11 @@ import com.cyrora.prism.data.source.ITunesDirectorySearch
 import com.cyrora.prism.ui.components.SectionLabel
 
 // Shared, state-free lazy list content used by the Discover screen
-internal object `ComposableSingletons$DiscoverScreenKt` {
+internal object DiscoverScreenSingletons {
     // Loading placeholder for the "Rising this week" section
-    internal val `lambda$-279791309`: @Composable LazyItemScope.() -> Unit = {
+    internal val risingPlaceholder: @Composable LazyItemScope.() -> Unit = {
       SectionLabel(
-        label = "Rising this week",
+        text = "Rising this week",
         modifier = Modifier.padding(horizontal = 20.dp)
       )
       Spacer(modifier = Modifier.height(14.dp))
@@ -24,11 +24,11 @@ internal object `ComposableSingletons$DiscoverScreenKt` {
     }
 
     // Loading placeholder for the ranked "Everyone's playing" section
-    internal val `lambda$726889938`: @Composable LazyItemScope.() -> Unit = {
+    internal val playingPlaceholder: @Composable LazyItemScope.() -> Unit = {
       SectionLabel(
-        label = "Everyone's playing",
+        text = "Everyone's playing",
         modifier = Modifier.padding(horizontal = 20.dp),
-        right = "Top episodes"
+        trailing = "Top episodes"
       )
       Spacer(modifier = Modifier.height(14.dp))
       StripSkeleton(showRank = true)
@@ -36,17 +36,17 @@ internal object `ComposableSingletons$DiscoverScreenKt` {
     }
 
     // Header of the genre browse section
-    internal val `lambda$1860260805`: @Composable LazyItemScope.() -> Unit = {
+    internal val browseHeader: @Composable LazyItemScope.() -> Unit = {
       SectionLabel(
-        label = "Browse",
+        text = "Browse",
         modifier = Modifier.padding(horizontal = 20.dp),
-        right = "${ITunesDirectorySearch.BROWSE_GENRES.size} categories"
+        trailing = "${ITunesDirectorySearch.BROWSE_GENRES.size} categories"
       )
       Spacer(modifier = Modifier.height(12.dp))
     }
 
     // Loading placeholder row for search results
-    internal val `lambda$-2143680653`: @Composable LazyItemScope.(Int) -> Unit = {
+    internal val resultPlaceholder: @Composable LazyItemScope.(Int) -> Unit = {
       ResultRowSkeleton()
     }
 }
