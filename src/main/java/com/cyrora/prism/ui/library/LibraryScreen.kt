@@ -227,7 +227,7 @@ fun LibraryScreen(nav: PrismNav, model: LibraryViewModel = hiltViewModel()) {
                             key = LibraryGridItemKey({ _, s -> "s" + s.show.id }, visible),
                             // In the grid the first show at the top level takes the whole line.
                             span = ItemSpan6({ scope, i, _ ->
-                                GridItemSpan(if (listView.value || (i == 0 && openFolder == null)) scope.maxLineSpan else 1)
+                                GridItemSpan(if (listView.value || (i == 0 && openFolderId.value == null)) scope.maxLineSpan else 1)
                             }, visible),
                             contentType = ContentType7(visible),
                         ) { showContent(this, it) }
