@@ -100,7 +100,7 @@ fun PrismApp(handoffs: Flow<Handoff> = emptyFlow()) {
     val showMini = nowPlaying != null && !inTranscript
     // Bottom space the content keeps clear for the dock and, while something plays, the mini player.
     val chromeInset = dockHeight() + if (nowPlaying != null) {
-        PrismGeometry.MiniPlayerHeight + PrismGeometry.MiniPlayerDockGap + PrismGeometry.ContentFloorGap
+        PrismGeometry.miniPlayerHeight + PrismGeometry.miniPlayerDockGap + PrismGeometry.contentFloorGap
     } else {
         12.dp
     }
@@ -116,7 +116,7 @@ fun PrismApp(handoffs: Flow<Handoff> = emptyFlow()) {
     }
 
     CompositionLocalProvider(LocalUndo provides undo) {
-        Box(Modifier.fillMaxSize().background(PrismColors.NeutralGround)) {
+        Box(Modifier.fillMaxSize().background(PrismColors.neutralGround)) {
             val swipe = rememberEpisodeSwipeActions(hiltViewModel<EpisodeSwipeViewModel>())
             CompositionLocalProvider(
                 LocalChromeInset provides chromeInset,
@@ -185,7 +185,7 @@ fun PrismApp(handoffs: Flow<Handoff> = emptyFlow()) {
                                         actions.sheet.miniCover = it.boundsInRoot()
                                     },
                                 )
-                                Spacer(Modifier.height(PrismGeometry.MiniPlayerDockGap))
+                                Spacer(Modifier.height(PrismGeometry.miniPlayerDockGap))
                             }
                         }
                     }
@@ -223,7 +223,7 @@ fun PrismApp(handoffs: Flow<Handoff> = emptyFlow()) {
             // The undo bar lifts to a fixed 96 dp only while the sheet is visible and less than
             // half open. Otherwise it sits 8 dp above the chrome inset minus the floor gap.
             val undoOverSheet by remember(sheet) { derivedStateOf { sheet.visible && sheet.fraction < 0.5f } }
-            UndoBar(undo, if (undoOverSheet) 96.dp else chromeInset - PrismGeometry.ContentFloorGap + 8.dp)
+            UndoBar(undo, if (undoOverSheet) 96.dp else chromeInset - PrismGeometry.contentFloorGap + 8.dp)
         }
     }
 }

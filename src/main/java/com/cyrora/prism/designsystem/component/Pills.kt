@@ -24,18 +24,18 @@ import com.cyrora.prism.designsystem.theme.PrismType
 fun LabelPill(
     text: String,
     modifier: Modifier = Modifier,
-    color: Color = PrismColors.Text86,
-    style: TextStyle = PrismType.SectionLabel,
+    color: Color = PrismColors.text86,
+    style: TextStyle = PrismType.sectionLabel,
     alignToText: Boolean = true,
 ) = Box(
     modifier
         .then(if (alignToText) Modifier.offset(x = (-9).dp) else Modifier)
-        .background(PrismColors.LabelPill, RoundedCornerShape(PrismGeometry.RadiusLabelPill))
+        .background(PrismColors.labelPill, RoundedCornerShape(PrismGeometry.radiusLabelPill))
         .padding(horizontal = 9.dp, vertical = 4.dp),
 ) {
     // The −9dp offset equals the 9dp horizontal padding, so the first glyph sits where the pill's
     // left edge would be without the shift; change both numbers together.
-    PrismText(text, style, color = color, alignToText = true)
+    PrismText(text, style, color = color)
 }
 
 /**
@@ -46,7 +46,7 @@ fun LabelPill(
 fun NumeralPill(number: String, color: Color, modifier: Modifier = Modifier) =
     Box(
         modifier
-            .background(PrismColors.NumeralPill, RoundedCornerShape(PrismGeometry.RadiusNumeralPill))
+            .background(PrismColors.numeralPill, RoundedCornerShape(PrismGeometry.radiusNumeralPill))
             .padding(start = 7.dp, top = 5.dp, end = 7.dp, bottom = 4.dp),
     ) {
         // Padding makes the pill 14dp wider than the numeral (7 + 7) and 9dp taller (5 top, 4

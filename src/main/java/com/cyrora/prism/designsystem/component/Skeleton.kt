@@ -17,6 +17,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.drawOutline
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 
@@ -43,8 +44,8 @@ fun Modifier.shimmer(shape: Shape = RoundedCornerShape(6.dp)): Modifier {
     // inside onDrawBehind, so each frame redraws without recomposing.
     return drawWithCache {
         val outline = shape.createOutline(size, layoutDirection, this)
-        val base = PrismColors.White.copy(alpha = 0.07f)
-        val highlight = PrismColors.White.copy(alpha = 0.16f)
+        val base = PrismColors.white.copy(alpha = 0.07f)
+        val highlight = PrismColors.white.copy(alpha = 0.16f)
         onDrawBehind {
             drawOutline(outline, base)
             if (ambient) {

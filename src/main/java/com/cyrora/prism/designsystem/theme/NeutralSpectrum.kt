@@ -5,7 +5,7 @@ object NeutralSpectrum {
     /**
      * These alias PrismColors tokens, so editing those tokens changes these too.
      */
-    val Accent = PrismColors.Text86
-    val Accent2 = PrismColors.Text42
-    val Deep = PrismColors.NeutralGround
+    val accent = PrismColors.text86
+    val accent2 = PrismColors.text42
+    val deep = PrismColors.neutralGround
 }

@@ -20,10 +20,10 @@ object PrismFonts {
      * Each listed weight becomes its own Font entry. A requested weight outside these lists is
      * matched to the nearest listed one.
      */
-    val Grotesk = FontFamily(
+    val grotesk = FontFamily(
         listOf(400, 500, 600, 700, 800, 900).map { grotesk(it) },
     )
-    val Mono = FontFamily(listOf(400, 500, 600, 700).map { mono(it) })
+    val mono = FontFamily(listOf(400, 500, 600, 700).map { mono(it) })
 
     /**
      * The matching weight and the variation axis get the same value, so the chosen entry renders

@@ -38,7 +38,7 @@ fun PrismTheme(
                 LocalPrismMotion provides motion,
                 LocalSpectrum provides spectrumState,
                 LocalContentColor provides PrismColors.text,
-                LocalTextStyle provides PrismType.Body,
+                LocalTextStyle provides PrismType.body,
                 content = content,
             )
         }

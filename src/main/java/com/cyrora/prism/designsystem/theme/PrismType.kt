@@ -17,29 +17,29 @@ object PrismType {
      * Declared before the styles that call display(), because object properties initialize in
      * order; moving it below them would hand display() an uninitialized value. Trim.Both drops
      * leading above the first line and below the last, so sub-1 line heights sit tight, e.g.
-     * ScreenTitle 46sp × 0.9 = 41.4sp. Tracking in em scales with size: -0.05em at 46sp is -2.3sp.
+     * screenTitle 46sp × 0.9 = 41.4sp. Tracking in em scales with size: -0.05em at 46sp is -2.3sp.
      */
     private val trimmed = LineHeightStyle(LineHeightStyle.Alignment.Center, LineHeightStyle.Trim.Both)
     /** Top page title. Bold, tight. */
-    val ScreenTitle = display(46.sp, lineHeight = 0.9f, tracking = -0.05f)
+    val screenTitle = display(46.sp, lineHeight = 0.9f, tracking = -0.05f)
 
     /** The big hero title on a feature surface. */
-    val HeroTitle = display(26.sp, lineHeight = 1.02f, tracking = -0.03f)
+    val heroTitle = display(26.sp, lineHeight = 1.02f, tracking = -0.03f)
 
     /** Mono section header, widely tracked. */
-    val SectionLabel = label(11.sp, weight = FontWeight.W700, tracking = 0.22f)
+    val sectionLabel = label(11.sp, weight = FontWeight.W700, tracking = 0.22f)
 
     /** Small mono meta line — counts, IDs, captions. */
-    val Meta = label(11.5.sp, weight = FontWeight.W500, tracking = 0.08f)
+    val meta = label(11.5.sp, weight = FontWeight.W500, tracking = 0.08f)
 
-    /** In-list row title. Pairs with [Meta] as the second line. */
-    val RowTitle = body(15.sp, weight = FontWeight.W700)
+    /** In-list row title. Pairs with [meta] as the second line. */
+    val rowTitle = body(15.sp, weight = FontWeight.W700)
 
     /** Generic body / secondary row text. */
-    val Body = body(13.sp, weight = FontWeight.W600)
+    val body = body(13.sp, weight = FontWeight.W600)
 
     /** Tiny sub-label used on palette chips. */
-    val ChipSubLabel = label(9.5.sp, weight = FontWeight.W700, tracking = 0.14f)
+    val chipSubLabel = label(9.5.sp, weight = FontWeight.W700, tracking = 0.14f)
 
     /** Display grotesk, heaviest weight, trimmed line height. */
     fun display(size: TextUnit, lineHeight: Float = 0.92f, tracking: Float = -0.045f) =

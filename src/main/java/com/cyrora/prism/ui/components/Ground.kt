@@ -57,7 +57,7 @@ private fun DrawScope.drawSpectrum(s: SpectrumState) = drawGround(s.deep.value, 
 
 private fun DrawScope.drawGround(deep: Color, accent: Color, accent2: Color, glow: Float) {
     // A neutral ground blended toward the deep colour by glow; the radial glows sit on top.
-    val neutral = PrismColors.NeutralGround
+    val neutral = PrismColors.neutralGround
     // At glow 0 the top is 25% of the way to deep, and at glow 1 fully deep; glow 0.5 gives 0.625.
     val top = lerp(neutral, deep, 0.25f + glow * 0.75f)
     // The bottom targets deep darkened 45% toward black; at glow 0 it stays neutral.

@@ -85,7 +85,7 @@ fun SyncSignInDialog(
             Column {
                 PrismText(
                     "Keeps your shows, progress, Up Next and settings the same on this phone and on Prism for Windows.",
-                    PrismType.body(13.sp, FontWeight.W500), color = PrismColors.Text62, maxLines = 3,
+                    PrismType.body(13.sp, FontWeight.W500), color = PrismColors.text62, maxLines = 3,
                 )
                 Spacer(Modifier.height(14.dp))
                 // Whitespace is trimmed on every keystroke, so spaces can never be entered and the
@@ -132,22 +132,22 @@ private fun Field(
         modifier = Modifier
             .fillMaxWidth()
             .height(52.dp)
-            .background(PrismColors.White.copy(alpha = 0.06f), shape)
-            .border(1.dp, PrismColors.Hairline, shape)
+            .background(PrismColors.white.copy(alpha = 0.06f), shape)
+            .border(1.dp, PrismColors.hairline, shape)
             .padding(horizontal = 14.dp),
         contentAlignment = Alignment.CenterStart,
     ) {
         // The hint is drawn beneath the field in the same Box and shows only while the value is
         // empty.
         if (value.isEmpty()) {
-            PrismText(hint, PrismType.body(16.sp), color = PrismColors.Text42)
+            PrismText(hint, PrismType.body(16.sp), color = PrismColors.text42)
         }
         BasicTextField(
             value = value,
             onValueChange = onChange,
             singleLine = true,
-            textStyle = PrismType.body(16.sp).copy(color = PrismColors.Text),
-            cursorBrush = SolidColor(PrismColors.Text),
+            textStyle = PrismType.body(16.sp).copy(color = PrismColors.text),
+            cursorBrush = SolidColor(PrismColors.text),
             visualTransformation = if (secret) PasswordVisualTransformation() else VisualTransformation.None,
             keyboardOptions = KeyboardOptions(
                 autoCorrectEnabled = false,
