@@ -56,7 +56,7 @@ fun ArtClip(
     rightEdge: Float,
     modifier: Modifier = Modifier,
     imageModifier: Modifier = Modifier,
-    content: @Composable BoxScope.() -> Unit = {},
+    content: @Composable BoxScope.() -> Unit = ArtClipSingletons.emptyContent,
 ) {
     val motion = LocalPrismMotion.current
     val edge = Color(palette.deep)
@@ -81,20 +81,20 @@ fun ArtClip(
                     // Both scales exceed 1, so the image overflows its box and the clip on the
                     // parent Box trims it. Without drift the layer starts and stays at
                     // HeightLimit.
-                    Animatable(if (motion.drift() != null) HeightLimitReduced else HeightLimit)
+                    Animatable(if (motion.drift<Float>() != null) HeightLimitReduced else HeightLimit)
                 }
                 LaunchedEffect(url) {
                     // With no drift spec, nothing animates and the scale keeps its initial value.
-                    motion.drift()?.let { scale.animateTo(HeightLimit, it) }
+                    motion.drift<Float>()?.let { scale.animateTo(HeightLimit, it) }
                 }
                 Cover(
-                    imageUrl = url,
+                    url = url,
                     title = title,
                     palette = palette,
                     modifier = Modifier.fillMaxSize().graphicsLayer {
                         scaleX = scale.value; scaleY = scale.value
                     },
-                    0.dp,
+                    radius = 0.dp,
                 )
             }
 

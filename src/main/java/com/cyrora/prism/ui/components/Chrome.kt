@@ -135,7 +135,7 @@ fun Dock(
                         .bouncyClickable(
                             onClick = { onSelect(tab) },
                             shape = RoundedCornerShape(12.dp),
-                            label = tab.label,
+                            onClickLabel = tab.label,
                             role = Role.Tab
                         )
                         .padding(top = 16.dp),
@@ -188,7 +188,7 @@ fun Dock(
                         color = if (selected) PrismColors.text else PrismColors.text42,
                         style = PrismType.label(
                             size = 11.sp,
-                            letterSpacing = 0.14f
+                            tracking = 0.14f
                         )
                     )
                 }
@@ -332,7 +332,7 @@ fun MiniPlayer(
             .bouncyClickable(
                 onClick = onOpen,
                 shape = shape,
-                label = "Open player",
+                onClickLabel = "Open player",
                 pressedScale = 0.97f
             )
             .background(PrismColors.surfaceFloating, shape)
@@ -374,7 +374,7 @@ fun MiniPlayer(
                     text = if (offset > 0f) "\u2212${state.skipBackSec}s" else "+${state.skipForwardSec}s",
                     style = PrismType.label(
                         size = 11.sp,
-                        letterSpacing = 0.08f
+                        tracking = 0.08f
                     ),
                     color = if (armed.value) spectrum.accent.value else PrismColors.text62
                 )
@@ -396,7 +396,7 @@ fun MiniPlayer(
         ) {
             // Falls back to the show's artwork when the episode has none.
             Cover(
-                artUrl = ep.artUrl ?: nowPlaying.show.artUrl,
+                url = ep.artUrl ?: nowPlaying.show.artUrl,
                 title = nowPlaying.show.title,
                 palette = nowPlaying.palette,
                 modifier = Modifier.size(44.dp).then(coverModifier)
@@ -420,7 +420,7 @@ fun MiniPlayer(
                     .bouncyClickable(
                         onClick = onSkipBack,
                         shape = RoundedCornerShape(10.dp),
-                        label = "Back ${state.skipBackSec} seconds"
+                        onClickLabel = "Back ${state.skipBackSec} seconds"
                     ),
                 contentAlignment = Alignment.Center,
             ) {
@@ -440,7 +440,7 @@ fun MiniPlayer(
                     .bouncyClickable(
                         onClick = onToggle,
                         shape = CircleShape,
-                        label = "Play or pause"
+                        onClickLabel = "Play or pause"
                     )
                     .drawBehind {
                         drawCircle(spectrum.accent.value)
@@ -468,7 +468,6 @@ fun MiniPlayer(
             },
             modifier = Modifier.align(Alignment.BottomStart),
             color = spectrum.accent.value,
-            glow = false,
             segments = segments
         )
     }

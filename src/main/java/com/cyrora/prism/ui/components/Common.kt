@@ -162,7 +162,7 @@ fun AccentButton(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         if (icon != null) {
-            PrismIconImage(icon, null, color = PrismColors.onAccent, size = 24.dp)
+            PrismIconImage(icon, null, tint = PrismColors.onAccent, size = 24.dp)
             Spacer(Modifier.width(8.dp))
         }
         PrismText(text, style, color = PrismColors.onAccent)
@@ -204,7 +204,7 @@ fun TintButton(
                 if (text.isNotEmpty()) Spacer(Modifier.width(6.dp))
             }
             icon != null -> {
-                PrismIconImage(icon, null, color = PrismColors.text86, size = 20.dp)
+                PrismIconImage(icon, null, tint = PrismColors.text86, size = 20.dp)
                 if (text.isNotEmpty()) Spacer(Modifier.width(6.dp))
             }
         }
@@ -243,7 +243,7 @@ fun FilterPill(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         if (icon != null) {
-            PrismIconImage(icon, null, color = fg, size = 18.dp)
+            PrismIconImage(icon, null, tint = fg, size = 18.dp)
             Spacer(Modifier.width(6.dp))
         }
         PrismText(text, PrismType.label(12.5.sp, tracking = 0.16f), color = fg, uppercase = true)
@@ -267,7 +267,7 @@ fun PlayButton(
             .background(color, CircleShape),
         contentAlignment = Alignment.Center,
     ) {
-        PlayPauseIcon(playing = playing, color = PrismColors.onAccent, size = iconSize)
+        PlayPauseIcon(playing = playing, tint = PrismColors.onAccent, size = iconSize)
     }
 }
 

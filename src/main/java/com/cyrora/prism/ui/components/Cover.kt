@@ -50,7 +50,7 @@ fun Cover(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .hatch(Color(palette.accent).copy(alpha = 0.2f), spacing = 11.dp),
+                    .hatch(Color(palette.accent).copy(alpha = 0.2f), period = 11.dp),
                 contentAlignment = Alignment.Center,
             ) {
                 val density = LocalDensity.current

@@ -74,14 +74,14 @@ fun EpisodeListRow(
         episode = episode,
         accent = accent,
         modifier = modifier,
-        swipeable = selected == null,
+        enabled = selected == null,
     ) {
     // In selection mode, onClick toggles the check, so the accessibility label reads "Select"
     // instead of the title.
     Row(
         Modifier.fillMaxWidth().height(68.dp)
             .bouncyClickable(
-                description = if (selected != null) "Select" else episode.title,
+                onClickLabel = if (selected != null) "Select" else episode.title,
                 pressedScale = 0.98f,
                 onClick = onClick,
                 onLongClickLabel = "Select episodes",
@@ -112,7 +112,7 @@ fun EpisodeListRow(
             if (showCover) {
                 // An episode without its own art falls back to the show's art.
                 Cover(
-                    artUrl = episode.artUrl ?: show.artUrl,
+                    url = episode.artUrl ?: show.artUrl,
                     title = show.title, palette = palette,
                     modifier = Modifier.size(48.dp), radius = 6.dp,
                 )
@@ -134,7 +134,7 @@ fun EpisodeListRow(
                                 else -> 28.sp
                             },
                         ),
-                        fill = if (episode.played) {
+                        color = if (episode.played) {
                             PrismColors.playedStroke
                         } else {
                             accent
@@ -179,10 +179,10 @@ fun EpisodeListRow(
                         // Progress is passed as a lambda, so it is read when the bar draws rather
                         // than here.
                         ThinProgress(
-                            fraction = { episode.progress },
+                            progress = { episode.progress },
                             color = accent,
                             modifier = Modifier.weight(1f),
-                            heightDp = 4.dp,
+                            height = 4.dp,
                         )
                     }
                 }

@@ -30,7 +30,7 @@ fun rememberEpisodeSwipeActions(vm: EpisodeSwipeViewModel): EpisodeSwipeActions 
     val undo = LocalUndo.current
     // Keyed on vm and undo only: perform never reads settings, so the lambda stays the same across
     // settings changes and is rebuilt only when either key changes.
-    val perform = remember(vm, undo) {
+    val perform = remember<(SwipeAction, EpisodeEntity) -> Unit>(vm, undo) {
         { action: SwipeAction, episode: EpisodeEntity ->
             vm.perform(action, episode) { message, onUndo -> undo.show(message, onUndo) }
         }

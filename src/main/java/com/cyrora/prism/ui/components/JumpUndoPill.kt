@@ -95,7 +95,7 @@ private fun JumpUndoPill(undo: JumpUndo, onUndo: () -> Unit) {
     Modifier.height(28.dp)
       .bouncyClickable(
         shape = shape,
-        label = "Undo the jump",
+        onClickLabel = "Undo the jump",
         onClick = onUndo,
       )
       .border(1.dp, accent.copy(alpha = .7f), shape)
@@ -110,7 +110,7 @@ private fun JumpUndoPill(undo: JumpUndo, onUndo: () -> Unit) {
       "Back to ${Fmt.clock(undo.fromMs)}",
       PrismType.label(11.sp, tracking = .12f),
       color = accent,
-      singleLine = true,
+      maxLines = 1,
     )
   }
 }

@@ -4,7 +4,7 @@ import com.cyrora.prism.data.db.WaveformEntity
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps each pair of waveform entities to a [WaveformPeaks] downstream. */
-class RememberEpisodePeaksMap<T>(
+internal class RememberEpisodePeaksMap(
     private val collector: FlowCollector<WaveformPeaks>,
 ) : FlowCollector<Pair<WaveformEntity?, WaveformEntity?>> {
     /**

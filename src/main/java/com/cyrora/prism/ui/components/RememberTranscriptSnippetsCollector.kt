@@ -5,7 +5,7 @@ import com.cyrora.prism.data.transcript.Transcript
 import com.cyrora.prism.playback.PlayerConnection
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RememberTranscriptSnippetsCollector<T>(
+internal class RememberTranscriptSnippetsCollector(
     private val episodeId: String,
     private val scope: ProduceStateScope<Transcript?>,
     private val player: PlayerConnection,

@@ -175,7 +175,7 @@ fun BoxScope.SelectionBar(
                     "$count ${if (count == 1) noun else "$noun" + "s"} selected",
                     PrismType.label(12.sp, tracking = 0.12f), Modifier.weight(1f),
                     color = PrismColors.text,
-                    singleLine = true,
+                    maxLines = 1,
                 )
                 // The label switches to "Select none" whenever count equals total, including 0 of
                 // 0. The same onSelectAll handles both cases, and the click label stays "Select
@@ -188,7 +188,7 @@ fun BoxScope.SelectionBar(
                         .bouncyClickable("Select all", onClick = onSelectAll)
                         .padding(horizontal = 8.dp, vertical = 12.dp),
                     color = accent,
-                    singleLine = true,
+                    maxLines = 1,
                 )
                 // A 20dp corner on a 40dp box makes the touch feedback circular.
                 Box(
@@ -240,7 +240,7 @@ private fun ActionChip(action: SelectionAction, accent: Color, enabled: Boolean)
         PrismText(
             action.label, PrismType.label(11.5.sp, tracking = 0.1f),
             color = PrismColors.text,
-            singleLine = true,
+            maxLines = 1,
         )
     }
 }

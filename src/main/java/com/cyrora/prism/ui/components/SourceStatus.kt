@@ -32,7 +32,7 @@ import com.cyrora.prism.designsystem.component.bouncyClickable
 import com.cyrora.prism.designsystem.component.hatch
 import com.cyrora.prism.designsystem.theme.PrismColors
 import com.cyrora.prism.designsystem.theme.PrismType
-import com.cyrora.prism.designsystem.theme.localPrismMotion
+import com.cyrora.prism.designsystem.theme.LocalPrismMotion
 
 /**
  * Order matters: an active match shows CHECKING even when a channel is already stored, and a
@@ -57,7 +57,7 @@ fun HatchedStatusRow(
     accent: Color,
     modifier: Modifier = Modifier,
     detail: String? = null,
-    icon: PrismIcon? = PrismIcon.SmartDisplay,
+    icon: PrismIcon = PrismIcon.SmartDisplay,
     busy: Boolean = false,
     action: String? = null,
     onAction: () -> Unit = {},
@@ -65,7 +65,7 @@ fun HatchedStatusRow(
     onSecondAction: () -> Unit = {},
 ) {
     val shape = RoundedCornerShape(12.dp)
-    val motion = localPrismMotion.current
+    val motion = LocalPrismMotion.current
     // Alpha swings from 0.35 to 1 over 650 ms and back, so one full pulse takes 1.3 s. When the
     // row is not busy, or reduced motion is on, the icon stays fully opaque.
     val pulse =
@@ -110,7 +110,7 @@ fun HatchedStatusRow(
                 style = PrismType.label(size = 11.5.sp, tracking = 0.14f),
                 color = PrismColors.text86,
                 maxLines = 2,
-                allCaps = true,
+                uppercase = true,
             )
             if (detail != null) {
                 PrismText(
@@ -148,7 +148,7 @@ private fun StatusAction(
             text = label,
             style = PrismType.label(size = 11.5.sp, tracking = 0.14f),
             color = accent,
-            allCaps = true,
+            uppercase = true,
         )
     }
 }

@@ -199,7 +199,7 @@ fun SwipeRow(
                             revealed.label,
                             PrismType.label(11.sp, tracking = 0.14f),
                             color = revealed.color,
-                            singleLine = true,
+                            maxLines = 1,
                         )
                     }
                 }

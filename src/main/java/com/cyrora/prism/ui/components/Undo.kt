@@ -109,13 +109,13 @@ fun BoxScope.UndoBar(
                     modifier = Modifier
                         .height(52.dp)
                         .bouncyClickable(
-                            label = "Undo",
+                            onClickLabel = "Undo",
                             shape = undoShape,
                             onClick = controller::undo,
                         )
                         .padding(horizontal = 16.dp),
                     contentAlignment = Alignment.Center,
-                ) { PrismText("Undo", PrismType.label(12.sp, letterSpacing = 0.14f), color = accent, uppercase = true) }
+                ) { PrismText("Undo", PrismType.label(12.sp, tracking = 0.14f), color = accent, uppercase = true) }
             } else {
                 // With no Undo button, this adds 8dp more so the text keeps 16dp from the right
                 // edge, like the start padding.

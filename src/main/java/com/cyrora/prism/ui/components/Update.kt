@@ -107,7 +107,7 @@ fun UpdatePrompt(updater: AppUpdater) {
         ) {
             PrismText(
                 "Update ready",
-                PrismType.label(12.sp, letterSpacing = 0.2f),
+                PrismType.label(12.sp, tracking = 0.2f),
                 color = PrismColors.tabHome,
                 uppercase = true,
             )
@@ -124,7 +124,7 @@ fun UpdatePrompt(updater: AppUpdater) {
                 Spacer(Modifier.height(18.dp))
                 PrismText(
                     "What's new",
-                    PrismType.label(11.sp, letterSpacing = 0.16f),
+                    PrismType.label(11.sp, tracking = 0.16f),
                     color = PrismColors.text50,
                     uppercase = true,
                 )
@@ -144,7 +144,7 @@ fun UpdatePrompt(updater: AppUpdater) {
                                 line,
                                 PrismType.body(15.sp, FontWeight.W500),
                                 color = PrismColors.text86,
-                                lines = 4,
+                                maxLines = 4,
                             )
                         }
                     }
@@ -162,7 +162,7 @@ fun UpdatePrompt(updater: AppUpdater) {
                 ) {
                     PrismText(
                         "One-time step",
-                        PrismType.label(11.sp, letterSpacing = 0.16f),
+                        PrismType.label(11.sp, tracking = 0.16f),
                         color = PrismColors.tabHome,
                         uppercase = true,
                     )
@@ -173,7 +173,7 @@ fun UpdatePrompt(updater: AppUpdater) {
                             "update starts by itself.",
                         PrismType.body(15.sp, FontWeight.W500),
                         color = PrismColors.text86,
-                        lines = 5,
+                        maxLines = 5,
                     )
                 }
             }
@@ -187,7 +187,7 @@ fun UpdatePrompt(updater: AppUpdater) {
                         step.message,
                         PrismType.body(14.sp),
                         color = PrismColors.tabQueue,
-                        lines = 3,
+                        maxLines = 3,
                     )
                 }
                 Step.Installing -> {
@@ -196,7 +196,7 @@ fun UpdatePrompt(updater: AppUpdater) {
                         "Tap Update when Android asks. Prism closes to finish; open it again after.",
                         PrismType.body(14.sp),
                         color = PrismColors.text62,
-                        lines = 3,
+                        maxLines = 3,
                     )
                 }
                 else -> {}
@@ -265,7 +265,7 @@ fun UpdatePrompt(updater: AppUpdater) {
                 ) {
                     PrismText(
                         "Later",
-                        PrismType.label(13.sp, letterSpacing = 0.14f),
+                        PrismType.label(13.sp, tracking = 0.14f),
                         color = PrismColors.text62,
                         uppercase = true,
                     )

@@ -66,6 +66,7 @@ import kotlin.math.roundToInt
 import kotlin.math.sin
 import kotlin.random.Random
 import kotlin.ranges.ClosedFloatingPointRange
+import kotlinx.coroutines.flow.flow
 
 fun syntheticPeaks(seed: String, count: Int = 96): FloatArray {
     // Seeded by the string's hash, so the same seed always gives the same shape. Values stay
@@ -95,10 +96,10 @@ fun WaveformScrubber(
     knobRadius: Dp = 8.dp,
     bottomSpace: Dp = 10.dp,
     durationMs: Long = 0,
-    chapterAt: (Float) -> String? = { null },
-    snippetAt: (Float) -> String? = { null },
+    chapterAt: (Float) -> String? = WaveformScrubberNullFloat4,
+    snippetAt: (Float) -> String? = WaveformScrubberNullFloat5,
     skipCount: Int = 0,
-    lastSkip: () -> ClosedFloatingPointRange<Float>? = { null },
+    lastSkip: () -> ClosedFloatingPointRange<Float>? = WaveformScrubberNullAction,
     enabled: Boolean = true,
 ) {
     val motion = LocalPrismMotion.current
@@ -361,7 +362,7 @@ fun WaveformScrubber(
                 verticalArrangement = Arrangement.Top,
             ) {
                 PrismText(
-                    tip, PrismType.label(12.sp, letterSpacing = 0.04f),
+                    tip, PrismType.label(12.sp, tracking = 0.04f),
                     color = if (snippet != null) accent() else PrismColors.text,
                     maxLines = 1,
                 )
@@ -423,8 +424,9 @@ fun rememberEpisodePeaks(
     bars: Int = 96,
 ): FloatArray {
     val fallback = remember(episodeId, bars) { syntheticPeaks(episodeId, bars) }
-    val entity by remember(episodeId) { player.waveform(episodeId) }
-        .collectAsState(initial = null)
+    val entity by remember(episodeId) {
+        flow { player.waveform(episodeId).collect(RememberEpisodePeaksMap(this)) }
+    }.collectAsState(initial = null)
     val target = remember(entity, durationMs, generic, bars) {
         // generic ignores the entity and keeps the synthetic shape. Decoded levels are preferred
         // over live ones, each used only when it fits durationMs.
@@ -480,9 +482,7 @@ fun rememberTranscriptSnippets(
     // then reloads whenever transcriptArrived reports this episode.
     val transcript by produceState<Transcript?>(null, episodeId, durationMs / 10000L) {
         value = player.transcript(episodeId)
-        player.transcriptArrived.collect { id ->
-            if (id == episodeId) value = player.transcript(episodeId)
-        }
+        player.transcriptArrived.collect(RememberTranscriptSnippetsCollector(episodeId, this, player))
     }
     val lines = transcript?.lines?.takeIf { it.isNotEmpty() }
     return remember(lines, durationMs) {

@@ -3,6 +3,6 @@ package com.cyrora.prism.ui.components
 /**
  * A no-argument function object that does nothing and always returns null.
  */
-private data object WaveformScrubberNullAction : () -> Nothing? {
+internal data object WaveformScrubberNullAction : () -> Nothing? {
     override fun invoke(): Nothing? = null
 }

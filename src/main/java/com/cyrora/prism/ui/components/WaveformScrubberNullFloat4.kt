@@ -3,6 +3,6 @@ package com.cyrora.prism.ui.components
 /**
  * A Float callback that ignores its argument and always returns null.
  */
-private data object WaveformScrubberNullFloat4 : (Float) -> Nothing? {
+internal data object WaveformScrubberNullFloat4 : (Float) -> Nothing? {
     override fun invoke(it: Float): Nothing? = null
 }

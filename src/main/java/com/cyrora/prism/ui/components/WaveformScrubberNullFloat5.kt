@@ -3,6 +3,6 @@ package com.cyrora.prism.ui.components
 /**
  * Behaves the same as WaveformScrubberNullFloat4: it ignores the Float and returns null.
  */
-private data object WaveformScrubberNullFloat5 : (Float) -> Nothing? {
+internal data object WaveformScrubberNullFloat5 : (Float) -> Nothing? {
     override fun invoke(it: Float): Nothing? = null
 }

@@ -5,4 +5,4 @@ import com.cyrora.prism.data.db.WaveformEntity
 /**
  * Pairs a decoded and a live waveform entity, both read-only.
  */
-private class Box1(val decoded: WaveformEntity, val live: WaveformEntity)
+class WaveformPeaks(val decoded: WaveformEntity?, val live: WaveformEntity?)
