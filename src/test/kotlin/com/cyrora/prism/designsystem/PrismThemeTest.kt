@@ -1,17 +1,14 @@
 package com.cyrora.prism.designsystem
 
 import android.app.Application
-import android.content.ComponentName
 import android.graphics.Color as AndroidColor
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.test.core.app.ApplicationProvider
 import com.cyrora.prism.designsystem.component.PrismIcon
 import com.cyrora.prism.designsystem.component.PrismIconImage
 import com.cyrora.prism.designsystem.component.PrismText
@@ -28,11 +25,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,14 +34,7 @@ import org.robolectric.annotation.Config
 class PrismThemeTest {
     private val compose = createComposeRule()
 
-    // The compose rule hosts its content in a bare ComponentActivity, which the app's manifest
-    // doesn't declare.
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    @get:Rule val rules = hosted(compose)
 
     @Test fun themeFadesToThePlayingPaletteAndDrawsIconsAndTextFromResources() {
         var playing by mutableStateOf<Palette?>(null)

@@ -208,7 +208,7 @@ fun SwipeRow(
 
         Box(
             Modifier
-                .graphicsLayer { translationX = offsetX.floatValue }
+                // Drags are read before the translation, so the row follows the finger one to one.
                 .draggable(
                     state = state,
                     orientation = Orientation.Horizontal,
@@ -240,7 +240,8 @@ fun SwipeRow(
                         }
                     }
                     },
-                ),
+                )
+                .graphicsLayer { translationX = offsetX.floatValue },
         ) { content() }
     }
 }
