@@ -2,7 +2,7 @@ package com.cyrora.prism.navigation
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class ClosePlayerAction(private val nav: PrismNav) : suspend CoroutineScope.() -> Unit {
+internal class ClosePlayerAction(private val nav: PrismNav) : suspend (CoroutineScope) -> Unit {
     /**
      * The scope argument is ignored; closing the sheet needs no coroutine.
      */

@@ -46,7 +46,7 @@ fun FlyingCover(sheet: PlayerSheet, np: NowPlaying) {
     // The rects are in px, and density converts their size to dp for [size].
     val density = LocalDensity.current
     Cover(
-        imageUrl = np.episode.artUrl ?: np.show.artUrl,
+        url = np.episode.artUrl ?: np.show.artUrl,
         title = np.show.title,
         palette = np.palette,
         modifier = Modifier
@@ -62,6 +62,6 @@ fun FlyingCover(sheet: PlayerSheet, np: NowPlaying) {
                 // cover not being on the page, so the cover is still composed but invisible.
                 alpha = sheet.flyAlpha
             },
-        cornerRadius = lerp(12.dp, 8.dp, t),
+        radius = lerp(12.dp, 8.dp, t),
     )
 }

@@ -109,10 +109,10 @@ fun PrismApp(handoffs: Flow<Handoff> = emptyFlow()) {
     // Collection restarts when a different flow instance is passed. The default empty flow
     // completes at once.
     LaunchedEffect(handoffs) {
-        handoffs.collect { handoff -> player.accept(handoff, undo) }
+        handoffs.collect(HandoffCollector(player, undo))
     }
     LaunchedEffect(player) {
-        player.jump.collect { jump -> actions.showJumpUndo(undo, player, jump) }
+        player.jump.collect(JumpUndoCollector(actions, undo, player))
     }
 
     CompositionLocalProvider(LocalUndo provides undo) {
@@ -173,11 +173,11 @@ fun PrismApp(handoffs: Flow<Handoff> = emptyFlow()) {
                                 MiniPlayer(
                                     playing,
                                     uiState,
-                                    { actions.openPlayer() },
-                                    player::toggle,
-                                    player::skipBack,
-                                    onSkipForward = player::skipForward,
-                                    skipSpans = { spans(skips, uiState.durationMs) },
+                                    NowPlayingAction(actions),
+                                    TogglePlayAction(player),
+                                    SkipBackAction(player),
+                                    onSkipForward = SkipForwardAction(player),
+                                    segments = { skips.spans(uiState.durationMs) },
                                     modifier = Modifier.onGloballyPositioned {
                                         // Bounds are in root coordinates and refresh on every
                                         // placement, so the sheet and the flying cover animate
@@ -203,7 +203,7 @@ fun PrismApp(handoffs: Flow<Handoff> = emptyFlow()) {
                 if (nowPlaying == null) {
                     // A visible sheet with nothing playing is closed. The effect starts once each
                     // time this branch enters composition.
-                    LaunchedEffect(Unit) { actions.closePlayer() }
+                    LaunchedEffect(Unit, ClosePlayerAction(actions))
                 } else {
                     // Changing the page discards the previous NowPlayingScreen state instead of
                     // reusing it.
@@ -318,15 +318,9 @@ private fun tabBackExit(): ExitTransition =
 private const val BACK_MS = 280
 
 // Keeps touches on the bottom chrome from reaching the content below it.
-private fun Modifier.blockTouchesThrough(): Modifier = pointerInput(Unit) {
-    // Events are awaited but never consumed. The loop ends only when the modifier leaves
-    // composition, and the Unit key never restarts it.
-    awaitPointerEventScope {
-        while (true) {
-            awaitPointerEvent()
-        }
-    }
-}
+// Events are awaited but never consumed. The loop ends only when the modifier leaves
+// composition, and the Unit key never restarts it.
+private fun Modifier.blockTouchesThrough(): Modifier = pointerInput(Unit, BlockTouchesThrough)
 
 /** The tab whose graph is on the destination's hierarchy, or null if there is none. */
 private fun tab(destination: NavDestination?) = PrismTab.entries.firstOrNull { t ->
