@@ -5,6 +5,7 @@ import android.util.Xml
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.io.InputStream
+import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -65,7 +66,7 @@ class RssFeedParser @Inject constructor(
             .header("User-Agent", USER_AGENT)
             // Always revalidate with the server; a cached copy is only
             // served after a 304.
-            .cacheControl(CacheControl.Builder().noCache().build())
+            .cacheControl(CacheControl.Builder().maxAge(0, TimeUnit.SECONDS).build())
             .build()
         // execute() blocks, hence the IO dispatcher. A revalidated hit arrives as the cached 200
         // with a 304 networkResponse, so isSuccessful still holds.
