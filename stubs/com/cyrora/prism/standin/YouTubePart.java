@@ -61,7 +61,8 @@ final class YouTubePart implements HttpHandler {
                 else call.send(200, "text/vtt; charset=utf-8", Files.readAllBytes(file));
             }
             default -> {
-                Map<String, String> c = channel.matches() ? find(channels, "handle", channel.group(1)) : null;
+                // Handles are matched whatever their case, as YouTube does.
+                Map<String, String> c = channel.matches() ? find(channels, "handle", channel.group(1).toLowerCase()) : null;
                 if (c == null) call.notFound();
                 else if (channel.group(2) == null) channelPage(call, c, videos);
                 else tab(call, c, channel.group(2), videos);
