@@ -100,7 +100,7 @@ fun PrismApp(handoffs: Flow<Handoff> = emptyFlow()) {
     val showMini = nowPlaying != null && !inTranscript
     // Bottom space the content keeps clear for the dock and, while something plays, the mini player.
     val chromeInset = dockHeight() + if (nowPlaying != null) {
-        PrismGeometry.MiniPlayerHeight + PrismGeometry.MiniPlayerDockGap + PrismGeometry.ContentFloorGap
+        PrismGeometry.miniPlayerHeight + PrismGeometry.miniPlayerDockGap + PrismGeometry.contentFloorGap
     } else {
         12.dp
     }
@@ -109,14 +109,14 @@ fun PrismApp(handoffs: Flow<Handoff> = emptyFlow()) {
     // Collection restarts when a different flow instance is passed. The default empty flow
     // completes at once.
     LaunchedEffect(handoffs) {
-        handoffs.collect { handoff -> player.accept(handoff, undo) }
+        handoffs.collect(HandoffCollector(player, undo))
     }
     LaunchedEffect(player) {
-        player.jump.collect { jump -> actions.showJumpUndo(undo, player, jump) }
+        player.jump.collect(JumpUndoCollector(actions, undo, player))
     }
 
     CompositionLocalProvider(LocalUndo provides undo) {
-        Box(Modifier.fillMaxSize().background(PrismColors.NeutralGround)) {
+        Box(Modifier.fillMaxSize().background(PrismColors.neutralGround)) {
             val swipe = rememberEpisodeSwipeActions(hiltViewModel<EpisodeSwipeViewModel>())
             CompositionLocalProvider(
                 LocalChromeInset provides chromeInset,
@@ -173,11 +173,11 @@ fun PrismApp(handoffs: Flow<Handoff> = emptyFlow()) {
                                 MiniPlayer(
                                     playing,
                                     uiState,
-                                    { actions.openPlayer() },
-                                    player::toggle,
-                                    player::skipBack,
-                                    onSkipForward = player::skipForward,
-                                    skipSpans = { spans(skips, uiState.durationMs) },
+                                    NowPlayingAction(actions),
+                                    TogglePlayAction(player),
+                                    SkipBackAction(player),
+                                    onSkipForward = SkipForwardAction(player),
+                                    segments = { skips.spans(uiState.durationMs) },
                                     modifier = Modifier.onGloballyPositioned {
                                         // Bounds are in root coordinates and refresh on every
                                         // placement, so the sheet and the flying cover animate
@@ -185,7 +185,7 @@ fun PrismApp(handoffs: Flow<Handoff> = emptyFlow()) {
                                         actions.sheet.miniCover = it.boundsInRoot()
                                     },
                                 )
-                                Spacer(Modifier.height(PrismGeometry.MiniPlayerDockGap))
+                                Spacer(Modifier.height(PrismGeometry.miniPlayerDockGap))
                             }
                         }
                     }
@@ -203,7 +203,7 @@ fun PrismApp(handoffs: Flow<Handoff> = emptyFlow()) {
                 if (nowPlaying == null) {
                     // A visible sheet with nothing playing is closed. The effect starts once each
                     // time this branch enters composition.
-                    LaunchedEffect(Unit) { actions.closePlayer() }
+                    LaunchedEffect(Unit, ClosePlayerAction(actions))
                 } else {
                     // Changing the page discards the previous NowPlayingScreen state instead of
                     // reusing it.
@@ -223,7 +223,7 @@ fun PrismApp(handoffs: Flow<Handoff> = emptyFlow()) {
             // The undo bar lifts to a fixed 96 dp only while the sheet is visible and less than
             // half open. Otherwise it sits 8 dp above the chrome inset minus the floor gap.
             val undoOverSheet by remember(sheet) { derivedStateOf { sheet.visible && sheet.fraction < 0.5f } }
-            UndoBar(undo, if (undoOverSheet) 96.dp else chromeInset - PrismGeometry.ContentFloorGap + 8.dp)
+            UndoBar(undo, if (undoOverSheet) 96.dp else chromeInset - PrismGeometry.contentFloorGap + 8.dp)
         }
     }
 }
@@ -318,15 +318,9 @@ private fun tabBackExit(): ExitTransition =
 private const val BACK_MS = 280
 
 // Keeps touches on the bottom chrome from reaching the content below it.
-private fun Modifier.blockTouchesThrough(): Modifier = pointerInput(Unit) {
-    // Events are awaited but never consumed. The loop ends only when the modifier leaves
-    // composition, and the Unit key never restarts it.
-    awaitPointerEventScope {
-        while (true) {
-            awaitPointerEvent()
-        }
-    }
-}
+// Events are awaited but never consumed. The loop ends only when the modifier leaves
+// composition, and the Unit key never restarts it.
+private fun Modifier.blockTouchesThrough(): Modifier = pointerInput(Unit, BlockTouchesThrough)
 
 /** The tab whose graph is on the destination's hierarchy, or null if there is none. */
 private fun tab(destination: NavDestination?) = PrismTab.entries.firstOrNull { t ->

@@ -199,7 +199,7 @@ fun SwipeRow(
                             revealed.label,
                             PrismType.label(11.sp, tracking = 0.14f),
                             color = revealed.color,
-                            singleLine = true,
+                            maxLines = 1,
                         )
                     }
                 }
@@ -208,7 +208,7 @@ fun SwipeRow(
 
         Box(
             Modifier
-                .graphicsLayer { translationX = offsetX.floatValue }
+                // Drags are read before the translation, so the row follows the finger one to one.
                 .draggable(
                     state = state,
                     orientation = Orientation.Horizontal,
@@ -240,7 +240,8 @@ fun SwipeRow(
                         }
                     }
                     },
-                ),
+                )
+                .graphicsLayer { translationX = offsetX.floatValue },
         ) { content() }
     }
 }
