@@ -9,6 +9,7 @@ import com.cyrora.prism.data.db.PrismDatabase
 import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -193,6 +194,10 @@ class SyncEngine @Inject constructor(
             } else {
                 _status.update { it.copy(syncing = false, error = e.message ?: "Couldn't sync") }
             }
+        } catch (e: CancellationException) {
+            // A newer request replaced this one (requestSync); it reports its own outcome.
+            _status.update { it.copy(syncing = false) }
+            throw e
         } catch (e: Exception) {
             _status.update { it.copy(syncing = false, error = e.message ?: "Couldn't sync") }
         }

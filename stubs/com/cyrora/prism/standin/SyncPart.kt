@@ -1,3 +1,7 @@
+/*
+ * Stand-in server part: the sync server (sync.example, a Supabase project). Accounts and their
+ * rows live in memory while the server runs.
+ */
 package com.cyrora.prism.standin
 
 import com.sun.net.httpserver.HttpExchange
@@ -8,13 +12,12 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Stand-in for the sync server (sync.example, a Supabase project): the GoTrue auth calls and the
- * PostgREST tables and RPCs that SupabaseApi uses. Sign-in is plain: any address and password get
- * a token, and the address names the account, so two devices signed in with it share one set of
- * rows. Pushed rows are kept per account, newest `updated_at` wins, and each write gets a rising
- * `server_at` that pulls page through. Register it for the paths `/auth/v1/` and `/rest/v1/`.
+ * The GoTrue auth calls and the PostgREST tables and RPCs that SupabaseApi uses. Sign-in is plain:
+ * any address and password get a token, and the address names the account, so two devices signed
+ * in with it share one set of rows. Pushed rows are kept per account, the newest `updated_at`
+ * wins, and each write gets a rising `server_at` that pulls page through.
  */
-class SyncServer : HttpHandler {
+class SyncPart : HttpHandler {
     private class Account(val email: String) {
         val rows = HashMap<String, LinkedHashMap<String, JSONObject>>()   // table -> key -> row
         val single = HashMap<String, JSONObject>()                        // settings, queue, now_playing
