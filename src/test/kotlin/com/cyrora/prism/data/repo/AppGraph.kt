@@ -19,24 +19,12 @@ import com.cyrora.prism.data.sync.SyncEngine
 import com.cyrora.prism.data.sync.SyncModule
 import com.cyrora.prism.di.AppModule
 import com.cyrora.prism.standin.StandInServer
-import com.cyrora.prism.standin.SyncPart
-import com.cyrora.prism.standin.UpdatePart
-import com.sun.net.httpserver.HttpServer
 import java.io.File
 
 /** The stand-in server on a copy of stubs/standin-data, set as the `prism.standin` setting. */
 class StandIn(ctx: Context = ApplicationProvider.getApplicationContext()) {
     val data: File = File(ctx.cacheDir, "standin-data").also { File("stubs/standin-data").copyRecursively(it, true) }
     val server: StandInServer = StandInServer.start(0, data.toPath()).also { System.setProperty("prism.standin", it.base()) }
-
-    init {
-        // Until StandInServer.parts() lists the sync and update parts, they answer their paths here.
-        val http = StandInServer::class.java.getDeclaredField("server").apply { isAccessible = true }.get(server) as HttpServer
-        val sync = SyncPart()
-        http.createContext("/auth/v1/", sync)
-        http.createContext("/rest/v1/", sync)
-        http.createContext("/updates/", UpdatePart(data.toPath()))
-    }
 
     /** A feed's address on the stand-in; its file is [feedFile]. */
     fun feed(name: String) = "${server.base()}/files/feeds/$name.xml"
