@@ -183,7 +183,8 @@ class TranscriptGenerator @Inject constructor(
                     PcmStream(path, fromMs).use { pcm ->
                         while (isActive) {
                             val chunk = pcm.next() ?: break
-                            out.write(chunk)
+                            // A closed pipe means the recognizer has stopped listening.
+                            if (runCatching { out.write(chunk) }.isFailure) break
                             fedMs.set(pcm.positionMs)
                         }
                     }
