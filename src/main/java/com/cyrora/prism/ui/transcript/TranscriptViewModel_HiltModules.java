@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -22,6 +23,7 @@ public final class TranscriptViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(TranscriptViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(TranscriptViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class TranscriptViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(TranscriptViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
