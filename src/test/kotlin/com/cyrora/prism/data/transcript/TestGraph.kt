@@ -8,12 +8,9 @@ import androidx.work.Configuration
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.WorkForegroundUpdater
-import androidx.work.impl.utils.WorkProgressUpdater
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.TaskExecutor
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.cyrora.prism.data.ai.AdEvalRun
 import com.cyrora.prism.data.ai.AdFinder
 import com.cyrora.prism.data.ai.AiInsights
@@ -58,18 +55,15 @@ import com.cyrora.prism.data.work.YouTubeWaitWorker_AssistedFactory_Impl
 import com.cyrora.prism.data.work.YouTubeWaitWorker_Factory
 import dagger.internal.InstanceFactory
 import kotlin.math.sin
-import kotlinx.coroutines.Dispatchers
 import java.io.Closeable
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import java.util.UUID
 import javax.inject.Provider
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import java.util.concurrent.ConcurrentLinkedQueue
-import java.util.concurrent.Executors
 
 /**
  * The repositories of [AppGraph] with the transcript, speech-engine and AI classes built the way the
@@ -129,14 +123,19 @@ internal class TestGraph(val ctx: Context) : Closeable {
     private fun bind(factory: Provider<out WorkerAssistedFactory<*>>) =
         factory as Provider<WorkerAssistedFactory<out ListenableWorker>>
 
-    // WorkManager's own test set-up (createTestWorkManager is internal to work-runtime).
-    private val ext = Class.forName("androidx.work.impl.WorkManagerImplExtKt")
-    val work = ext.getMethod("createTestWorkManager", Context::class.java, Configuration::class.java, TaskExecutor::class.java)
-        .invoke(
-            null, ctx,
-            Configuration.Builder().setWorkerFactory(workerFactory).setExecutor(Executors.newSingleThreadExecutor()).build(),
-            WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()),
-        ).let { it as WorkManagerImpl }.also { WorkManagerImpl.setDelegate(it) }
+    /**
+     * WorkManager's test instance: it holds the work enqueued. The workers it starts wait in [held]
+     * and never run; [run] runs them.
+     */
+    private val held = ConcurrentLinkedQueue<Runnable>()
+
+    init {
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            ctx, Configuration.Builder().setWorkerFactory(workerFactory).setExecutor(held::add).build(),
+        )
+    }
+
+    val work: WorkManagerImpl = WorkManagerImpl.getInstance(ctx)
 
     /** The work WorkManager holds under a unique name. */
     fun unique(name: String): List<WorkInfo> = work.getWorkInfosForUniqueWork(name).get()
@@ -147,13 +146,9 @@ internal class TestGraph(val ctx: Context) : Closeable {
      */
     suspend fun run(name: String): ListenableWorker.Result {
         val spec = work.workDatabase.workSpecDao().getWorkSpec(unique(name).single().id.toString())!!
-        val params = WorkerParameters(
-            UUID.randomUUID(), spec.input, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
-            work.configuration.executor, Dispatchers.Default, work.workTaskExecutor, workerFactory,
-            WorkProgressUpdater(work.workDatabase, work.workTaskExecutor),
-            WorkForegroundUpdater(work.workDatabase, work.processor, work.workTaskExecutor),
-        )
-        return (workerFactory.createWorkerWithDefaultFallback(ctx, spec.workerClassName, params) as CoroutineWorker).doWork()
+        return TestListenableWorkerBuilder.from(ctx, Class.forName(spec.workerClassName).asSubclass(ListenableWorker::class.java))
+            .setInputData(spec.input).setWorkerFactory(workerFactory).build()
+            .let { (it as CoroutineWorker).doWork() }
     }
 
     /**
@@ -200,7 +195,8 @@ internal class TestGraph(val ctx: Context) : Closeable {
     }
 
     override fun close() {
-        ext.getMethod("close", WorkManagerImpl::class.java).invoke(null, work)
+        work.cancelAllWork() // ends the held workers while WorkManager's database is open
+        WorkManagerTestInitHelper.closeWorkDatabase()
         WorkManagerImpl.setDelegate(null)
         app.close()
     }
