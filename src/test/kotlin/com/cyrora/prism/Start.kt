@@ -12,7 +12,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -54,10 +54,12 @@ class Start {
             val settle = System.currentTimeMillis() + (System.getProperty("prism.settleMs") ?: "5000").toLong()
             compose.waitUntil(60_000) { System.currentTimeMillis() > settle }
             val out = File(System.getProperty("prism.screenshot") ?: "target/start.png")
-            out.outputStream().use { compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+            // The activity's window first, then any dialog above it (e.g. the update prompt).
+            val roots = compose.onAllNodes(isRoot(), useUnmergedTree = true)
+            out.outputStream().use { roots[0].captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Screenshot: ${out.absolutePath}")
             println("On screen:")
-            printTexts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+            roots.fetchSemanticsNodes().forEach { printTexts(it) }
         }
     }
 
