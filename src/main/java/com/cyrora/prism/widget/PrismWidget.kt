@@ -39,6 +39,7 @@ import coil3.request.ImageRequest
 import coil3.request.allowHardware
 import com.cyrora.prism.MainActivity
 import com.cyrora.prism.designsystem.R
+import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.flow.first
 
 /** A home-screen now-playing card: artwork, the episode's palette, and transport controls. */
@@ -52,7 +53,7 @@ class PrismWidget : GlanceAppWidget() {
     }
 
     private suspend fun load(context: Context): WidgetModel? {
-        val p = entry(context)
+        val p = context.entry()
         // Prefer the live player; fall back to the last persisted episode.
         val episodeId = p.player().nowPlaying.value?.episode?.id
             ?: (p.settings().nowPlaying.first() ?: return null).episodeId
@@ -163,3 +164,7 @@ class PrismWidget : GlanceAppWidget() {
         }
     }
 }
+
+/** Resolves the singleton Hilt entry point from the widget's app context. */
+internal fun Context.entry(): WidgetEntryPoint =
+    EntryPointAccessors.fromApplication(applicationContext, WidgetEntryPoint::class.java)
