@@ -1,7 +1,7 @@
 package com.cyrora.prism.playback
 
 /** Suspends until the queue is nudged. */
-private suspend fun PrismPlaybackService.awaitNudge() {
+internal suspend fun PrismPlaybackService.awaitNudge() {
     // Each value sent on nudge releases exactly one waiting call, so a nudge sent earlier is not
     // lost.
     nudge.receive()

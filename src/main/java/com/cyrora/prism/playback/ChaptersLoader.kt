@@ -9,7 +9,7 @@ internal class ChaptersLoader(private val connection: PlayerConnection) {
      * A null triple clears chapters at once. Otherwise this call keeps collecting changes and
      * returns only when both flows end.
      */
-    suspend operator fun invoke(triple: Triple<String, String, String>?) {
+    suspend operator fun invoke(triple: Triple<String, String, String?>?) {
         if (triple == null) {
             connection._chapters.value = emptyList()
             return

@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.audio.AudioSink
 import androidx.media3.exoplayer.audio.DefaultAudioSink
 
 /** Renderers factory that splices the leveling audio processor onto the audio sink. */
-private class LevelingRenderersFactory(private val service: PrismPlaybackService) : DefaultRenderersFactory(service) {
+internal class LevelingRenderersFactory(private val service: PrismPlaybackService) : DefaultRenderersFactory(service) {
     override fun buildAudioSink(context: Context, enableFloatOutput: Boolean, enableAudioTrackPlaybackParams: Boolean): AudioSink =
         DefaultAudioSink.Builder(context)
             .setEnableFloatOutput(enableFloatOutput)

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 
 /** Offers the local copy of [mediaId] once its download state becomes 3. */
-private suspend fun PrismPlaybackService.observeDownloadState(mediaId: String?) {
+internal suspend fun PrismPlaybackService.observeDownloadState(mediaId: String?) {
     // Cleared first so the previous item's pending offer never survives, even when mediaId is
     // null.
     pendingLocal = null

@@ -11,6 +11,7 @@ import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
 import com.cyrora.prism.data.ai.AiInsights
 import com.cyrora.prism.data.db.Chapter
+import com.cyrora.prism.data.db.EpisodeWithShow
 import com.cyrora.prism.data.db.ClipEntity
 import com.cyrora.prism.data.db.PrismDatabase
 import com.cyrora.prism.data.db.palette
@@ -67,18 +68,18 @@ private const val SLEEP_FADE_MS = 30_000L
 class PlayerConnection @Inject constructor(
     @ApplicationContext private val context: Context,
     private val podcasts: PodcastRepository,
-    private val chapterRepo: ChapterRepository,
-    private val aiInsights: AiInsights,
+    internal val chapterRepo: ChapterRepository,
+    internal val aiInsights: AiInsights,
     private val episodePalettes: EpisodePalettes,
     private val queue: QueueRepository,
-    private val settings: SettingsRepository,
+    internal val settings: SettingsRepository,
     private val items: MediaItemFactory,
     private val db: PrismDatabase,
     private val skipEngine: SkipEngine,
     private val youtube: YouTubeRepository,
     private val sleepAtEnd: SleepAtEnd,
     private val waveformRepo: WaveformRepository,
-    private val transcriptRepo: TranscriptRepository,
+    internal val transcriptRepo: TranscriptRepository,
 ) {
     /** Fires an episode id whenever its transcript changes. */
     val transcriptArrived: SharedFlow<String> = transcriptRepo.changed
@@ -115,7 +116,7 @@ class PlayerConnection @Inject constructor(
      */
     private val connecting = CompletableDeferred<MediaController>()
 
-    private val currentId = MutableStateFlow<String?>(null)
+    internal val currentId = MutableStateFlow<String?>(null)
 
     /**
      * The episode being loaded, until the player is playing it or parked ready with it,
@@ -133,7 +134,7 @@ class PlayerConnection @Inject constructor(
      */
     val nowPlaying: StateFlow<NowPlaying?> =
         currentId.flatMapLatest { id ->
-            if (id == null) flowOf(null) else podcasts.observeEpisode(id).transformLatest { joined ->
+            if (id == null) flowOf(null) else podcasts.observeEpisode(id).transformLatest<EpisodeWithShow?, NowPlaying?> { joined ->
                 if (joined == null) {
                     // A missing episode row yields null, which makes the palette fall back to the
                     // stored one.
@@ -165,10 +166,10 @@ class PlayerConnection @Inject constructor(
             }
         }.stateIn(scope, SharingStarted.Eagerly, null)
 
-    private val _state = MutableStateFlow(PlayerUiState())
+    internal val _state = MutableStateFlow(PlayerUiState())
     val state: StateFlow<PlayerUiState> = _state.asStateFlow()
 
-    private val _chapters = MutableStateFlow<List<Chapter>>(emptyList())
+    internal val _chapters = MutableStateFlow<List<Chapter>>(emptyList())
     val chapters: StateFlow<List<Chapter>> = _chapters.asStateFlow()
 
     /** Whether the player UI is showing; the ticker only runs while it is. */
@@ -183,40 +184,25 @@ class PlayerConnection @Inject constructor(
                 if (currentId.value == null) currentId.value = persisted.episodeId
             }
         }
-        scope.launch {
-            settings.settings.collect { s ->
-                _state.update {
-                    it.copy(
-                        skipBackSec = s.skipBackSec,
-                        skipForwardSec = s.skipForwardSec,
-                        skipSilence = s.skipSilence,
-                        boost = s.voiceBoost,
-                        levelVoices = s.levelVoices,
-                    )
-                }
-            }
-        }
-        // Reload chapters whenever the playing episode changes.
+        scope.launch { settings.settings.collect(SettingsStateCollector(this@PlayerConnection)) }
+        // Reload chapters whenever the playing episode or its source changes.
         scope.launch {
             // collectLatest cancels a chapter load still running for the old episode, so its
             // chapters can't overwrite the new one's.
-            nowPlaying
-                .map { it?.episode?.id }
+            NowPlayingTripleFlow(nowPlaying)
                 .distinctUntilChanged()
-                .collectLatest { id ->
-                    _chapters.value = if (id == null) emptyList() else chapterRepo.chapters(id)
-                }
+                .collectLatest { ChaptersLoader(this@PlayerConnection)(it) }
         }
         scope.launch { connect() }
         scope.launch { tick() }
         // Mirror end-of-episode sleep into the UI state.
         scope.launch { sleepAtEnd.armed.collect { armed -> _state.update { it.copy(sleepAtEnd = armed) } } }
         // Load skip segments for whichever episode becomes current.
-        scope.launch { currentId.collect { id -> if (id != null) primeIdle(id) } }
+        scope.launch { currentId.collect(MediaItemIdCollector(this@PlayerConnection)) }
     }
 
     /** Loads skip segments for an episode from the source it would play from. */
-    private suspend fun primeIdle(id: String) {
+    internal suspend fun primeIdle(id: String) {
         // An episode missing from the database leaves the skip engine untouched.
         val withShow = db.episodes().getWithShow(id) ?: return
         val episode = withShow.episode
@@ -246,7 +232,7 @@ class PlayerConnection @Inject constructor(
     }
 
     /** The connected controller, waiting for the connection if it isn't up yet. */
-    private suspend fun controller(): MediaController = controller ?: connecting.await()
+    internal suspend fun controller(): MediaController = controller ?: connecting.await()
 
     private val listener = object : Player.Listener {
         override fun onIsPlayingChanged(isPlaying: Boolean) {
@@ -256,8 +242,12 @@ class PlayerConnection @Inject constructor(
         override fun onPlaybackStateChanged(playbackState: Int) {
             controller?.let { mc ->
                 if (playbackState == Player.STATE_IDLE && mc.mediaItemCount == 0) {
-                    // The session was emptied: keep the current episode's skip data ready.
-                    scope.launch { currentId.value?.let { primeIdle(it) } }
+                    // The session was emptied: drop the episode if nothing is persisted, else keep
+                    // its skip data ready.
+                    scope.launch {
+                        PlaybackStateHandler(this@PlayerConnection).execute()
+                        currentId.value?.let { primeIdle(it) }
+                    }
                 }
                 syncFrom(mc)
             }
@@ -296,7 +286,7 @@ class PlayerConnection @Inject constructor(
 
     private fun setLoading(id: String?) {
         _loadingId.value = id
-        _state.update { it.copy(loadingEpisode = id != null) }
+        _state.update { it.copy(preparing = id != null) }
     }
 
     private fun syncFrom(c: Player) {
@@ -319,7 +309,7 @@ class PlayerConnection @Inject constructor(
                 positionMs = c.currentPosition.coerceAtLeast(0),
                 durationMs = durationMs,
                 speed = c.playbackParameters.speed,
-                scrubbing = durationMs > 0 &&
+                canSeek = durationMs > 0 &&
                     (c.currentMediaItem == null || c.playbackState != Player.STATE_READY || c.isCurrentMediaItemSeekable),
             )
         }
@@ -356,7 +346,7 @@ class PlayerConnection @Inject constructor(
                                 it.copy(
                                     positionMs = np.episode.positionSec.toLong() * 1000L,
                                     durationMs = np.episode.durationSec.toLong() * 1000L,
-                                    scrubbing = np.episode.durationSec > 0,
+                                    canSeek = np.episode.durationSec > 0,
                                 )
                             }
                         }
@@ -695,7 +685,7 @@ class PlayerConnection @Inject constructor(
         scope.launch {
             val now = (_state.value.positionMs / 1000L).toInt()
             // Near the start the clip is shorter, e.g. at 20 s it spans 0–20 s.
-            db.clips().insert(ClipEntity(episodeId = id, startSec = (now - 30).coerceAtLeast(0), endSec = now))
+            db.clips().insert(ClipEntity(episodeId = id, startSec = (now - 30).coerceAtLeast(0), endSec = now, text = null))
         }
     }
 

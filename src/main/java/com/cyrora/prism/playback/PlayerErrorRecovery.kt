@@ -19,9 +19,9 @@ internal class PlayerErrorRecovery(
         if (forceRefresh && videoId != null) {
             service.youtube.invalidate(videoId)
         }
-        // On a forced refresh the local copy is not tried first; a null result leaves the player
-        // stopped.
-        val fresh = service.items.prepare(id, localCopyFirst = !forceRefresh) ?: return
+        // A failure after the refresh falls back to the RSS enclosure; a null result leaves the
+        // player stopped.
+        val fresh = service.items.prepare(id, forceRss = !forceRefresh) ?: return
         service.player.setMediaItem(fresh.item, at)
         service.player.prepare()
         service.player.play()

@@ -16,20 +16,15 @@ import androidx.media3.common.MediaMetadata
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.PlaybackParameters
 import androidx.media3.common.Player
-import androidx.media3.common.audio.AudioProcessor
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.okhttp.OkHttpDataSource
 import androidx.media3.exoplayer.DefaultLoadControl
-import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.audio.AudioSink
-import androidx.media3.exoplayer.audio.DefaultAudioSink
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.session.CommandButton
 import androidx.media3.session.LibraryResult
 import androidx.media3.session.MediaLibraryService
 import androidx.media3.session.MediaSession
-import androidx.media3.session.SessionError
 import com.google.common.collect.ImmutableList
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
@@ -61,8 +56,6 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.guava.future
 import okhttp3.OkHttpClient
 import javax.inject.Inject
@@ -72,7 +65,7 @@ import javax.inject.Inject
  * Podcast buffer tuned for quick start / generous forward buffer / low memory.
  */
 @AndroidEntryPoint
-class PrismPlaybackService : MediaLibraryService() {
+class PrismPlaybackService : Hilt_PrismPlaybackService() {
 
     @Inject lateinit var db: PrismDatabase
     @Inject lateinit var http: okhttp3.OkHttpClient
@@ -128,15 +121,7 @@ class PrismPlaybackService : MediaLibraryService() {
         )
 
         // Audio goes through the leveling processor before it reaches the sink.
-        val renderers = object : DefaultRenderersFactory(this) {
-            override fun buildAudioSink(
-                context: Context,
-                enableFloatOutput: Boolean,
-                enableAudioTrackPlaybackParams: Boolean,
-            ): AudioSink? = DefaultAudioSink.Builder(context)
-                .setAudioProcessors(arrayOf<AudioProcessor>(leveling))
-                .build()
-        }
+        val renderers = LevelingRenderersFactory(this)
 
         val audioAttributes = AudioAttributes.Builder()
             .setUsage(C.USAGE_MEDIA)
@@ -181,20 +166,15 @@ class PrismPlaybackService : MediaLibraryService() {
 
         // Apply playback settings the moment they are saved.
         scope.launch {
-            settings.settings.collectLatest { s ->
-                boostEnabled = s.volumeBoost
-                rewindOnResume = s.rewindOnResume
-                applyBoost()
-            }
+            settings.settings.collectLatest { s -> SettingsApplier(this@PrismPlaybackService).apply(s) }
         }
         // Save the resume position while a title plays so a crash/kill can't lose it.
         scope.launch {
-            playing.collectLatest { isPlaying ->
-                while (isPlaying && isActive) {
-                    delay(CHECKPOINT_MS)
-                    savePosition()
-                }
-            }
+            playing.collectLatest { isPlaying -> ListeningLoop(this, this@PrismPlaybackService).run(isPlaying) }
+        }
+        // Record the live loudness into the waveform while a title plays.
+        scope.launch {
+            playing.collectLatest { isPlaying -> LevelingLoop(this@PrismPlaybackService, this).run(isPlaying) }
         }
         // Learn each episode's length while it plays.
         scope.launch {
@@ -207,13 +187,13 @@ class PrismPlaybackService : MediaLibraryService() {
         }
 
         // Wake the skip loop when the loaded segments change.
-        scope.launch { skips.state.map { it.episodeId to it.segments }.distinctUntilChanged().collect { nudge.trySend(Unit) } }
+        scope.launch { SkipStateFlow(skips.state).distinctUntilChanged().collect(SkipSegmentsNudger(this@PrismPlaybackService)) }
 
         // The skip loop. It sleeps while paused and, while playing, until the next
         // skip boundary or a nudge (play/pause, seek, new item, speed change).
         scope.launch {
             while (isActive) {
-                if (!player.isPlaying) { nudge.receive(); continue }
+                if (!player.isPlaying) { awaitNudge(); continue }
                 val pos = player.currentPosition
                 val to = skips.onPosition(pos)
                 if (to != null) {
@@ -222,7 +202,7 @@ class PrismPlaybackService : MediaLibraryService() {
                     continue
                 }
                 val nextAt = skips.nextBoundary(pos)
-                if (nextAt == null) { nudge.receive(); continue }   // no skips ahead — wait
+                if (nextAt == null) { awaitNudge(); continue }   // no skips ahead — wait
                 val speed = player.playbackParameters.speed.coerceAtLeast(0.1f)
                 val wait = ((nextAt - pos) / speed).toLong().coerceIn(20L, 60_000L)
                 withTimeoutOrNull(wait) { nudge.receive() }
@@ -233,18 +213,9 @@ class PrismPlaybackService : MediaLibraryService() {
     private fun isLocal(item: MediaItem) =
         item.localConfiguration?.uri?.scheme.let { it == "file" || it == "content" }
 
-    /** While an episode streams, keep checking whether a local copy has become available. */
+    /** While an episode streams, watch for a local copy to become available. */
     private fun watchForDownload() {
-        scope.launch { currentMedia.collectLatest { id ->
-            while (id != null) {
-                delay(2000)
-                val item = player.currentMediaItem ?: continue
-                if (item.mediaId != id) continue
-                // Already playing the local file — nothing left to wait for.
-                if (isLocal(item)) return@collectLatest
-                offerLocal(id)
-            }
-        } }
+        scope.launch { currentMedia.collectLatest { id -> observeDownloadState(id) } }
     }
 
     /** Hand playback over to a finished local download of the current item: at once
@@ -255,8 +226,8 @@ class PrismPlaybackService : MediaLibraryService() {
         val fresh = items.prepare(id)?.item ?: return
         if (!isLocal(fresh)) return
         if (player.currentMediaItem?.mediaId != id) return
-        if (fresh.getAudioSource() != current.getAudioSource()) return
-        if (fresh.getYoutubeVideoId() != current.getYoutubeVideoId()) return
+        if (fresh.audioSource != current.audioSource) return
+        if (fresh.youtubeVideoId != current.youtubeVideoId) return
         pendingLocal = fresh
         if (!player.isPlaying) swapToLocal() else watchBuffer()
     }
@@ -299,7 +270,7 @@ class PrismPlaybackService : MediaLibraryService() {
 
     /** Ends the current listening run and adds its listened, speed-saved and
      * silence-saved time to the pending stats. */
-    private fun closeListening(position: Long = player.currentPosition) {
+    internal fun closeListening(position: Long = player.currentPosition) {
         val item = runItem ?: return
         runItem = null
         val wall = SystemClock.elapsedRealtime() - runWall
@@ -331,7 +302,7 @@ class PrismPlaybackService : MediaLibraryService() {
             val previous = lastItemId
             lastItemId = mediaItem?.mediaId
             if (mediaItem != null && previous != null && mediaItem.mediaId != previous && previous !in finished) {
-                scope.launch { queue.remove(previous) }
+                scope.launch { KeepUnfinishedHandler(this@PrismPlaybackService, previous)(this) }
             }
             updateWidget(player.isPlaying)
             currentMedia.value = mediaItem?.mediaId
@@ -343,11 +314,11 @@ class PrismPlaybackService : MediaLibraryService() {
             nudge.trySend(Unit)
             pausedAt = 0L; pausedItem = null
             if (mediaItem == null) skips.clear()
-            else skips.load(mediaItem.mediaId, mediaItem.getYoutubeVideoId())
+            else skips.load(mediaItem.mediaId, mediaItem.youtubeVideoId)
             adJob?.cancel()
             adJob = mediaItem?.let { item ->
-                val source = if (item.getYoutubeVideoId() != null) "YOUTUBE" else "RSS"
-                scope.launch { adWatch.watch(item, source) }
+                val source = if (item.youtubeVideoId != null) "YOUTUBE" else "RSS"
+                scope.launch { AdWatchHandler(this@PrismPlaybackService, item, source)(this) }
             }
         }
 
@@ -359,13 +330,13 @@ class PrismPlaybackService : MediaLibraryService() {
 
             // A seek is a clean moment to swap in a finished download.
             if (reason == Player.DISCONTINUITY_REASON_SEEK && pendingLocal != null) {
-                scope.launch { swapToLocal() }
+                scope.launch { PositionDiscontinuitySwap(this@PrismPlaybackService).run() }
             }
             closeListening(oldPosition.positionMs)
             openListening()
             nudge.trySend(Unit)
             oldPosition.mediaItem?.mediaId?.let {
-                scope.launch { podcasts.savePosition(it, (oldPosition.positionMs / 1000).toInt()) }
+                scope.launch { PositionDiscontinuitySave(this@PrismPlaybackService, it, oldPosition).run() }
             }
         }
 
@@ -378,16 +349,9 @@ class PrismPlaybackService : MediaLibraryService() {
         override fun onPlayerError(error: androidx.media3.common.PlaybackException) {
             // YouTube streams can fail on an expired URL; prepare the item again and resume.
             val current = player.currentMediaItem ?: return
-            if (current.getAudioSource() != AudioSource.YOUTUBE) return
+            if (current.audioSource != AudioSource.YOUTUBE) return
             val at = player.currentPosition
-            val itemId = current.mediaId
-            scope.launch {
-                if (!refreshed.add(itemId)) return@launch
-                val fresh = items.prepare(itemId) ?: return@launch
-                if (player.currentMediaItem != current) return@launch
-                player.setMediaItem(fresh.item, at)
-                player.prepare()
-            }
+            scope.launch { PlayerErrorRecovery(current, this@PrismPlaybackService, current.mediaId, at)(this) }
         }
 
         override fun onIsPlayingChanged(isPlaying: Boolean) {
@@ -398,13 +362,13 @@ class PrismPlaybackService : MediaLibraryService() {
             nudge.trySend(Unit) // wake the skip loop
             if (!isPlaying) flushStats()
             // Going silent is the one moment the swap doesn't interrupt.
-            if (!isPlaying && pendingLocal != null) scope.launch { swapToLocal() }
-            if (!isPlaying) scope.launch { savePosition() }
+            if (!isPlaying && pendingLocal != null) scope.launch { SwapToLocalHandler(this@PrismPlaybackService)(this) }
+            if (!isPlaying) scope.launch { SavePositionHandler(this@PrismPlaybackService)(this) }
         }
 
         override fun onPlaybackStateChanged(state: Int) {
-            if (state == Player.STATE_ENDED) scope.launch { onEpisodeEnded() }
-            if (state == Player.STATE_READY) scope.launch { saveDuration() }
+            if (state == Player.STATE_ENDED) scope.launch { EpisodeEndedHandler(this@PrismPlaybackService)(this) }
+            if (state == Player.STATE_READY) scope.launch { SaveDurationHandler(this@PrismPlaybackService)(this) }
         }
 
         override fun onAudioSessionIdChanged(audioSessionId: Int) {
@@ -565,47 +529,21 @@ class PrismPlaybackService : MediaLibraryService() {
 
         override fun onGetItem(
             session: MediaLibrarySession, browser: MediaSession.ControllerInfo, mediaId: String,
-        ): ListenableFuture<LibraryResult<MediaItem>> = scope.future {
-            when (mediaId) {
-                ROOT -> LibraryResult.ofItem(folder(ROOT, "Prism"), null)
-                UP_NEXT -> LibraryResult.ofItem(folder(UP_NEXT, "Up next"), null)
-                NEW -> LibraryResult.ofItem(folder(NEW, "New"), null)
-                else -> items.prepare(mediaId)?.let { LibraryResult.ofItem(it.item, null) }
-                    ?: LibraryResult.ofError(SessionError.ERROR_BAD_VALUE)
-            }
-        }
+        ): ListenableFuture<LibraryResult<MediaItem>> = scope.future { getItem(mediaId) }
 
         override fun onGetChildren(
             session: MediaLibrarySession, browser: MediaSession.ControllerInfo, parentId: String,
             page: Int, pageSize: Int, params: LibraryParams?,
-        ): ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> = scope.future {
-            val children = when (parentId) {
-                ROOT -> listOf(folder(UP_NEXT, "Up next"), folder(NEW, "New"))
-                UP_NEXT -> queue.upNext().map { browsable(it) }
-                NEW -> podcasts.newEpisodes().map { browsable(it) }
-                else -> emptyList()
-            }
-            val from = (page.toLong() * pageSize).coerceAtMost(children.size.toLong()).toInt()
-            LibraryResult.ofItemList(ImmutableList.copyOf(children.drop(from).take(pageSize)), params)
-        }
+        ): ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> =
+            scope.future { getChildren(parentId, page, pageSize, params) }
 
         override fun onPlaybackResumption(
             mediaSession: MediaSession, controller: MediaSession.ControllerInfo,
-        ): ListenableFuture<MediaSession.MediaItemsWithStartPosition> = scope.future {
-            val prepared = settings.settings.first().nowPlayingId?.let { items.prepare(it) }
-            if (prepared == null) {
-                MediaSession.MediaItemsWithStartPosition(emptyList(), C.INDEX_UNSET, C.TIME_UNSET)
-            } else {
-                player.setPlaybackSpeed(prepared.speed)
-                MediaSession.MediaItemsWithStartPosition(listOf(prepared.item), 0, prepared.startMs)
-            }
-        }
+        ): ListenableFuture<MediaSession.MediaItemsWithStartPosition> = scope.future { playbackResumption() }
 
         override fun onAddMediaItems(
             mediaSession: MediaSession, controller: MediaSession.ControllerInfo, mediaItems: MutableList<MediaItem>,
-        ): ListenableFuture<MutableList<MediaItem>> = scope.future {
-            mediaItems.mapNotNull { items.prepare(it.mediaId)?.item }.toMutableList()
-        }
+        ): ListenableFuture<MutableList<MediaItem>> = scope.future { addMediaItems(mediaItems) }
 
         override fun onSetMediaItems(
             mediaSession: MediaSession, controller: MediaSession.ControllerInfo, mediaItems: MutableList<MediaItem>,
@@ -614,15 +552,7 @@ class PrismPlaybackService : MediaLibraryService() {
             // A bare id from a controller is resolved to a playable item with its resume point.
             val item = mediaItems.singleOrNull()
             if (item != null && item.localConfiguration == null) {
-                return scope.future {
-                    val prepared = items.prepare(item.mediaId)
-                    if (prepared == null) {
-                        MediaSession.MediaItemsWithStartPosition(emptyList(), C.INDEX_UNSET, C.TIME_UNSET)
-                    } else {
-                        player.setPlaybackSpeed(prepared.speed)
-                        MediaSession.MediaItemsWithStartPosition(listOf(prepared.item), 0, prepared.startMs)
-                    }
-                }
+                return scope.future { MediaItemsResolver(this@PrismPlaybackService, item)(this) }
             }
             return super.onSetMediaItems(mediaSession, controller, mediaItems, startIndex, startPositionMs)
         }

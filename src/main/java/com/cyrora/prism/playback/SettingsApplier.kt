@@ -8,14 +8,14 @@ internal class SettingsApplier(private val service: PrismPlaybackService) {
         service.player.setSkipSilenceEnabled(s.skipSilence)
         service.rewindOnResume = s.rewindOnResume
         // Multiplying by 1000L gives Long milliseconds, so 10 s becomes 10000 ms.
-        service.remote.setSkipBackMs(s.skipBackSec * 1000L)
-        service.remote.setSkipForwardMs(s.skipForwardSec * 1000L)
-        service.remote.setHeadphoneBackMs(s.headphoneBackMs)
-        service.remote.setHeadphoneForwardMs(s.headphoneForwardMs)
+        service.remote.skipBackMs = s.skipBackSec * 1000L
+        service.remote.skipForwardMs = s.skipForwardSec * 1000L
+        service.remote.headphoneBackMs = s.headphoneBackMs
+        service.remote.headphoneForwardMs = s.headphoneForwardMs
         // With leveling on, boost stays off whatever voiceBoost says.
         service.boostEnabled = s.voiceBoost && !s.levelVoices
         service.applyBoost()
-        service.leveling.leveler.setEnabled(s.levelVoices)
+        service.leveling.leveler.enabled = s.levelVoices
         service.leveling.metering = !s.genericWaveform
     }
 }

@@ -65,7 +65,7 @@ class SkipEngine @Inject constructor(
     init {
         // Settings changes (e.g. enabling the AI skip) re-map immediately
         scope.launch {
-            settingsRepo.getSettings().collect { settings = it; _state.update { s -> s.copy(segments = map()) } }
+            settingsRepo.settings.collect { settings = it; _state.update { s -> s.copy(segments = map()) } }
         }
     }
 
