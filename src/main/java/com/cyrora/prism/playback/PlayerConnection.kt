@@ -11,8 +11,8 @@ import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
 import com.cyrora.prism.data.ai.AiInsights
 import com.cyrora.prism.data.db.Chapter
-import com.cyrora.prism.data.db.EpisodeWithShow
 import com.cyrora.prism.data.db.ClipEntity
+import com.cyrora.prism.data.db.EpisodeWithShow
 import com.cyrora.prism.data.db.PrismDatabase
 import com.cyrora.prism.data.db.palette
 import com.cyrora.prism.data.repo.ChapterRepository
@@ -46,7 +46,6 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.update

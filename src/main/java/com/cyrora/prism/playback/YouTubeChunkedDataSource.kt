@@ -77,7 +77,7 @@ class YouTubeChunkedDataSource(private val http: OkHttpClient) : BaseDataSource(
             throw HttpDataSource.InvalidResponseCodeException(r.code, r.message, null, r.headers.toMultimap(), dataSpec, ByteArray(0))
         }
         response = r
-        return r.body!!.byteStream().also { body = it }
+        return r.body.byteStream().also { body = it }
     }
 
     private fun closeChunk() {
