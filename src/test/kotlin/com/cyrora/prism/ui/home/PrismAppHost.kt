@@ -16,6 +16,7 @@ import com.cyrora.prism.data.repo.AppGraph
 import com.cyrora.prism.playback.PrismPlaybackService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 /**
  * The app as the launcher starts it (MainActivity under PrismApplication and its Hilt component,
@@ -25,10 +26,11 @@ import org.robolectric.Shadows.shadowOf
 class PrismAppHost(private val compose: ComposeTestRule) {
     val graph = AppGraph()
     private var scenario: ActivityScenario<MainActivity>? = null
+    private var service: ServiceController<PrismPlaybackService>? = null
 
     fun launch() {
         // Robolectric starts no service on bind: the playback service is handed over as Android would.
-        val service = Robolectric.buildService(PrismPlaybackService::class.java).create().get()
+        val service = Robolectric.buildService(PrismPlaybackService::class.java).create().also { this.service = it }.get()
         shadowOf(graph.ctx as Application).setComponentNameAndServiceForBindService(
             ComponentName(graph.ctx, PrismPlaybackService::class.java),
             service.onBind(Intent(MediaSessionService.SERVICE_INTERFACE)),
@@ -51,7 +53,12 @@ class PrismAppHost(private val compose: ComposeTestRule) {
     }
 
     fun close() {
-        scenario?.close()
-        graph.close()
+        try {
+            scenario?.close()
+        } finally {
+            // Releases the media session, whose id must be unique in the process.
+            service?.destroy()
+            graph.close()
+        }
     }
 }
