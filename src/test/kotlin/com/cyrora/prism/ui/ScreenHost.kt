@@ -1,0 +1,114 @@
+package com.cyrora.prism.ui
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.media3.session.MediaSessionService
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.unit.dp
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.cyrora.prism.MainActivity
+import com.cyrora.prism.PrismApplication
+import com.cyrora.prism.ui.components.LocalChromeInset
+import com.cyrora.prism.ui.components.dockHeight
+import com.cyrora.prism.data.repo.StandIn
+import com.cyrora.prism.designsystem.theme.PrismTheme
+import com.cyrora.prism.navigation.PrismNav
+import com.cyrora.prism.playback.PrismPlaybackService
+import com.cyrora.prism.widget.WidgetEntryPoint
+import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Hosts screens as the app does: [MainActivity] (a Hilt activity, so `hiltViewModel()` builds
+ * the real ViewModels from the application's component) with the playback service bound by hand
+ * (see Start), its content swapped for a NavHost over [PrismNav] that starts on the route given.
+ * The fixed hosts go to a stand-in server.
+ */
+class ScreenHost {
+    val app: Application = ApplicationProvider.getApplicationContext()
+    val standIn = StandIn(app)
+    val graph: WidgetEntryPoint = EntryPointAccessors.fromApplication(app, WidgetEntryPoint::class.java)
+    lateinit var nav: PrismNav
+    private val service = Robolectric.buildService(PrismPlaybackService::class.java)
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    /** Shows [start] with the destinations [screens] adds, wrapped as PrismApp wraps them. */
+    fun show(start: Any, screens: NavGraphBuilder.(PrismNav) -> Unit) {
+        // Work runs only when a test lets it (runWork), on the application's worker factory.
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            app,
+            Configuration.Builder().setWorkerFactory((app as PrismApplication).workerFactory).setExecutor(SynchronousExecutor()).build(),
+        )
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, PrismPlaybackService::class.java),
+            service.create().get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)),
+        )
+        scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
+            activity.setContent {
+                PrismTheme {
+                    CompositionLocalProvider(
+                        LocalPlayer provides activity.player,
+                        LocalChromeInset provides dockHeight() + 12.dp,
+                    ) { Host(start, screens) }
+                }
+            }
+        }
+    }
+
+    @Composable
+    private fun Host(start: Any, screens: NavGraphBuilder.(PrismNav) -> Unit) {
+        val controller = rememberNavController()
+        val scope = rememberCoroutineScope()
+        val actions = remember(controller) { PrismNav(controller, scope).also { nav = it } }
+        NavHost(controller, startDestination = start) { screens(actions) }
+    }
+
+    /** Waits for [text] on screen; on timeout the message lists the text that is there. */
+    fun waitFor(compose: ComposeTestRule, text: String) = try {
+        compose.waitUntil(20_000) { compose.onAllNodesWithText(text, substring = true, ignoreCase = true).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: ComposeTimeoutException) {
+        val seen = compose.onAllNodes(hasText("", substring = true), useUnmergedTree = true).fetchSemanticsNodes()
+            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
+        throw AssertionError("No \"$text\" on screen: $seen", e)
+    }
+
+    /** Runs the queued unique work [name] as if its constraints were met. */
+    fun runWork(name: String) = WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get()
+        .forEach { WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(it.id) }
+
+    /**
+     * Waits for [check]; each try first lets the main thread run (the screens' coroutines run
+     * there and Robolectric's test thread is that thread).
+     */
+    fun until(compose: ComposeTestRule, check: suspend () -> Boolean) = compose.waitUntil(20_000) {
+        compose.waitForIdle()
+        runBlocking { check() }
+    }
+
+    fun close() {
+        scenario?.close()
+        if (scenario != null) service.destroy()
+        standIn.stop()
+    }
+}
