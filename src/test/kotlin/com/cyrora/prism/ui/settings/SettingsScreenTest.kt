@@ -33,6 +33,9 @@ class SettingsScreenTest {
         val before = runBlocking { host.graph.settings().settings.first().skipSilence }
         compose.onNodeWithText("Trim silence", ignoreCase = true).performScrollTo().performClick()
         host.until(compose) { host.graph.settings().settings.first().skipSilence != before }
+        // Settings live in one DataStore for the whole run: the second tap puts it back.
+        compose.onNodeWithText("Trim silence", ignoreCase = true).performClick()
+        host.until(compose) { host.graph.settings().settings.first().skipSilence == before }
 
         // The update feed is the stand-in's.
         compose.onNode(hasText("Check", ignoreCase = true) and hasClickAction()).performScrollTo().performClick()
