@@ -5,9 +5,11 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -17,27 +19,28 @@ import androidx.compose.ui.unit.dp
 import com.cyrora.prism.designsystem.hosted
 import com.cyrora.prism.designsystem.theme.PrismTheme
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WaveformScrubberTest {
     private val compose = createComposeRule()
 
     @get:Rule val rules = hosted(compose)
 
-    @Test fun dragSeeksWhereItEndsAndSkippedSpansAreMarked() {
+    @Test fun dragSeeksWhereItEndsAndTicksAtSkippedSpans() {
         val seeks = mutableListOf<Float>()
+        val ticks = mutableListOf<HapticFeedbackType>()
+        val haptics = object : HapticFeedback {
+            override fun performHapticFeedback(hapticFeedbackType: HapticFeedbackType) { ticks += hapticFeedbackType }
+        }
         compose.setContent {
-            PrismTheme {
+            PrismTheme { CompositionLocalProvider(LocalHapticFeedback provides haptics) {
                 WaveformScrubber(
                     peaks = FloatArray(96) { 1f },
                     position = { 0f },
@@ -50,18 +53,20 @@ class WaveformScrubberTest {
                     durationMs = 100_000,
                     chapterAt = { if (it < 0.5f) "Intro" else "Main" },
                 )
-            }
+            } }
         }
         val wave = compose.onNodeWithTag("wave")
 
         // While the finger moves, the tooltip follows it and nothing seeks; the seek comes at the end.
-        wave.performTouchInput {
-            down(Offset(width * 0.1f, centerY))
-            repeat(10) { moveTo(Offset(width * (0.1f + 0.05f * (it + 1)), centerY)) }
+        wave.performTouchInput { down(Offset(width * 0.05f, centerY)) }
+        for (f in listOf(0.1f, 0.15f, 0.3f, 0.5f, 0.6f)) {
+            wave.performTouchInput { moveTo(Offset(width * f, centerY)) }
+            compose.waitForIdle()
         }
-        compose.waitForIdle()
         compose.onNodeWithText("1:00 · Main").assertExists()
         assertTrue(seeks.isEmpty())
+        // The scrub head ticks as it crosses each end of the skipped span, 0.2 and 0.4.
+        assertEquals(2, ticks.count { it == HapticFeedbackType.TextHandleMove })
         wave.performTouchInput { up() }
         compose.waitForIdle()
         assertEquals(1, seeks.size)
@@ -72,14 +77,5 @@ class WaveformScrubberTest {
         wave.performTouchInput { click(Offset(width * 0.25f, centerY)) }
         compose.waitForIdle()
         assertEquals(0.25f, seeks.last(), 0.01f)
-
-        // The bars of a skipped span take its colour, and only those.
-        val img = wave.captureToImage().toPixelMap()
-        val cy = img.height * 28 / 66 // top padding 6dp + half the 44dp track, of 66dp in all
-        fun red(from: Float, to: Float) = ((img.width * from).toInt() until (img.width * to).toInt())
-            .any { x -> img[x, cy].let { it.red > 0.8f && it.green < 0.3f && it.blue < 0.3f } }
-        assertTrue(red(0.2f, 0.4f))
-        assertFalse(red(0.05f, 0.19f))
-        assertFalse(red(0.41f, 1f))
     }
 }
