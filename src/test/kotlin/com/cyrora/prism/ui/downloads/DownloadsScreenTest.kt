@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.cyrora.prism.PrismApplication
 import com.cyrora.prism.data.db.DownloadState
+import com.cyrora.prism.data.settings.Settings
 import com.cyrora.prism.ui.home.PrismAppHost
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -21,7 +22,11 @@ class DownloadsScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = PrismAppHost(compose)
 
-    @After fun close() = app.close()
+    @After fun close() {
+        // Settings live for the whole process: the next test starts from the defaults.
+        runBlocking { app.graph.settings.update { Settings() } }
+        app.close()
+    }
 
     @Test fun listsAndDeletesADownloadAndFlipsItsRules() {
         val file = File(app.graph.downloads.directory, "dark-matter.mp3").apply { writeBytes(ByteArray(2048)) }

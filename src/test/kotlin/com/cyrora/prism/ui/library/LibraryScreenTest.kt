@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import com.cyrora.prism.PrismApplication
 import com.cyrora.prism.data.db.ClipEntity
+import com.cyrora.prism.data.settings.Settings
 import com.cyrora.prism.ui.home.PrismAppHost
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -32,7 +33,11 @@ class LibraryScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = PrismAppHost(compose)
 
-    @After fun close() = app.close()
+    @After fun close() {
+        // Settings live for the whole process: the next test starts from the defaults.
+        runBlocking { app.graph.settings.update { Settings() } }
+        app.close()
+    }
 
     private fun top(text: String) = app.waitFor(text).fetchSemanticsNode().boundsInRoot.top
     private fun icon(label: String) = compose.onNodeWithContentDescription(label).performClick()
