@@ -1,0 +1,111 @@
+package com.cyrora.prism.ui.episode
+
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performFirstLinkClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.navigation.compose.composable
+import com.cyrora.prism.PrismApplication
+import com.cyrora.prism.data.db.Chapter
+import com.cyrora.prism.data.db.EpisodeEntity
+import com.cyrora.prism.data.db.ShowEntity
+import com.cyrora.prism.data.db.encode
+import com.cyrora.prism.data.di.DataProvides
+import com.cyrora.prism.navigation.EpisodeRoute
+import com.cyrora.prism.playback.PlaybackTest
+import com.cyrora.prism.ui.ScreenHost
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import kotlin.math.sin
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = PrismApplication::class, qualifiers = "w400dp-h2400dp", shadows = [PlaybackTest.ClockedAudioTrack::class])
+class EpisodeScreenTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val host = ScreenHost()
+    private val db = DataProvides.database(host.app)
+    private val player get() = host.graph.player()
+
+    @After fun close() {
+        db.close()
+        host.close()
+    }
+
+    private fun clickLabel(label: String) =
+        SemanticsMatcher("click label $label") { it.config.getOrNull(SemanticsActions.OnClick)?.label == label }
+
+    /** Moves Robolectric's clock along with real time (the audio plays in real time) until [done]. */
+    private fun playUntil(done: () -> Boolean) {
+        val end = System.nanoTime() + 30_000_000_000
+        while (!done()) {
+            check(System.nanoTime() < end) { "timed out at ${player.state.value.positionMs}" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    /** A two-minute 8 kHz tone served by the stand-in, so it both streams and downloads. */
+    private fun episode(): EpisodeEntity {
+        val n = 8000 * 120
+        val b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN)
+        b.put("RIFF".toByteArray()).putInt(36 + n).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+            .putInt(8000).putInt(8000).putShort(1).putShort(8).put("data".toByteArray()).putInt(n)
+        for (i in 0 until n) b.put((128 + 60 * sin(i * 0.35)).toInt().toByte())
+        File(host.standIn.data, "files/audio/long.wav").writeBytes(b.array())
+        return EpisodeEntity(
+            "e1", "s1", "g-e1", 7, title = "Orbits", publishedAt = 0, durationSec = 120,
+            enclosureUrl = "${host.standIn.server.base()}/files/audio/long.wav", enclosureType = "audio/wav",
+            enclosureLength = 44L + n, artUrl = null, showNotesHtml = "<p>The comet part starts at 0:45.</p>",
+            chaptersUrl = null, chaptersData = listOf(Chapter(0, "Opening"), Chapter(90, "Last light")).encode(),
+            transcriptUrl = null,
+        )
+    }
+
+    @Test fun queuesMarksPlayedDownloadsPlaysAndSeeksFromNotesAndChapters() {
+        runBlocking {
+            db.shows().upsert(ShowEntity("s1", "Night Shift", "Ada", "", null, "feed", null))
+            db.episodes().insertAll(listOf(episode()))
+        }
+        host.show(EpisodeRoute("e1")) { nav -> composable<EpisodeRoute> { EpisodeScreen(nav) } }
+        host.waitFor(compose, "Orbits")
+
+        compose.onNodeWithText("Queue", ignoreCase = true).performClick()
+        host.until(compose) { db.queue().all().map { it.episodeId } == listOf("e1") }
+        host.waitFor(compose, "Queued")
+
+        compose.onNode(clickLabel("Toggle played")).performClick()
+        host.until(compose) { db.episodes().get("e1")!!.played }
+        compose.onNode(clickLabel("Toggle played")).performClick()
+        host.until(compose) { !db.episodes().get("e1")!!.played }
+
+        // The download button carries no text; the work runs against the stand-in.
+        compose.onNode(clickLabel("")).performClick()
+        host.until(compose) { db.episodes().get("e1")!!.downloadState == 1 }
+        host.runWork("download-e1")
+        host.until(compose) { db.episodes().get("e1")!!.downloadState == 3 }
+
+        compose.onNodeWithText("Play", ignoreCase = true).performClick()
+        playUntil { player.state.value.isPlaying && player.nowPlaying.value?.episode?.id == "e1" }
+
+        // A timestamp in the notes and a chapter row move the player.
+        compose.onNodeWithText("comet part", substring = true).performScrollTo().performFirstLinkClick()
+        playUntil { player.state.value.positionMs in 45_000..50_000 }
+        compose.onNodeWithText("Last light").performScrollTo().performClick()
+        playUntil { player.state.value.positionMs in 90_000..95_000 }
+    }
+}
