@@ -1,0 +1,138 @@
+package com.cyrora.prism.ui.nowplaying
+
+import android.os.Looper
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performFirstLinkClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.navigation.compose.composable
+import com.cyrora.prism.PrismApplication
+import com.cyrora.prism.data.db.Chapter
+import com.cyrora.prism.data.db.DownloadState
+import com.cyrora.prism.data.db.EpisodeEntity
+import com.cyrora.prism.data.db.SegmentEntity
+import com.cyrora.prism.data.db.ShowEntity
+import com.cyrora.prism.data.db.encode
+import com.cyrora.prism.data.di.DataProvides
+import com.cyrora.prism.navigation.EpisodeRoute
+import com.cyrora.prism.navigation.PlayerSheet
+import com.cyrora.prism.playback.PlaybackTest
+import com.cyrora.prism.ui.ScreenHost
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import kotlin.math.sin
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = PrismApplication::class, qualifiers = "w400dp-h2400dp", shadows = [PlaybackTest.ClockedAudioTrack::class])
+class NowPlayingScreenTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val host = ScreenHost()
+    private val db = DataProvides.database(host.app)
+    private val player get() = host.graph.player()
+    private val position get() = player.state.value.positionMs
+
+    @After fun close() {
+        db.close()
+        host.close()
+    }
+
+    private fun clickLabel(label: String) =
+        SemanticsMatcher("click label $label") { it.config.getOrNull(SemanticsActions.OnClick)?.label == label }
+
+    /** Moves Robolectric's clock along with real time (the audio plays in real time) until [done]. */
+    private fun playUntil(done: () -> Boolean) {
+        val end = System.nanoTime() + 30_000_000_000
+        while (!done()) {
+            check(System.nanoTime() < end) { "timed out at $position" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    /** A two-minute tone, downloaded from YouTube so its SponsorBlock segment applies. */
+    private fun library() = runBlocking {
+        val n = 8000 * 120
+        val b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN)
+        b.put("RIFF".toByteArray()).putInt(36 + n).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+            .putInt(8000).putInt(8000).putShort(1).putShort(8).put("data".toByteArray()).putInt(n)
+        for (i in 0 until n) b.put((128 + 60 * sin(i * 0.35)).toInt().toByte())
+        val wav = File(host.app.cacheDir, "np.wav").apply { writeBytes(b.array()) }
+        db.shows().upsert(ShowEntity("s1", "Night Shift", "Ada", "", null, "feed", null))
+        db.episodes().insertAll(listOf(EpisodeEntity(
+            "e1", "s1", "g-e1", 7, title = "Orbits", publishedAt = 0, durationSec = 120,
+            enclosureUrl = wav.toURI().toString(), enclosureType = "audio/wav", enclosureLength = 0, artUrl = null,
+            showNotesHtml = "<p>The comet part starts at 0:45.</p>", chaptersUrl = null,
+            chaptersData = listOf(Chapter(0, "Opening"), Chapter(90, "Last light")).encode(), transcriptUrl = null,
+            youtubeVideoId = "vid1", downloadState = DownloadState.DONE, localPath = wav.path, downloadSource = "YOUTUBE",
+        )))
+        db.segments().upsertAll(listOf(SegmentEntity("vid1", 112.0, 115.0, "sponsor", "skip", System.currentTimeMillis())))
+    }
+
+    @Test fun transportSpeedSleepScrubberPagesSponsorSheetAndClip() {
+        library()
+        host.show(EpisodeRoute("e1")) { nav ->
+            composable<EpisodeRoute> { NowPlayingScreen(nav, 0, PlayerSheet(rememberCoroutineScope())) }
+        }
+        player.play("e1")
+        playUntil { player.state.value.isPlaying && player.state.value.durationMs > 0 }
+        host.waitFor(compose, "Orbits")
+
+        // Transport: pause and play, then forward 30 s.
+        compose.onNode(clickLabel("Pause")).performClick()
+        playUntil { !player.state.value.isPlaying }
+        compose.onNode(clickLabel("Play")).performClick()
+        playUntil { player.state.value.isPlaying }
+        val from = position
+        compose.onNodeWithContentDescription("Forward", substring = true).performClick()
+        playUntil { position >= from + 29_000 }
+
+        // The scrubber seeks where it is tapped: a quarter of the way is 30 s. It sits just above
+        // the remaining-time label and spans the same width as the row it is in.
+        val remaining = compose.onAllNodesWithText("−", substring = true).onFirst().fetchSemanticsNode().boundsInRoot
+        compose.onRoot().performTouchInput {
+            val left = width - remaining.right
+            click(Offset(left + (remaining.right - left) * 0.25f, remaining.top - 10f))
+        }
+        playUntil { position in 29_000..34_000 }
+
+        // Speed and sleep chips; both are put back.
+        compose.onNode(clickLabel("Speed")).performClick()
+        playUntil { player.state.value.speed == 1.2f }
+        player.setSpeed(1f)
+        compose.onNode(clickLabel("Sleep")).performClick()
+        playUntil { player.state.value.sleepDeadline != null }
+        player.setSleep(null)
+
+        // The clip is the last 30 s up to the playhead.
+        compose.onNode(clickLabel("Clip")).performClick()
+        host.until(compose) { db.clips().observeCount().first() == 1 }
+
+        // The segment opens the sponsor sheet.
+        compose.onNodeWithText("Details", ignoreCase = true).performScrollTo().performClick()
+        host.waitFor(compose, "Saved this listen")
+        compose.onNodeWithText("Skip settings", ignoreCase = true).assertExists()
+    }
+}
