@@ -91,7 +91,7 @@ class NowPlayingScreenTest {
         db.segments().upsertAll(listOf(SegmentEntity("vid1", 112.0, 115.0, "sponsor", "skip", System.currentTimeMillis())))
     }
 
-    @Test fun transportSpeedSleepScrubberPagesSponsorSheetAndClip() {
+    @Test fun transportScrubberSpeedSleepPagesClipAndSponsorSheet() {
         library()
         host.show(EpisodeRoute("e1")) { nav ->
             composable<EpisodeRoute> { NowPlayingScreen(nav, 0, PlayerSheet(rememberCoroutineScope())) }
@@ -125,6 +125,15 @@ class NowPlayingScreenTest {
         compose.onNode(clickLabel("Sleep")).performClick()
         playUntil { player.state.value.sleepDeadline != null }
         player.setSleep(null)
+
+        // The chapters and notes pages seek too.
+        compose.onNodeWithText("Chapters", ignoreCase = true).performClick()
+        compose.onNode(clickLabel("Last light")).performClick()
+        playUntil { position in 90_000..95_000 }
+        compose.onNodeWithText("Notes", ignoreCase = true).performClick()
+        compose.onNodeWithText("comet part", substring = true).performFirstLinkClick()
+        playUntil { position in 45_000..50_000 }
+        compose.onNodeWithText("Player", ignoreCase = true).performClick()
 
         // The clip is the last 30 s up to the playhead.
         compose.onNode(clickLabel("Clip")).performClick()
