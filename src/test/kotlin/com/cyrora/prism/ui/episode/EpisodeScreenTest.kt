@@ -68,7 +68,7 @@ class EpisodeScreenTest {
         for (i in 0 until n) b.put((128 + 60 * sin(i * 0.35)).toInt().toByte())
         File(host.standIn.data, "files/audio/long.wav").writeBytes(b.array())
         return EpisodeEntity(
-            "e1", "s1", "g-e1", 7, title = "Orbits", publishedAt = 0, durationSec = 120,
+            "ep1", "s1", "g-ep1", 7, title = "Orbits", publishedAt = 0, durationSec = 120,
             enclosureUrl = "${host.standIn.server.base()}/files/audio/long.wav", enclosureType = "audio/wav",
             enclosureLength = 44L + n, artUrl = null, showNotesHtml = "<p>The comet part starts at 0:45.</p>",
             chaptersUrl = null, chaptersData = listOf(Chapter(0, "Opening"), Chapter(90, "Last light")).encode(),
@@ -81,26 +81,27 @@ class EpisodeScreenTest {
             db.shows().upsert(ShowEntity("s1", "Night Shift", "Ada", "", null, "feed", null))
             db.episodes().insertAll(listOf(episode()))
         }
-        host.show(EpisodeRoute("e1")) { nav -> composable<EpisodeRoute> { EpisodeScreen(nav) } }
+        host.show(EpisodeRoute("ep1")) { nav -> composable<EpisodeRoute> { EpisodeScreen(nav) } }
         host.waitFor(compose, "Orbits")
 
         compose.onNodeWithText("Queue", ignoreCase = true).performClick()
-        host.until(compose) { db.queue().all().map { it.episodeId } == listOf("e1") }
+        host.until(compose) { db.queue().all().map { it.episodeId } == listOf("ep1") }
         host.waitFor(compose, "Queued")
 
         compose.onNode(clickLabel("Toggle played")).performClick()
-        host.until(compose) { db.episodes().get("e1")!!.played }
+        host.until(compose) { db.episodes().get("ep1")!!.played }
+        host.waitFor(compose, "Mark unplayed")
         compose.onNode(clickLabel("Toggle played")).performClick()
-        host.until(compose) { !db.episodes().get("e1")!!.played }
+        host.until(compose) { !db.episodes().get("ep1")!!.played }
 
         // The download button carries no text; the work runs against the stand-in.
         compose.onNode(clickLabel("")).performClick()
-        host.until(compose) { db.episodes().get("e1")!!.downloadState == 1 }
-        host.runWork("download-e1")
-        host.until(compose) { db.episodes().get("e1")!!.downloadState == 3 }
+        host.until(compose) { db.episodes().get("ep1")!!.downloadState == 1 }
+        host.runWork("download-ep1")
+        host.until(compose) { db.episodes().get("ep1")!!.downloadState == 3 }
 
         compose.onNodeWithText("Play", ignoreCase = true).performClick()
-        playUntil { player.state.value.isPlaying && player.nowPlaying.value?.episode?.id == "e1" }
+        playUntil { player.state.value.isPlaying && player.nowPlaying.value?.episode?.id == "ep1" }
 
         // A timestamp in the notes and a chapter row move the player.
         compose.onNodeWithText("comet part", substring = true).performScrollTo().performFirstLinkClick()

@@ -82,7 +82,7 @@ class NowPlayingScreenTest {
         val wav = File(host.app.cacheDir, "np.wav").apply { writeBytes(b.array()) }
         db.shows().upsert(ShowEntity("s1", "Night Shift", "Ada", "", null, "feed", null))
         db.episodes().insertAll(listOf(EpisodeEntity(
-            "e1", "s1", "g-e1", 7, title = "Orbits", publishedAt = 0, durationSec = 120,
+            "np1", "s1", "g-np1", 7, title = "Orbits", publishedAt = 0, durationSec = 120,
             enclosureUrl = wav.toURI().toString(), enclosureType = "audio/wav", enclosureLength = 0, artUrl = null,
             showNotesHtml = "<p>The comet part starts at 0:45.</p>", chaptersUrl = null,
             chaptersData = listOf(Chapter(0, "Opening"), Chapter(90, "Last light")).encode(), transcriptUrl = null,
@@ -93,10 +93,10 @@ class NowPlayingScreenTest {
 
     @Test fun transportScrubberSpeedSleepPagesClipAndSponsorSheet() {
         library()
-        host.show(EpisodeRoute("e1")) { nav ->
+        host.show(EpisodeRoute("np1")) { nav ->
             composable<EpisodeRoute> { NowPlayingScreen(nav, 0, PlayerSheet(rememberCoroutineScope())) }
         }
-        player.play("e1")
+        player.play("np1")
         playUntil { player.state.value.isPlaying && player.state.value.durationMs > 0 }
         host.waitFor(compose, "Orbits")
 

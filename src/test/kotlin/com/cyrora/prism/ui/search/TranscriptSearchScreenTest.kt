@@ -65,13 +65,13 @@ class TranscriptSearchScreenTest {
         runBlocking {
             db.shows().upsert(ShowEntity("s1", "Night Shift", "Ada", "", null, "feed", null))
             db.episodes().insertAll(listOf(EpisodeEntity(
-                "e1", "s1", "g-e1", 7, title = "Orbits", publishedAt = 0, durationSec = 120,
+                "ts1", "s1", "g-ts1", 7, title = "Orbits", publishedAt = 0, durationSec = 120,
                 enclosureUrl = wav.toURI().toString(), enclosureType = "audio/wav", enclosureLength = 0,
                 artUrl = null, showNotesHtml = "", chaptersUrl = null, transcriptUrl = null,
             )))
             // Saved as the speech engine saves a transcript it made.
             val http = DataProvides.okHttp()
-            TranscriptRepository(host.app, db, YouTubeClient(http), http).saveGenerated("e1", "RSS", listOf(
+            TranscriptRepository(host.app, db, YouTubeClient(http), http).saveGenerated("ts1", "RSS", listOf(
                 TranscriptLine(0, 4_000, "Welcome back to the night sky"),
                 TranscriptLine(45_000, 49_000, "Here the comet swings past Jupiter"),
             ), TranscriptSource.ENGINE)
@@ -81,7 +81,7 @@ class TranscriptSearchScreenTest {
         host.waitFor(compose, "past Jupiter")
         compose.onNodeWithText("past Jupiter", substring = true).performClick()
         playUntil {
-            player.nowPlaying.value?.episode?.id == "e1" && player.state.value.isPlaying &&
+            player.nowPlaying.value?.episode?.id == "ts1" && player.state.value.isPlaying &&
                 player.state.value.positionMs in 45_000..50_000
         }
     }

@@ -66,18 +66,18 @@ class TranscriptScreenTest {
         runBlocking {
             db.shows().upsert(ShowEntity("s1", "Night Shift", "Ada", "", null, "feed", null))
             db.episodes().insertAll(listOf(EpisodeEntity(
-                "e1", "s1", "g-e1", 7, title = "Orbits", publishedAt = 0, durationSec = 120,
+                "tr1", "s1", "g-tr1", 7, title = "Orbits", publishedAt = 0, durationSec = 120,
                 enclosureUrl = wav.toURI().toString(), enclosureType = "audio/wav", enclosureLength = 0,
                 artUrl = null, showNotesHtml = "", chaptersUrl = null, transcriptUrl = null,
             )))
             // Saved as the speech engine saves a transcript it made.
             val http = DataProvides.okHttp()
-            TranscriptRepository(host.app, db, YouTubeClient(http), http).saveGenerated("e1", "RSS",
+            TranscriptRepository(host.app, db, YouTubeClient(http), http).saveGenerated("tr1", "RSS",
                 (0 until 120).map { TranscriptLine(it * 1000L, it * 1000L + 900, "Line %03d".format(it)) }, TranscriptSource.ENGINE)
         }
-        host.show(EpisodeRoute("e1")) { nav -> composable<EpisodeRoute> { TranscriptScreen(nav) } }
+        host.show(EpisodeRoute("tr1")) { nav -> composable<EpisodeRoute> { TranscriptScreen(nav) } }
         // Playing from 90 s: the list follows to the line being spoken, far below the first screen.
-        player.play("e1", 90_000)
+        player.play("tr1", 90_000)
         playUntil { player.state.value.isPlaying }
         host.waitFor(compose, "Line 092")
 
