@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performFirstLinkClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.compose.composable
+import androidx.work.WorkManager
 import com.cyrora.prism.PrismApplication
 import com.cyrora.prism.data.db.Chapter
 import com.cyrora.prism.data.db.EpisodeEntity
@@ -96,7 +97,8 @@ class EpisodeScreenTest {
 
         // The download button carries no text; the work runs against the stand-in.
         compose.onNode(clickLabel("")).performClick()
-        host.until(compose) { db.episodes().get("ep1")!!.downloadState == 1 }
+        // The row is marked queued just before the work is enqueued.
+        host.until(compose) { WorkManager.getInstance(host.app).getWorkInfosForUniqueWork("download-ep1").get().isNotEmpty() }
         host.runWork("download-ep1")
         host.until(compose) { db.episodes().get("ep1")!!.downloadState == 3 }
 
