@@ -25,16 +25,14 @@ import com.cyrora.prism.data.settings.SegmentAction
 import com.cyrora.prism.standin.StandInServer
 import com.cyrora.prism.widget.PrismWidget
 import com.cyrora.prism.widget.WidgetAction
+import com.cyrora.prism.ui.toneWav
 import com.cyrora.prism.widget.WidgetEntryPoint
 import com.google.common.util.concurrent.ListenableFuture
 import dagger.hilt.EntryPoints
 import java.io.File
 import java.net.URI
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.nio.file.Path
 import java.time.Duration
-import kotlin.math.sin
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -86,15 +84,9 @@ class PlaybackTest {
         started.destroy()
     }
 
-    /** A [seconds] long 8 kHz 8-bit mono tone. */
-    private fun wav(name: String, seconds: Int): File {
-        val n = 8000 * seconds
-        val b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN)
-        b.put("RIFF".toByteArray()).putInt(36 + n).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
-            .putInt(8000).putInt(8000).putShort(1).putShort(8).put("data".toByteArray()).putInt(n)
-        for (i in 0 until n) b.put((128 + 60 * sin(i * 0.35)).toInt().toByte())
-        return File(app.cacheDir, "$name.wav").apply { writeBytes(b.array()) }
-    }
+    /** A [seconds] long tone, as a file. */
+    private fun wav(name: String, seconds: Int): File =
+        File(app.cacheDir, "$name.wav").apply { writeBytes(toneWav(seconds)) }
 
     private fun episode(id: String, seconds: Int, publishedAt: Long = 0) = EpisodeEntity(
         id, "s1", "g-$id", null, title = "Episode $id", publishedAt = publishedAt, durationSec = seconds,

@@ -3,6 +3,7 @@ package com.cyrora.prism.ui
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -35,6 +36,10 @@ import com.cyrora.prism.navigation.PrismNav
 import com.cyrora.prism.playback.PrismPlaybackService
 import com.cyrora.prism.widget.WidgetEntryPoint
 import dagger.hilt.android.EntryPointAccessors
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import kotlin.math.sin
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -106,9 +111,29 @@ class ScreenHost {
         runBlocking { check() }
     }
 
+    /** Moves Robolectric's clock along with real time (the audio plays in real time) until [done]. */
+    fun playUntil(done: () -> Boolean) {
+        val end = System.nanoTime() + 30_000_000_000
+        while (!done()) {
+            check(System.nanoTime() < end) { "timed out at ${graph.player().state.value.positionMs}" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
     fun close() {
         scenario?.close()
         if (scenario != null) service.destroy()
         standIn.stop()
     }
+}
+
+/** A [seconds] long 8 kHz 8-bit mono tone as a WAV file's bytes (PCM: no codec needed). */
+fun toneWav(seconds: Int): ByteArray {
+    val n = 8000 * seconds
+    val b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN)
+    b.put("RIFF".toByteArray()).putInt(36 + n).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+        .putInt(8000).putInt(8000).putShort(1).putShort(8).put("data".toByteArray()).putInt(n)
+    for (i in 0 until n) b.put((128 + 60 * sin(i * 0.35)).toInt().toByte())
+    return b.array()
 }

@@ -1,6 +1,5 @@
 package com.cyrora.prism.ui.episode
 
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -20,18 +19,14 @@ import com.cyrora.prism.data.di.DataProvides
 import com.cyrora.prism.navigation.EpisodeRoute
 import com.cyrora.prism.playback.PlaybackTest
 import com.cyrora.prism.ui.ScreenHost
+import com.cyrora.prism.ui.toneWav
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import java.time.Duration
-import kotlin.math.sin
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,28 +45,14 @@ class EpisodeScreenTest {
     private fun clickLabel(label: String) =
         SemanticsMatcher("click label $label") { it.config.getOrNull(SemanticsActions.OnClick)?.label == label }
 
-    /** Moves Robolectric's clock along with real time (the audio plays in real time) until [done]. */
-    private fun playUntil(done: () -> Boolean) {
-        val end = System.nanoTime() + 30_000_000_000
-        while (!done()) {
-            check(System.nanoTime() < end) { "timed out at ${player.state.value.positionMs}" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-    }
 
     /** A two-minute 8 kHz tone served by the stand-in, so it both streams and downloads. */
     private fun episode(): EpisodeEntity {
-        val n = 8000 * 120
-        val b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN)
-        b.put("RIFF".toByteArray()).putInt(36 + n).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
-            .putInt(8000).putInt(8000).putShort(1).putShort(8).put("data".toByteArray()).putInt(n)
-        for (i in 0 until n) b.put((128 + 60 * sin(i * 0.35)).toInt().toByte())
-        File(host.standIn.data, "files/audio/long.wav").writeBytes(b.array())
+        File(host.standIn.data, "files/audio/long.wav").writeBytes(toneWav(120))
         return EpisodeEntity(
             "ep1", "s1", "g-ep1", 7, title = "Orbits", publishedAt = 0, durationSec = 120,
             enclosureUrl = "${host.standIn.server.base()}/files/audio/long.wav", enclosureType = "audio/wav",
-            enclosureLength = 44L + n, artUrl = null, showNotesHtml = "<p>The comet part starts at 0:45.</p>",
+            enclosureLength = 44L + 8000 * 120, artUrl = null, showNotesHtml = "<p>The comet part starts at 0:45.</p>",
             chaptersUrl = null, chaptersData = listOf(Chapter(0, "Opening"), Chapter(90, "Last light")).encode(),
             transcriptUrl = null,
         )
@@ -103,12 +84,12 @@ class EpisodeScreenTest {
         host.until(compose) { db.episodes().get("ep1")!!.downloadState == 3 }
 
         compose.onNodeWithText("Play", ignoreCase = true).performClick()
-        playUntil { player.state.value.isPlaying && player.nowPlaying.value?.episode?.id == "ep1" }
+        host.playUntil { player.state.value.isPlaying && player.nowPlaying.value?.episode?.id == "ep1" }
 
         // A timestamp in the notes and a chapter row move the player.
         compose.onNodeWithText("comet part", substring = true).performScrollTo().performFirstLinkClick()
-        playUntil { player.state.value.positionMs in 45_000..50_000 }
+        host.playUntil { player.state.value.positionMs in 45_000..50_000 }
         compose.onNodeWithText("Last light").performScrollTo().performClick()
-        playUntil { player.state.value.positionMs in 90_000..95_000 }
+        host.playUntil { player.state.value.positionMs in 90_000..95_000 }
     }
 }

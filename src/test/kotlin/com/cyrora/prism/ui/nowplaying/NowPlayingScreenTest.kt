@@ -1,6 +1,5 @@
 package com.cyrora.prism.ui.nowplaying
 
-import android.os.Looper
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
@@ -30,11 +29,8 @@ import com.cyrora.prism.navigation.EpisodeRoute
 import com.cyrora.prism.navigation.PlayerSheet
 import com.cyrora.prism.playback.PlaybackTest
 import com.cyrora.prism.ui.ScreenHost
+import com.cyrora.prism.ui.toneWav
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import java.time.Duration
-import kotlin.math.sin
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -42,7 +38,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,24 +57,10 @@ class NowPlayingScreenTest {
     private fun clickLabel(label: String) =
         SemanticsMatcher("click label $label") { it.config.getOrNull(SemanticsActions.OnClick)?.label == label }
 
-    /** Moves Robolectric's clock along with real time (the audio plays in real time) until [done]. */
-    private fun playUntil(done: () -> Boolean) {
-        val end = System.nanoTime() + 30_000_000_000
-        while (!done()) {
-            check(System.nanoTime() < end) { "timed out at $position" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-    }
 
     /** A two-minute tone, downloaded from YouTube so its SponsorBlock segment applies. */
     private fun library() = runBlocking {
-        val n = 8000 * 120
-        val b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN)
-        b.put("RIFF".toByteArray()).putInt(36 + n).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
-            .putInt(8000).putInt(8000).putShort(1).putShort(8).put("data".toByteArray()).putInt(n)
-        for (i in 0 until n) b.put((128 + 60 * sin(i * 0.35)).toInt().toByte())
-        val wav = File(host.app.cacheDir, "np.wav").apply { writeBytes(b.array()) }
+        val wav = File(host.app.cacheDir, "np.wav").apply { writeBytes(toneWav(120)) }
         db.shows().upsert(ShowEntity("s1", "Night Shift", "Ada", "", null, "feed", null))
         db.episodes().insertAll(listOf(EpisodeEntity(
             "np1", "s1", "g-np1", 7, title = "Orbits", publishedAt = 0, durationSec = 120,
@@ -97,17 +78,17 @@ class NowPlayingScreenTest {
             composable<EpisodeRoute> { NowPlayingScreen(nav, 0, PlayerSheet(rememberCoroutineScope())) }
         }
         player.play("np1")
-        playUntil { player.state.value.isPlaying && player.state.value.durationMs > 0 }
+        host.playUntil { player.state.value.isPlaying && player.state.value.durationMs > 0 }
         host.waitFor(compose, "Orbits")
 
         // Transport: pause and play, then forward 30 s.
         compose.onNode(clickLabel("Pause")).performClick()
-        playUntil { !player.state.value.isPlaying }
+        host.playUntil { !player.state.value.isPlaying }
         compose.onNode(clickLabel("Play")).performClick()
-        playUntil { player.state.value.isPlaying }
+        host.playUntil { player.state.value.isPlaying }
         val from = position
         compose.onNodeWithContentDescription("Forward", substring = true).performClick()
-        playUntil { position >= from + 29_000 }
+        host.playUntil { position >= from + 29_000 }
 
         // The scrubber seeks where it is tapped: a quarter of the way is 30 s. It sits just above
         // the remaining-time label and spans the same width as the row it is in.
@@ -116,23 +97,23 @@ class NowPlayingScreenTest {
             val left = width - remaining.right
             click(Offset(left + (remaining.right - left) * 0.25f, remaining.top - 10f))
         }
-        playUntil { position in 29_000..34_000 }
+        host.playUntil { position in 29_000..34_000 }
 
         // Speed and sleep chips; both are put back.
         compose.onNode(clickLabel("Speed")).performClick()
-        playUntil { player.state.value.speed == 1.2f }
+        host.playUntil { player.state.value.speed == 1.2f }
         player.setSpeed(1f)
         compose.onNode(clickLabel("Sleep")).performClick()
-        playUntil { player.state.value.sleepDeadline != null }
+        host.playUntil { player.state.value.sleepDeadline != null }
         player.setSleep(null)
 
         // The chapters and notes pages seek too.
         compose.onNodeWithText("Chapters", ignoreCase = true).performClick()
         compose.onNode(clickLabel("Last light")).performClick()
-        playUntil { position in 90_000..95_000 }
+        host.playUntil { position in 90_000..95_000 }
         compose.onNodeWithText("Notes", ignoreCase = true).performClick()
         compose.onNodeWithText("comet part", substring = true).performFirstLinkClick()
-        playUntil { position in 45_000..50_000 }
+        host.playUntil { position in 45_000..50_000 }
         compose.onNodeWithText("Player", ignoreCase = true).performClick()
 
         // The clip is the last 30 s up to the playhead.

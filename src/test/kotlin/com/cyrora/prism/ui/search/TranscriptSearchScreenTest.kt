@@ -1,6 +1,5 @@
 package com.cyrora.prism.ui.search
 
-import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -18,18 +17,14 @@ import com.cyrora.prism.data.transcript.TranscriptSource
 import com.cyrora.prism.navigation.TranscriptSearchRoute
 import com.cyrora.prism.playback.PlaybackTest
 import com.cyrora.prism.ui.ScreenHost
+import com.cyrora.prism.ui.toneWav
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import java.time.Duration
-import kotlin.math.sin
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,23 +40,9 @@ class TranscriptSearchScreenTest {
         host.close()
     }
 
-    /** Moves Robolectric's clock along with real time (the audio plays in real time) until [done]. */
-    private fun playUntil(done: () -> Boolean) {
-        val end = System.nanoTime() + 30_000_000_000
-        while (!done()) {
-            check(System.nanoTime() < end) { "timed out at ${player.state.value.positionMs}" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-    }
 
     @Test fun findsAPhraseAndPlaysFromTheHit() {
-        val n = 8000 * 120
-        val b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN)
-        b.put("RIFF".toByteArray()).putInt(36 + n).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
-            .putInt(8000).putInt(8000).putShort(1).putShort(8).put("data".toByteArray()).putInt(n)
-        for (i in 0 until n) b.put((128 + 60 * sin(i * 0.35)).toInt().toByte())
-        val wav = File(host.app.cacheDir, "ts.wav").apply { writeBytes(b.array()) }
+        val wav = File(host.app.cacheDir, "ts.wav").apply { writeBytes(toneWav(120)) }
         runBlocking {
             db.shows().upsert(ShowEntity("s1", "Night Shift", "Ada", "", null, "feed", null))
             db.episodes().insertAll(listOf(EpisodeEntity(
@@ -80,7 +61,7 @@ class TranscriptSearchScreenTest {
         compose.onNode(hasSetTextAction()).performTextInput("comet swings")
         host.waitFor(compose, "past Jupiter")
         compose.onNodeWithText("past Jupiter", substring = true).performClick()
-        playUntil {
+        host.playUntil {
             player.nowPlaying.value?.episode?.id == "ts1" && player.state.value.isPlaying &&
                 player.state.value.positionMs in 45_000..50_000
         }
