@@ -50,8 +50,9 @@ class AppStartTest {
         }
 
         override fun after() {
+            // The instance stays until the next start clears it: the app's own background jobs may
+            // still reach WorkManager after the test, and must find it rather than set up a new one.
             WorkManager.getInstance(ApplicationProvider.getApplicationContext()).cancelAllWork()
-            clearWorkManager()
             standIn.stop()
             System.clearProperty("prism.standin")
         }
