@@ -16,6 +16,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import com.cyrora.prism.data.work.DownloadWorker
 import com.cyrora.prism.playback.PrismPlaybackService
 import com.cyrora.prism.standin.StandInServer
 import java.nio.file.Path
@@ -88,6 +89,10 @@ class AppStartTest {
         compose.onNodeWithContentDescription("Close player").assertExists()
         compose.onAllNodesWithText("On Boredom").assertCountEquals(2)
         compose.onNodeWithText("QUIET HOURS").assertExists()
+        // The queued episode is fetched in the background (YouTube check, then its download's
+        // work); waiting for that work keeps the job from outliving the test.
+        val work = WorkManager.getInstance(ApplicationProvider.getApplicationContext())
+        compose.waitUntil(15_000) { work.getWorkInfosByTag(DownloadWorker::class.java.name).get().isNotEmpty() }
     }
 
     private fun waitFor(text: String) =
