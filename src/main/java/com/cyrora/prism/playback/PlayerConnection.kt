@@ -534,6 +534,9 @@ class PlayerConnection @Inject constructor(
     /** Jumps to an absolute position and starts playing. */
     fun playAt(ms: Long) = withController { c ->
         val clamped = ms.coerceAtLeast(0)
+        val id = currentId.value
+        // Nothing loaded in the controller but an episode is current: start it there.
+        if (c.currentMediaItem == null && id != null) return@withController play(id, clamped)
         noteJump(c.currentPosition, clamped)
         c.seekTo(clamped)
         c.play()

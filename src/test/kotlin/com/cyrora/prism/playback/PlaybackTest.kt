@@ -273,6 +273,16 @@ class PlaybackTest {
         browser.release()
     }
 
+    @Test fun playAtStartsTheEpisodeRestoredFromTheLastSessionThere() {
+        library(episode("e1", 120))
+        runBlocking { service.settings.setNowPlaying("e1", null) }
+        // The last session's episode is current, with nothing loaded into the player yet.
+        waitFor { player.nowPlaying.value?.episode?.id == "e1" }
+        player.playAt(60_000)
+        waitFor { exo.isPlaying }
+        assertTrue(exo.currentPosition >= 60_000)
+    }
+
     @OptIn(ExperimentalGlanceApi::class)
     @Test fun widgetShowsNowPlayingAndItsPlayPauseReachesThePlayer() {
         library(episode("e1", 60))
