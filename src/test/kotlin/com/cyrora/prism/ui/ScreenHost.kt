@@ -1,8 +1,10 @@
 package com.cyrora.prism.ui
 
+import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
@@ -87,6 +89,12 @@ class ScreenHost {
         val scope = rememberCoroutineScope()
         val actions = remember(controller) { PrismNav(controller, scope).also { nav = it } }
         NavHost(controller, startDestination = start) { screens(actions) }
+    }
+
+    /** Answers the system file picker that the screen opened last with the document [uri]. */
+    fun pick(uri: Uri) = scenario!!.onActivity { activity ->
+        val shadow = shadowOf(activity)
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
     /** Waits for [text] on screen; on timeout the message lists the text that is there. */

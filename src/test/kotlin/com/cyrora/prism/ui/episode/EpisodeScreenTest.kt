@@ -66,6 +66,14 @@ class EpisodeScreenTest {
         host.show(EpisodeRoute("ep1")) { nav -> composable<EpisodeRoute> { EpisodeScreen(nav) } }
         host.waitFor(compose, "Orbits")
 
+        // Downloaded first, so queueing it starts no background download of its own to race
+        // this one. The download button carries no text; the work runs against the stand-in.
+        compose.onNode(clickLabel("")).performClick()
+        // The row is marked queued just before the work is enqueued.
+        host.until(compose) { WorkManager.getInstance(host.app).getWorkInfosForUniqueWork("download-ep1").get().isNotEmpty() }
+        host.runWork("download-ep1")
+        host.until(compose) { db.episodes().get("ep1")!!.downloadState == 3 }
+
         compose.onNodeWithText("Queue", ignoreCase = true).performClick()
         host.until(compose) { db.queue().all().map { it.episodeId } == listOf("ep1") }
         host.waitFor(compose, "Queued")
@@ -75,13 +83,6 @@ class EpisodeScreenTest {
         host.waitFor(compose, "Mark unplayed")
         compose.onNode(clickLabel("Toggle played")).performClick()
         host.until(compose) { !db.episodes().get("ep1")!!.played }
-
-        // The download button carries no text; the work runs against the stand-in.
-        compose.onNode(clickLabel("")).performClick()
-        // The row is marked queued just before the work is enqueued.
-        host.until(compose) { WorkManager.getInstance(host.app).getWorkInfosForUniqueWork("download-ep1").get().isNotEmpty() }
-        host.runWork("download-ep1")
-        host.until(compose) { db.episodes().get("ep1")!!.downloadState == 3 }
 
         compose.onNodeWithText("Play", ignoreCase = true).performClick()
         host.playUntil { player.state.value.isPlaying && player.nowPlaying.value?.episode?.id == "ep1" }
