@@ -17,27 +17,36 @@ import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.unit.dp
 import androidx.media3.session.MediaSessionService
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.compose.ui.unit.dp
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.cyrora.prism.MainActivity
 import com.cyrora.prism.PrismApplication
-import com.cyrora.prism.ui.components.LocalChromeInset
-import com.cyrora.prism.ui.components.dockHeight
+import com.cyrora.prism.data.db.EpisodeEntity
+import com.cyrora.prism.data.db.PrismDatabase
+import com.cyrora.prism.data.db.ShowEntity
+import com.cyrora.prism.data.di.DataProvides
 import com.cyrora.prism.data.repo.StandIn
+import com.cyrora.prism.data.source.youtube.YouTubeClient
+import com.cyrora.prism.data.transcript.TranscriptLine
+import com.cyrora.prism.data.transcript.TranscriptRepository
+import com.cyrora.prism.data.transcript.TranscriptSource
 import com.cyrora.prism.designsystem.theme.PrismTheme
 import com.cyrora.prism.navigation.PrismNav
 import com.cyrora.prism.playback.PrismPlaybackService
+import com.cyrora.prism.ui.components.LocalChromeInset
+import com.cyrora.prism.ui.components.dockHeight
 import com.cyrora.prism.widget.WidgetEntryPoint
 import dagger.hilt.android.EntryPointAccessors
+import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
@@ -89,6 +98,26 @@ class ScreenHost {
         val scope = rememberCoroutineScope()
         val actions = remember(controller) { PrismNav(controller, scope).also { nav = it } }
         NavHost(controller, startDestination = start) { screens(actions) }
+    }
+
+    /**
+     * Stores the show "Night Shift" (s1) and its two-minute tone episode [id], "Orbits", played from
+     * a WAV file; [edit] changes the row before it is stored.
+     */
+    fun toneEpisode(db: PrismDatabase, id: String, edit: (EpisodeEntity) -> EpisodeEntity = { it }): EpisodeEntity = runBlocking {
+        val wav = File(app.cacheDir, "$id.wav").apply { writeBytes(toneWav(120)) }
+        db.shows().upsert(ShowEntity("s1", "Night Shift", "Ada", "", null, "feed", null))
+        edit(EpisodeEntity(
+            id, "s1", "g-$id", 7, title = "Orbits", publishedAt = 0, durationSec = 120,
+            enclosureUrl = wav.toURI().toString(), enclosureType = "audio/wav", enclosureLength = 0,
+            artUrl = null, showNotesHtml = "", chaptersUrl = null, transcriptUrl = null,
+        )).also { db.episodes().insertAll(listOf(it)) }
+    }
+
+    /** Saves [lines] as [episodeId]'s transcript, the way the speech engine saves one it made. */
+    fun saveTranscript(db: PrismDatabase, episodeId: String, lines: List<TranscriptLine>) = runBlocking {
+        val http = DataProvides.okHttp()
+        TranscriptRepository(app, db, YouTubeClient(http), http).saveGenerated(episodeId, "RSS", lines, TranscriptSource.ENGINE)
     }
 
     /** Answers the system file picker that the screen opened last with the document [uri]. */

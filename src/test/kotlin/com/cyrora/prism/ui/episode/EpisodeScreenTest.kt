@@ -12,16 +12,13 @@ import androidx.navigation.compose.composable
 import androidx.work.WorkManager
 import com.cyrora.prism.PrismApplication
 import com.cyrora.prism.data.db.Chapter
-import com.cyrora.prism.data.db.EpisodeEntity
-import com.cyrora.prism.data.db.ShowEntity
 import com.cyrora.prism.data.db.encode
 import com.cyrora.prism.data.di.DataProvides
 import com.cyrora.prism.navigation.EpisodeRoute
 import com.cyrora.prism.playback.PlaybackTest
 import com.cyrora.prism.ui.ScreenHost
-import com.cyrora.prism.ui.toneWav
 import java.io.File
-import kotlinx.coroutines.runBlocking
+import java.net.URI
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -46,22 +43,15 @@ class EpisodeScreenTest {
         SemanticsMatcher("click label $label") { it.config.getOrNull(SemanticsActions.OnClick)?.label == label }
 
 
-    /** A two-minute 8 kHz tone served by the stand-in, so it both streams and downloads. */
-    private fun episode(): EpisodeEntity {
-        File(host.standIn.data, "files/audio/long.wav").writeBytes(toneWav(120))
-        return EpisodeEntity(
-            "ep1", "s1", "g-ep1", 7, title = "Orbits", publishedAt = 0, durationSec = 120,
-            enclosureUrl = "${host.standIn.server.base()}/files/audio/long.wav", enclosureType = "audio/wav",
-            enclosureLength = 44L + 8000 * 120, artUrl = null, showNotesHtml = "<p>The comet part starts at 0:45.</p>",
-            chaptersUrl = null, chaptersData = listOf(Chapter(0, "Opening"), Chapter(90, "Last light")).encode(),
-            transcriptUrl = null,
-        )
-    }
-
     @Test fun queuesMarksPlayedDownloadsPlaysAndSeeksFromNotesAndChapters() {
-        runBlocking {
-            db.shows().upsert(ShowEntity("s1", "Night Shift", "Ada", "", null, "feed", null))
-            db.episodes().insertAll(listOf(episode()))
+        // The tone is served by the stand-in, so it both streams and downloads.
+        host.toneEpisode(db, "ep1") {
+            File(URI(it.enclosureUrl)).copyTo(File(host.standIn.data, "files/audio/long.wav"), overwrite = true)
+            it.copy(
+                enclosureUrl = "${host.standIn.server.base()}/files/audio/long.wav", enclosureLength = 44L + 8000 * 120,
+                showNotesHtml = "<p>The comet part starts at 0:45.</p>",
+                chaptersData = listOf(Chapter(0, "Opening"), Chapter(90, "Last light")).encode(),
+            )
         }
         host.show(EpisodeRoute("ep1")) { nav -> composable<EpisodeRoute> { EpisodeScreen(nav) } }
         host.waitFor(compose, "Orbits")

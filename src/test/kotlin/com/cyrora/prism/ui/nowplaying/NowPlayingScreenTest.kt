@@ -20,17 +20,15 @@ import androidx.navigation.compose.composable
 import com.cyrora.prism.PrismApplication
 import com.cyrora.prism.data.db.Chapter
 import com.cyrora.prism.data.db.DownloadState
-import com.cyrora.prism.data.db.EpisodeEntity
 import com.cyrora.prism.data.db.SegmentEntity
-import com.cyrora.prism.data.db.ShowEntity
 import com.cyrora.prism.data.db.encode
 import com.cyrora.prism.data.di.DataProvides
 import com.cyrora.prism.navigation.EpisodeRoute
 import com.cyrora.prism.navigation.PlayerSheet
 import com.cyrora.prism.playback.PlaybackTest
 import com.cyrora.prism.ui.ScreenHost
-import com.cyrora.prism.ui.toneWav
 import java.io.File
+import java.net.URI
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -60,15 +58,13 @@ class NowPlayingScreenTest {
 
     /** A two-minute tone, downloaded from YouTube so its SponsorBlock segment applies. */
     private fun library() = runBlocking {
-        val wav = File(host.app.cacheDir, "np.wav").apply { writeBytes(toneWav(120)) }
-        db.shows().upsert(ShowEntity("s1", "Night Shift", "Ada", "", null, "feed", null))
-        db.episodes().insertAll(listOf(EpisodeEntity(
-            "np1", "s1", "g-np1", 7, title = "Orbits", publishedAt = 0, durationSec = 120,
-            enclosureUrl = wav.toURI().toString(), enclosureType = "audio/wav", enclosureLength = 0, artUrl = null,
-            showNotesHtml = "<p>The comet part starts at 0:45.</p>", chaptersUrl = null,
-            chaptersData = listOf(Chapter(0, "Opening"), Chapter(90, "Last light")).encode(), transcriptUrl = null,
-            youtubeVideoId = "vid1", downloadState = DownloadState.DONE, localPath = wav.path, downloadSource = "YOUTUBE",
-        )))
+        host.toneEpisode(db, "np1") {
+            it.copy(
+                showNotesHtml = "<p>The comet part starts at 0:45.</p>",
+                chaptersData = listOf(Chapter(0, "Opening"), Chapter(90, "Last light")).encode(),
+                youtubeVideoId = "vid1", downloadState = DownloadState.DONE, localPath = File(URI(it.enclosureUrl)).path, downloadSource = "YOUTUBE",
+            )
+        }
         db.segments().upsertAll(listOf(SegmentEntity("vid1", 112.0, 115.0, "sponsor", "skip", System.currentTimeMillis())))
     }
 

@@ -7,19 +7,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.composable
 import com.cyrora.prism.PrismApplication
-import com.cyrora.prism.data.db.EpisodeEntity
-import com.cyrora.prism.data.db.ShowEntity
 import com.cyrora.prism.data.di.DataProvides
-import com.cyrora.prism.data.source.youtube.YouTubeClient
 import com.cyrora.prism.data.transcript.TranscriptLine
-import com.cyrora.prism.data.transcript.TranscriptRepository
-import com.cyrora.prism.data.transcript.TranscriptSource
 import com.cyrora.prism.navigation.TranscriptSearchRoute
 import com.cyrora.prism.playback.PlaybackTest
 import com.cyrora.prism.ui.ScreenHost
-import com.cyrora.prism.ui.toneWav
-import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -42,21 +34,11 @@ class TranscriptSearchScreenTest {
 
 
     @Test fun findsAPhraseAndPlaysFromTheHit() {
-        val wav = File(host.app.cacheDir, "ts.wav").apply { writeBytes(toneWav(120)) }
-        runBlocking {
-            db.shows().upsert(ShowEntity("s1", "Night Shift", "Ada", "", null, "feed", null))
-            db.episodes().insertAll(listOf(EpisodeEntity(
-                "ts1", "s1", "g-ts1", 7, title = "Orbits", publishedAt = 0, durationSec = 120,
-                enclosureUrl = wav.toURI().toString(), enclosureType = "audio/wav", enclosureLength = 0,
-                artUrl = null, showNotesHtml = "", chaptersUrl = null, transcriptUrl = null,
-            )))
-            // Saved as the speech engine saves a transcript it made.
-            val http = DataProvides.okHttp()
-            TranscriptRepository(host.app, db, YouTubeClient(http), http).saveGenerated("ts1", "RSS", listOf(
-                TranscriptLine(0, 4_000, "Welcome back to the night sky"),
-                TranscriptLine(45_000, 49_000, "Here the comet swings past Jupiter"),
-            ), TranscriptSource.ENGINE)
-        }
+        host.toneEpisode(db, "ts1")
+        host.saveTranscript(db, "ts1", listOf(
+            TranscriptLine(0, 4_000, "Welcome back to the night sky"),
+            TranscriptLine(45_000, 49_000, "Here the comet swings past Jupiter"),
+        ))
         host.show(TranscriptSearchRoute) { nav -> composable<TranscriptSearchRoute> { TranscriptSearchScreen(nav) } }
         compose.onNode(hasSetTextAction()).performTextInput("comet swings")
         host.waitFor(compose, "past Jupiter")

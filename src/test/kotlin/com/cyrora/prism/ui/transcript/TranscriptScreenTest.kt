@@ -7,20 +7,12 @@ import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.navigation.compose.composable
 import com.cyrora.prism.PrismApplication
-import com.cyrora.prism.data.db.EpisodeEntity
-import com.cyrora.prism.data.db.ShowEntity
 import com.cyrora.prism.data.di.DataProvides
-import com.cyrora.prism.data.source.youtube.YouTubeClient
 import com.cyrora.prism.data.transcript.TranscriptLine
-import com.cyrora.prism.data.transcript.TranscriptRepository
-import com.cyrora.prism.data.transcript.TranscriptSource
 import com.cyrora.prism.navigation.EpisodeRoute
 import com.cyrora.prism.playback.PlaybackTest
 import com.cyrora.prism.ui.ScreenHost
-import com.cyrora.prism.ui.toneWav
-import java.io.File
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -43,19 +35,8 @@ class TranscriptScreenTest {
 
 
     @Test fun followsPlaybackSeeksOnTapAndSavesASelectionAsAClip() {
-        val wav = File(host.app.cacheDir, "ts.wav").apply { writeBytes(toneWav(120)) }
-        runBlocking {
-            db.shows().upsert(ShowEntity("s1", "Night Shift", "Ada", "", null, "feed", null))
-            db.episodes().insertAll(listOf(EpisodeEntity(
-                "tr1", "s1", "g-tr1", 7, title = "Orbits", publishedAt = 0, durationSec = 120,
-                enclosureUrl = wav.toURI().toString(), enclosureType = "audio/wav", enclosureLength = 0,
-                artUrl = null, showNotesHtml = "", chaptersUrl = null, transcriptUrl = null,
-            )))
-            // Saved as the speech engine saves a transcript it made.
-            val http = DataProvides.okHttp()
-            TranscriptRepository(host.app, db, YouTubeClient(http), http).saveGenerated("tr1", "RSS",
-                (0 until 120).map { TranscriptLine(it * 1000L, it * 1000L + 900, "Line %03d".format(it)) }, TranscriptSource.ENGINE)
-        }
+        host.toneEpisode(db, "tr1")
+        host.saveTranscript(db, "tr1", (0 until 120).map { TranscriptLine(it * 1000L, it * 1000L + 900, "Line %03d".format(it)) })
         host.show(EpisodeRoute("tr1")) { nav -> composable<EpisodeRoute> { TranscriptScreen(nav) } }
         // Playing from 90 s: the list follows to the line being spoken, far below the first screen.
         player.play("tr1", 90_000)
