@@ -8,6 +8,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,10 +21,11 @@ class AppUpdaterTest {
 
     @After fun stop() = standIn.stop()
 
-    @Test fun checkOffersTheNewerReleaseAndInstallRefusesADownloadThatFailsItsHash() = runBlocking {
+    @Test fun checkOffersOnlyAReleaseNewerThanTheInstalledOneAndInstallRefusesADownloadThatFailsItsHash() = runBlocking {
         val ctx = ApplicationProvider.getApplicationContext<Application>()
         val updater = AppUpdater_Factory.newInstance(ctx, DataProvides.okHttp())
 
+        assertEquals("1.0.0", updater.installedVersion)
         val release = updater.check()!!
         assertEquals("2.1.0" to 20100, release.version to release.versionCode)
         assertEquals(listOf("Transcripts follow the episode", "Faster feed refresh"), release.notes)
@@ -41,5 +43,10 @@ class AppUpdaterTest {
         updater.resetStep()
         updater.install(release)
         assertEquals(AppUpdater.Step.Failed("The download was damaged. Try again."), updater.state.value.step)
+
+        // A feed whose newest release is the installed 1.0.0 offers nothing, and drops the stored offer.
+        File(standIn.data, "updates/release.tsv").writeText("version\tfile\tdate\tnotes\n1.0.0\tprism-2.1.0.apk\t2025-01-10\tFirst release\n")
+        assertNull(updater.check())
+        assertNull(updater.state.value.available)
     }
 }
