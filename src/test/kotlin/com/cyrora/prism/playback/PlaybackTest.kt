@@ -1,20 +1,23 @@
 package com.cyrora.prism.playback
 
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Intent
 import android.media.AudioTrack
 import android.os.Looper
 import android.view.KeyEvent
-import androidx.glance.ExperimentalGlanceApi
-import androidx.glance.GlanceId
-import androidx.glance.action.actionParametersOf
-import androidx.glance.appwidget.compose
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.media3.common.MediaItem
 import androidx.media3.session.LibraryResult
 import androidx.media3.session.MediaBrowser
 import androidx.media3.session.MediaSessionService
 import androidx.media3.session.SessionToken
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.cyrora.prism.PrismApplication
 import com.cyrora.prism.data.db.DownloadState
 import com.cyrora.prism.data.db.EpisodeEntity
@@ -23,9 +26,8 @@ import com.cyrora.prism.data.db.SegmentEntity
 import com.cyrora.prism.data.db.ShowEntity
 import com.cyrora.prism.data.settings.SegmentAction
 import com.cyrora.prism.standin.StandInServer
-import com.cyrora.prism.widget.PrismWidget
-import com.cyrora.prism.widget.WidgetAction
 import com.cyrora.prism.ui.toneWav
+import com.cyrora.prism.widget.PrismWidgetReceiver
 import com.cyrora.prism.widget.WidgetEntryPoint
 import com.google.common.util.concurrent.ListenableFuture
 import dagger.hilt.EntryPoints
@@ -114,17 +116,6 @@ class PlaybackTest {
     }
 
     private fun <T> ListenableFuture<T>.done(): T = also { f -> waitFor { f.isDone } }.get()
-
-    /** Every text a RemoteViews sets, nested views included. */
-    private fun texts(o: Any?, seen: MutableSet<Any> = HashSet()): List<String> = when {
-        o == null || !seen.add(o) -> emptyList()
-        o is CharSequence -> listOf(o.toString())
-        o is Collection<*> -> o.flatMap { texts(it, seen) }
-        o.javaClass.name.startsWith("android.widget.RemoteViews") -> generateSequence<Class<*>>(o.javaClass) { it.superclass }
-            .flatMap { it.declaredFields.asSequence() }.filterNot { java.lang.reflect.Modifier.isStatic(it.modifiers) }
-            .flatMap { f -> f.isAccessible = true; texts(f.get(o), seen) }.toList()
-        else -> emptyList()
-    }
 
     private fun playing(id: String, at: Long? = null) {
         player.play(id, at)
@@ -283,21 +274,41 @@ class PlaybackTest {
         assertTrue(exo.currentPosition >= 60_000)
     }
 
-    @OptIn(ExperimentalGlanceApi::class)
-    @Test fun widgetShowsNowPlayingAndItsPlayPauseReachesThePlayer() {
+    @Test fun widgetPlacedOnTheLauncherShowsNowPlayingAndItsPlayPausePausesThePlayer() {
         library(episode("e1", 60))
         playing("e1")
-        // The card as Glance renders it for the launcher; aapt v1 can't package Glance's v31
-        // layouts, so its texts are read from the RemoteViews instead of inflating them.
-        val views = runBlocking { PrismWidget().compose(app) }
-        assertTrue(texts(views).containsAll(listOf("Episode e1", "Night Shift", "Pause")))
-
-        runBlocking {
-            WidgetAction().onAction(app, object : GlanceId {}, actionParametersOf(WidgetAction.KEY to WidgetAction.TOGGLE))
+        // Placed and updated as the launcher does: a bound id, then the system's update broadcast.
+        // Glance renders in its session work, which JobScheduler runs on a device and the test
+        // WorkManager runs here.
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setWorkerFactory(app.workerFactory).build())
+        val provider = ComponentName(app, PrismWidgetReceiver::class.java)
+        val widgets = shadowOf(AppWidgetManager.getInstance(app)).apply {
+            // the provider the launcher reads from the receiver's android.appwidget.provider info
+            addInstalledProvider(AppWidgetProviderInfo().also { it.provider = provider; it.minWidth = 250; it.minHeight = 60 })
+            bindAppWidgetId(7, provider)
         }
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(7)))
+        waitFor { widgets.getViewFor(7)?.let { "Episode e1" in texts(it) } == true }
+        val card = widgets.getViewFor(7)
+        assertTrue(texts(card).containsAll(listOf("Episode e1", "Night Shift")))
+
+        // The play/pause control's own click intent reaches the player through Glance's receiver.
+        val pause = card.findViewsWith("Pause").single()
+        generateSequence(pause) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         waitFor { !exo.isPlaying }
         assertFalse(app.getSharedPreferences("widget", 0).getBoolean("playing", true))
     }
+
+    /** Every text shown in a view tree. */
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun View.findViewsWith(description: String) =
+        ArrayList<View>().also { findViewsWithText(it, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }
 
     /**
      * Robolectric's AudioTrack counts all audio written as played; this one moves its playback
