@@ -34,7 +34,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Semaphore
 
 /**
@@ -68,9 +67,6 @@ class PodcastRepository @Inject constructor(
     fun observeClipCount(): Flow<Int> = db.clips().observeCount()
     fun observeClips(): Flow<List<ClipWithEpisode>> = db.clips().observeAll()
     fun observeHistory(): Flow<List<EpisodeWithShow>> = db.episodes().observeHistory()
-
-    /** The newest unplayed episodes, read once (the media browser's "New" folder). */
-    suspend fun newEpisodes(): List<EpisodeWithShow> = observeLatest().first()
 
     suspend fun deleteClip(id: Long) = db.clips().delete(id)
 

@@ -70,6 +70,7 @@ import com.cyrora.prism.ui.components.EmptyHint
 import com.cyrora.prism.ui.components.LocalChromeInset
 import com.cyrora.prism.ui.components.SectionLabel
 import com.cyrora.prism.ui.components.SpectrumGround
+import com.cyrora.prism.ui.components.plural
 import com.cyrora.prism.ui.components.topInsets
 
 /**
@@ -172,7 +173,7 @@ fun DiscoverScreen(nav: PrismNav, model: DiscoverViewModel = hiltViewModel()) {
                     item(key = "results-label") {
                         SectionLabel(
                             search.genre ?: "Results", Modifier.padding(horizontal = 20.dp),
-                            if (search.loading) "Searching…" else "${search.results.size} shows",
+                            if (search.loading) "Searching…" else plural(search.results.size, "show"),
                         )
                         Spacer(Modifier.height(8.dp))
                     }

@@ -2,6 +2,7 @@ package com.cyrora.prism.ui.discover
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.cyrora.prism.PrismApplication
@@ -26,7 +27,8 @@ class DiscoverScreenTest {
         app.tab("DISCOVER")
         app.waitFor("Browse")
         compose.onNode(hasSetTextAction()).performTextInput("deep field")
-        app.waitFor("1 shows")
+        app.waitFor("1 show")
+        compose.onNodeWithText("1 show", ignoreCase = true).assertExists()
         app.waitFor("Deep Field Radio").performClick()
         // The show page previews the feed's episodes.
         app.waitFor("Telescopes at the Bottom")
