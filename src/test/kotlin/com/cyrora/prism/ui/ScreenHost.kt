@@ -70,7 +70,19 @@ class ScreenHost {
     private var scenario: ActivityScenario<MainActivity>? = null
 
     /** Shows [start] with the destinations [screens] adds, wrapped as PrismApp wraps them. */
-    fun show(start: Any, screens: NavGraphBuilder.(PrismNav) -> Unit) {
+    fun show(start: Any, screens: NavGraphBuilder.(PrismNav) -> Unit) = launch { activity ->
+        activity.setContent {
+            PrismTheme {
+                CompositionLocalProvider(
+                    LocalPlayer provides activity.player,
+                    LocalChromeInset provides dockHeight() + 12.dp,
+                ) { Host(start, screens) }
+            }
+        }
+    }
+
+    /** Starts [MainActivity] as the launcher does; [content] may swap its content. */
+    fun launch(content: (MainActivity) -> Unit = {}) {
         // Work runs only when a test lets it (runWork), on the application's worker factory.
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app,
@@ -80,16 +92,7 @@ class ScreenHost {
             ComponentName(app, PrismPlaybackService::class.java),
             service.create().get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)),
         )
-        scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
-            activity.setContent {
-                PrismTheme {
-                    CompositionLocalProvider(
-                        LocalPlayer provides activity.player,
-                        LocalChromeInset provides dockHeight() + 12.dp,
-                    ) { Host(start, screens) }
-                }
-            }
-        }
+        scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { content(it) }
     }
 
     @Composable

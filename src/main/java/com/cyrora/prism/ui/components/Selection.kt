@@ -159,7 +159,7 @@ fun BoxScope.SelectionBar(
         // padding its content.
         Column(
             modifier = Modifier
-                .padding(start = 12.dp, end = 12.dp, bottom = LocalChromeInset.current - 8.dp)
+                .padding(start = 12.dp, end = 12.dp, bottom = (LocalChromeInset.current - 8.dp).coerceAtLeast(0.dp))
                 .fillMaxWidth()
                 .shadow(24.dp, card, ambientColor = accent, spotColor = accent)
                 .background(lerp(Color(0xFF14161C), accent, 0.12f), card)

@@ -1,15 +1,16 @@
 package com.cyrora.prism.ui.transcript
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performTouchInput
-import androidx.navigation.compose.composable
 import com.cyrora.prism.PrismApplication
 import com.cyrora.prism.data.di.DataProvides
 import com.cyrora.prism.data.transcript.TranscriptLine
-import com.cyrora.prism.navigation.EpisodeRoute
 import com.cyrora.prism.playback.PlaybackTest
 import com.cyrora.prism.ui.ScreenHost
 import kotlinx.coroutines.flow.first
@@ -34,13 +35,19 @@ class TranscriptScreenTest {
     }
 
 
-    @Test fun followsPlaybackSeeksOnTapAndSavesASelectionAsAClip() {
+    @Test fun playersTranscriptPageFollowsPlaybackSeeksOnTapAndSavesASelectionAsAClip() {
         host.toneEpisode(db, "tr1")
         host.saveTranscript(db, "tr1", (0 until 120).map { TranscriptLine(it * 1000L, it * 1000L + 900, "Line %03d".format(it)) })
-        host.show(EpisodeRoute("tr1")) { nav -> composable<EpisodeRoute> { TranscriptScreen(nav) } }
+        // The app's own content: the transcript is the player sheet's Transcript page.
+        host.launch()
         // Playing from 90 s: the list follows to the line being spoken, far below the first screen.
         player.play("tr1", 90_000)
         host.playUntil { player.state.value.isPlaying }
+        host.waitFor(compose, "Orbits")
+        // The mini player, drawn over Home, which lists the episode too, opens the player sheet.
+        compose.onAllNodesWithText("Orbits").onLast().performClick()
+        host.waitFor(compose, "Transcript")
+        compose.onAllNodesWithText("Transcript", ignoreCase = true).onFirst().performClick()
         host.waitFor(compose, "Line 092")
 
         // A tap seeks to its line.
