@@ -41,10 +41,10 @@ class QueueScreenTest {
     }
 
     @Test fun reordersByDragRemovesWithUndoHoldsAndReleases() {
-        runBlocking {
+        val (a, b, c) = runBlocking {
             val (_, episodes) = app.graph.follow("deep-field")
             app.graph.db.queue().clear()
-            episodes.take(3).forEach { app.graph.queue.add(it) }
+            episodes.take(3).onEach { app.graph.queue.add(it) }
         }
         app.launch()
         app.tab("QUEUE")
@@ -57,6 +57,8 @@ class QueueScreenTest {
             up()
         }
         waitOrder(B, C, A)
+        // The rows show the dropped order at once; the swipe's Undo puts back the stored one.
+        compose.waitUntil(20_000) { runBlocking { app.graph.queue.order() } == listOf(b, c, a) }
 
         // Swiped left, it leaves Up Next; UNDO puts it back in place.
         app.waitFor(B).performTouchInput {
