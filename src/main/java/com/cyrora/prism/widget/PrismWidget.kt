@@ -2,6 +2,8 @@ package com.cyrora.prism.widget
 
 import android.content.Context
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.produceState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -46,10 +48,15 @@ import kotlinx.coroutines.flow.first
 class PrismWidget : GlanceAppWidget() {
 
     override suspend fun provideGlance(context: Context, id: GlanceId) {
-        // The model is loaded once per update, so the card stays a snapshot until refresh runs
-        // again.
-        val model = load(context)
-        provideContent { Content(model) }
+        // The model is loaded again whenever the now-playing episode or the play state changes,
+        // so a session that stays open follows playback.
+        val player = context.entry().player()
+        val first = load(context)
+        provideContent {
+            val episodeId = player.nowPlaying.collectAsState().value?.episode?.id
+            val playing = player.state.collectAsState().value.isPlaying
+            Content(produceState(first, episodeId, playing) { value = load(context) }.value)
+        }
     }
 
     private suspend fun load(context: Context): WidgetModel? {

@@ -274,9 +274,7 @@ class PlaybackTest {
         assertTrue(exo.currentPosition >= 60_000)
     }
 
-    @Test fun widgetPlacedOnTheLauncherShowsNowPlayingAndItsPlayPausePausesThePlayer() {
-        library(episode("e1", 60))
-        playing("e1")
+    @Test fun widgetPlacedBeforeAnythingPlaysFollowsPlaybackAndItsPlayPauseFlipsWithThePlayer() {
         // Placed and updated as the launcher does: a bound id, then the system's update broadcast.
         // Glance renders in its session work, which JobScheduler runs on a device and the test
         // WorkManager runs here.
@@ -289,14 +287,19 @@ class PlaybackTest {
         }
         app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(7)))
-        waitFor { widgets.getViewFor(7)?.let { "Episode e1" in texts(it) } == true }
-        val card = widgets.getViewFor(7)
-        assertTrue(texts(card).containsAll(listOf("Episode e1", "Night Shift")))
+        waitFor { widgets.getViewFor(7)?.let { "Nothing playing" in texts(it) } == true }
+
+        // The open session follows playback: the episode and its Pause control show.
+        library(episode("e1", 60))
+        playing("e1")
+        waitFor { widgets.getViewFor(7).let { "Episode e1" in texts(it) && it.findViewsWith("Pause").isNotEmpty() } }
+        assertTrue("Night Shift" in texts(widgets.getViewFor(7)))
 
         // The play/pause control's own click intent reaches the player through Glance's receiver.
-        val pause = card.findViewsWith("Pause").single()
+        val pause = widgets.getViewFor(7).findViewsWith("Pause").single()
         generateSequence(pause) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         waitFor { !exo.isPlaying }
+        waitFor { widgets.getViewFor(7).findViewsWith("Play").isNotEmpty() }
         assertFalse(app.getSharedPreferences("widget", 0).getBoolean("playing", true))
     }
 
