@@ -1,6 +1,8 @@
 package com.cyrora.prism
 
 import android.app.Application
+import android.app.job.JobScheduler
+import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Intent
 import androidx.compose.ui.test.assertCountEquals
@@ -16,6 +18,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.background.systemjob.SystemJobScheduler
 import com.cyrora.prism.data.work.DownloadWorker
 import com.cyrora.prism.playback.PrismPlaybackService
 import com.cyrora.prism.standin.StandInServer
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The app as Android starts it: the manifest's PrismApplication with its Hilt component, then
@@ -59,7 +63,7 @@ class AppStartTest {
         }
     }).around(compose)
 
-    @Test fun startSchedulesWorkShowsHomeAndEachTabOpens() = launch {
+    @Test fun startSchedulesWorkABootSchedulesAgainShowsHomeAndEachTabOpens() = launch {
         val work = WorkManager.getInstance(ApplicationProvider.getApplicationContext())
         // The refresh is scheduled in onCreate; the others once the first settings arrive.
         for (name in listOf("refresh-feeds", "youtube-recheck", "update-check", "waveforms")) {
@@ -70,6 +74,26 @@ class AppStartTest {
             compose.onNodeWithText(tab).performClick()
             waitFor(title)
         }
+        // Robolectric leaves the application's process name unset (a device's is the package's),
+        // so WorkManager took this for a secondary process and left its boot receiver alone. Once
+        // set, the next start's WorkManager sees the scheduled work and turns the receiver on.
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        app.applicationInfo.processName = app.packageName
+        clearWorkManager()
+        WorkManager.getInstance(app)
+        val boot = Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName)
+        compose.waitUntil(10_000) { app.packageManager.queryBroadcastReceivers(boot, 0).isNotEmpty() }
+        val receiver = app.packageManager.queryBroadcastReceivers(boot, 0).single().activityInfo
+        // After a restart the system's jobs are gone (here each WorkManager's JobScheduler
+        // namespace starts empty); BOOT_COMPLETED starts WorkManager afresh, which schedules the
+        // refresh again.
+        val refresh = work.getWorkInfosForUniqueWork("refresh-feeds").get().single().id.toString()
+        clearWorkManager()
+        // As the system delivers it to a new process: the receiver the manifest names, made anew.
+        (Class.forName(receiver.name).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(app, boot)
+        val system = WorkManagerImpl.getInstance()!!.schedulers.filterIsInstance<SystemJobScheduler>().single()
+        val jobs = ReflectionHelpers.getField<JobScheduler>(system, "mJobScheduler")
+        compose.waitUntil(10_000) { jobs.allPendingJobs.any { it.extras.getString("EXTRA_WORK_SPEC_ID") == refresh } }
     }
 
     @Test fun followAFeedByUrlOpenItsShowPlayAnEpisodeAndSeeItOnNowPlaying() = launch {
