@@ -136,7 +136,7 @@ fun ShowScreen(nav: PrismNav, model: ShowViewModel = hiltViewModel()) {
                                 onRefresh = { model.refresh() },
                                 onReingest = { model.reIngest() },
                                 onRemove = {
-                                    if (!set.user) model.remove { onMessage("Removed ${set.title}", { model.restore() }) }
+                                    if (!set.user) confirmRemove = true
                                     else confirmUnflag = true
                                 },
                                 autoAdd = autoAdd,
