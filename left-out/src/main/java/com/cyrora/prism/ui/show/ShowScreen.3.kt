@@ -200,7 +200,7 @@ fun ShowScreen(
                 PrismText(
                     show.title,
                     style = PrismType.title(fontSize = 18.sp),
-                    modifier = Modifier.weight(1f).graphicsLayer { alpha = iconAlpha },
+                    modifier = Modifier.weight(1f),
                 )
                 Spacer(Modifier.width(12.dp))
                 IconTapTarget(PrismIcon.Settings, "Show settings", { showSettings = true }, enabled = true)
