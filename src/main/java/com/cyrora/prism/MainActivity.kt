@@ -54,6 +54,8 @@ class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var adEval: AdEvalRun
 
+    private var activeEvals = 0
+
     private fun startAdEval(intent: Intent?) {
         // `prism.adeval` is a comma-separated list of 11-character video ids.
         val ids =
@@ -68,13 +70,16 @@ class MainActivity : Hilt_MainActivity() {
         // Keep the screen awake while the eval runs.
         val activity = this@MainActivity
         activity.window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        activeEvals++
         lifecycleScope.launch {
             try {
                 adEval.run(ids)
             } finally {
-                // Runs in finally so the flag is cleared even when the eval throws or the scope is
-                // cancelled as the activity is destroyed.
-                activity.window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+                // Runs in finally so the last run to end clears the flag even when the eval throws or
+                // the scope is cancelled as the activity is destroyed.
+                if (--activeEvals == 0) {
+                    activity.window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+                }
             }
         }
     }
