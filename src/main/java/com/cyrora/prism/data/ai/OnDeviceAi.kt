@@ -112,7 +112,11 @@ class OnDeviceAi @Inject constructor() {
                             _status.value = Status.Downloading(0)
                         is DownloadStatus.DownloadProgress ->
                             _status.value = Status.Downloading(state.totalBytesDownloaded)
-                        is DownloadStatus.DownloadCompleted -> check()
+                        is DownloadStatus.DownloadCompleted -> {
+                            // Leave Downloading first so check() reads the model's status.
+                            _status.value = Status.Checking
+                            check()
+                        }
                         is DownloadStatus.DownloadFailed ->
                             _status.value = Status.Failed(state.e.message ?: "Download failed")
                     }

@@ -60,4 +60,9 @@ class AiInsightsTest {
         // For the same reason the summary prompt gets no answer, so none is written.
         assertNull(g.insights.summary("e1"))
     }
+
+    @Test fun aModelDownloadEndsWithTheModelReady() = runBlocking {
+        g.ai.download()
+        assertEquals(OnDeviceAi.Status.Ready("stand-in"), withTimeout(10_000) { g.ai.status.first { it is OnDeviceAi.Status.Ready } })
+    }
 }
