@@ -355,7 +355,7 @@ class PodcastRepository @Inject constructor(
         val bySeason = knownAll.filter { seasonBased && it.third != null && it.second > 0 }
             .groupBy { it.third }
             .flatMap { (_, eps) ->
-                eps.sortedBy { it.first }.mapIndexed { i, e -> e.first to (i + 1) }
+                eps.sortedWith(MergeEpisodesBySecond()).mapIndexed { i, e -> e.first to (i + 1) }
             }.toMap()
 
         val newIds = ArrayList<String>()
@@ -372,8 +372,8 @@ class PodcastRepository @Inject constructor(
             // A number from the feed always wins. Without one, a season-based feed takes its
             // number from bySeason only, even when that map has no entry because the episode has
             // no date. The date numbers are used only for feeds without seasons, and only when
-            // every known episode has a date. Within a season, bySeason numbers follow guid order,
-            // not publish order.
+            // every known episode has a date. Within a season, bySeason numbers follow publish
+            // order.
             val number = parsed.itunesEpisode
                 ?: if (seasonNumber != null) bySeason[parsed.guid]
                 else if (datedMerge) dated[parsed.guid]
