@@ -247,10 +247,11 @@ class YouTubeRepository @Inject constructor(
             } else {
                 matcher.matchEpisodes(show, channelUrl, episodes)
             }
-            // `matchEpisodes` receives every episode, so locked episodes and already-claimed
-            // videos are filtered out here.
+            // `matchEpisodes` receives every episode, so locked or already-matched episodes and
+            // already-claimed videos are filtered out here.
             val titleResolved = titleMatches.filter { (episodeId, videoId) ->
-                videoId !in matchedVideoIds && episodeId !in locked
+                videoId !in matchedVideoIds && episodeId !in locked &&
+                    unmatched.any { it.id == episodeId }
             }
             val now = System.currentTimeMillis()
             for ((episodeId, videoId) in titleResolved) {
@@ -574,7 +575,7 @@ class YouTubeRepository @Inject constructor(
         // Any source other than YouTube changes no downloads.
         if (pref != "YOUTUBE") return
         val show = db.shows().get(showId)
-        if (show != null && show.youtubeChannelId == null) scheduleMatch(showId)
+        if (show != null && show.youtubeChannelId == null) scheduleMatch(showId, force = true)
         upgradeDownloads(showId)
     }
 
