@@ -54,7 +54,7 @@ class SettingsRepository @Inject constructor(
      * Changes made through here are stamped with device time, which applySync then compares
      * against incoming snapshot times.
      */
-    suspend fun update(transform: (Settings) -> Settings) = write(System.currentTimeMillis(), transform)
+    suspend fun update(transform: (Settings) -> Settings) = write(System.currentTimeMillis(), transform = transform)
 
     /** Time of the last settings change, or 0 if none was recorded. */
     suspend fun syncAt(): Long = store.data.first()[PrefKeys.syncAt] ?: 0L
@@ -109,7 +109,7 @@ class SettingsRepository @Inject constructor(
         // A missing or mistyped key keeps the local value: optInt/optBoolean/optDouble fall back,
         // and optString gives "" for a missing enum key, so valueOf throws and the current value
         // is kept. Fields not named here pass through copy unchanged.
-        write(at) { it.copy(
+        write(at, newerOnly = true) { it.copy(
             defaultSpeed = json.optDouble("defaultSpeed", it.defaultSpeed.toDouble()).toFloat(),
             skipSilence = json.optBoolean("skipSilence", it.skipSilence),
             voiceBoost = json.optBoolean("voiceBoost", it.voiceBoost),
@@ -140,10 +140,13 @@ class SettingsRepository @Inject constructor(
         ) }
     }
 
-    private suspend fun write(stampAt: Long, transform: (Settings) -> Settings) {
+    private suspend fun write(stampAt: Long, newerOnly: Boolean = false, transform: (Settings) -> Settings) {
         // The transform runs against the preferences inside this edit, so the before/after
         // comparison and the writes form one read-modify-write.
         store.edit { prefs ->
+            // A snapshot is checked against the stamp again inside the edit, so a local change
+            // that landed after applySync's first check is not overwritten.
+            if (newerOnly && stampAt <= (prefs[PrefKeys.syncAt] ?: 0L)) return@edit
             val before = toSettings(prefs)
             val s = transform(before)
             // The sync stamp moves only when the transform changed something, so a no-op update or
