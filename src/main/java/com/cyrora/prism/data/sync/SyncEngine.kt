@@ -286,14 +286,25 @@ class SyncEngine @Inject constructor(
         }
 
         // Episode play-state, in pages of 500
+        var pageSize = 500
         while (true) {
             val since = prefs.getLong("pushed_episodes", 0L)
             // The cursor is read again on every page, so each page starts after the highest syncAt
             // pushed so far.
-            val changes = marks.episodesChangedSince(since, 500)
+            val changes = marks.episodesChangedSince(since, pageSize)
             if (changes.isEmpty()) break
+            val full = changes.size >= pageSize
+            val top = changes.maxOf { it.syncAt }
+            // A full page may hold only part of the rows sharing its highest syncAt, so those rows
+            // wait for the next page. A full page with a single syncAt is read again with a larger
+            // page.
+            val page = if (full) changes.filter { it.syncAt < top } else changes
+            if (page.isEmpty()) {
+                pageSize *= 2
+                continue
+            }
             val rows = JSONArray()
-            changes.forEach { e ->
+            page.forEach { e ->
                 rows.put(JSONObject()
                     .put("episode_id", e.id)
                     .put("show_id", e.showId)
@@ -304,10 +315,10 @@ class SyncEngine @Inject constructor(
                     .put("updated_at", e.syncAt))
             }
             api.rpc("push_episode_states", JSONObject().put("p_rows", rows))
-            prefs.edit().putLong("pushed_episodes", changes.maxOf { it.syncAt }).apply()
-            // A page of exactly 500 runs one more query. That query returns empty and ends the
-            // loop.
-            if (changes.size < 500) break
+            prefs.edit().putLong("pushed_episodes", page.maxOf { it.syncAt }).apply()
+            // A full page always runs one more query. Once nothing is left, that query returns
+            // empty and ends the loop.
+            if (!full) break
         }
 
         // Queue: single shared row, last-write-wins at the queue's current sync time.

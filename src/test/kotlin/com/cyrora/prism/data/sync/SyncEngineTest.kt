@@ -67,4 +67,17 @@ class SyncEngineTest {
         assertEquals(Handoff(e[1], 95_000, Build.MODEL), handoff.await())
         two.db.close()
     }
+
+    @Test fun aFirstSignInPushesEveryPlayedEpisodeThoughMoreThanAPageShareOneStamp() = runBlocking {
+        // Sign-in stamps all 600 played episodes with one time, more than a 500-row page holds.
+        val g = AppGraph(standIn)
+        val (_, e) = g.follow("deep-field")
+        val first = g.db.episodes().get(e[0])!!
+        g.db.episodes().insertAll((1..600).map { first.copy(id = "bulk-$it", guid = "bulk-$it", played = true) })
+        assertTrue(g.sync.signIn("bulk@example.org", "any password", create = false).isSuccess)
+
+        val pushed = SyncModule.supabase(g.http, g.ctx).changedSince("episode_states", null, 1000)
+        assertEquals(600, (0 until pushed.length()).count { pushed.getJSONObject(it).getString("episode_id").startsWith("bulk-") })
+        g.db.close()
+    }
 }
