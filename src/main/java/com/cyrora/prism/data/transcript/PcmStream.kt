@@ -35,26 +35,34 @@ internal class PcmStream(path: String, private val startMs: Long) : Closeable {
     val positionMs: Long get() = startMs + samplesOut * 1000 / RATE
 
     init {
-        extractor.setDataSource(path)
-        val trackIndex = (0 until extractor.trackCount).firstOrNull { i ->
-            extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME)?.startsWith("audio/") == true
-        } ?: error("No audio track in $path")
-        extractor.selectTrack(trackIndex)
-        val fmt = extractor.getTrackFormat(trackIndex)
-        // KEY_DURATION is in microseconds; without it the duration is 0.
-        durationMs =
-            if (fmt.containsKey(MediaFormat.KEY_DURATION)) fmt.getLong(MediaFormat.KEY_DURATION) / 1000 else 0
-        srcRate = fmt.getInteger(MediaFormat.KEY_SAMPLE_RATE)
-        srcChannels = fmt.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+        var dec: MediaCodec? = null
+        try {
+            extractor.setDataSource(path)
+            val trackIndex = (0 until extractor.trackCount).firstOrNull { i ->
+                extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME)?.startsWith("audio/") == true
+            } ?: error("No audio track in $path")
+            extractor.selectTrack(trackIndex)
+            val fmt = extractor.getTrackFormat(trackIndex)
+            // KEY_DURATION is in microseconds; without it the duration is 0.
+            durationMs =
+                if (fmt.containsKey(MediaFormat.KEY_DURATION)) fmt.getLong(MediaFormat.KEY_DURATION) / 1000 else 0
+            srcRate = fmt.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+            srcChannels = fmt.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
 
-        if (startMs > 0) {
-            extractor.seekTo(startMs * 1000, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+            if (startMs > 0) {
+                extractor.seekTo(startMs * 1000, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+            }
+
+            val mime = fmt.getString(MediaFormat.KEY_MIME)!!
+            dec = MediaCodec.createDecoderByType(mime)
+            dec.configure(fmt, null, null, 0)
+            dec.start()
+            codec = dec
+        } catch (e: Throwable) {
+            runCatching { dec?.release() }
+            runCatching { extractor.release() }
+            throw e
         }
-
-        val mime = fmt.getString(MediaFormat.KEY_MIME)!!
-        codec = MediaCodec.createDecoderByType(mime)
-        codec.configure(fmt, null, null, 0)
-        codec.start()
     }
 
     /**
