@@ -113,6 +113,11 @@ class EngineDownloadWorker @AssistedInject constructor(
             .apply { if (offset > 0) header("Range", "bytes=$offset-") }
             .build()
         http.newCall(request).execute().use { response ->
+            // 416 means the partial already reaches the end, so it is dropped and fetched whole.
+            if (response.code == 416 && offset > 0) {
+                part.delete()
+                return downloadTo(url, part, progress)
+            }
             if (!response.isSuccessful) throw IOException("HTTP ${response.code} for ${url.substringAfterLast('/')}")
             // Append only when the server honoured the Range with 206; a plain 200 resends the
             // whole file, so the partial is overwritten.

@@ -56,5 +56,12 @@ class SpeechEngineTest {
         g.engine.delete()
         assertEquals(null, g.engine.installed)
         assertFalse(g.engine.vadFile.exists())
+
+        // A part that already holds the whole archive (left when unpacking failed) is fetched again.
+        g.engine.dir(model).mkdirs()
+        part.writeBytes(archive.readBytes())
+        EngineDownloadWorker.enqueue(ctx, model)
+        assertEquals(ListenableWorker.Result.success(), g.run("speech-engine-download"))
+        assertEquals(model, g.engine.installed)
     }
 }
