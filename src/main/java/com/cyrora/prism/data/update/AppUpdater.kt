@@ -309,18 +309,23 @@ class AppUpdater @Inject constructor(
         }
         val sessionId = installer.createSession(params)
         installer.openSession(sessionId).use { session ->
-            session.openWrite("prism.apk", 0, apk.length()).use { output ->
-                apk.inputStream().use { input -> input.copyTo(output) }
-                // The written bytes are flushed to storage before the session is committed.
-                session.fsync(output)
+            try {
+                session.openWrite("prism.apk", 0, apk.length()).use { output ->
+                    apk.inputStream().use { input -> input.copyTo(output) }
+                    // The written bytes are flushed to storage before the session is committed.
+                    session.fsync(output)
+                }
+                val callback = Intent(context, InstallResultReceiver::class.java)
+                // FLAG_MUTABLE lets the installer add its status extras to the broadcast. Using
+                // sessionId as the request code keeps each session's PendingIntent separate.
+                val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+                session.commit(
+                    PendingIntent.getBroadcast(context, sessionId, callback, flags).intentSender
+                )
+            } catch (error: Exception) {
+                session.abandon()
+                throw error
             }
-            val callback = Intent(context, InstallResultReceiver::class.java)
-            // FLAG_MUTABLE lets the installer add its status extras to the broadcast. Using
-            // sessionId as the request code keeps each session's PendingIntent separate.
-            val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
-            session.commit(
-                PendingIntent.getBroadcast(context, sessionId, callback, flags).intentSender
-            )
         }
     }
 
