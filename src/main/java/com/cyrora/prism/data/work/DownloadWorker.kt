@@ -54,9 +54,10 @@ class DownloadWorker @AssistedInject constructor(
             // YouTube download failed → fall back to the RSS enclosure below
         }
 
-        // For example, ".../ep.mp3?t=1" gives "mp3". A URL with no dot gives "mp3", and a longer
-        // extension is cut to four characters.
-        val ext = episode.enclosureUrl.substringBefore('?').substringAfterLast('.', "mp3").take(4)
+        // For example, ".../ep.mp3?t=1" gives "mp3". A last path segment with no dot gives "mp3",
+        // and a longer extension is cut to four characters.
+        val ext = episode.enclosureUrl.substringBefore('?').substringAfterLast('/')
+            .substringAfterLast('.', "mp3").take(4)
         val destination = File(downloads.directory, "$episodeId.$ext")
         // The ".part" name keeps an unfinished download apart from the final file until the
         // rename.
@@ -92,7 +93,7 @@ class DownloadWorker @AssistedInject constructor(
                         }
                     }
                 }
-                temp.renameTo(destination)
+                check(temp.renameTo(destination)) { "Rename failed" }
                 db.episodes().setDownloadSource(episodeId, "RSS")
                 db.episodes().setDownload(episodeId, 3, downloaded, destination.absolutePath)
             }
