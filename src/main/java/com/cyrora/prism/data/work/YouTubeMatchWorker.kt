@@ -8,6 +8,7 @@ import androidx.work.workDataOf
 import com.cyrora.prism.data.repo.YouTubeRepository
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Resolves a show's audio to a YouTube video in the background.
@@ -27,6 +28,7 @@ class YouTubeMatchWorker @AssistedInject constructor(
         if (multi != null) {
             // Each show fails on its own; the batch always succeeds and is never retried.
             for (id in multi) runCatching { youtube.matchShow(id, force = false) }.onFailure {
+                if (it is CancellationException) throw it
                 youtube.matchFailed(id)
             }
             return Result.success()
