@@ -7,6 +7,7 @@ import coil3.request.SuccessResult
 import coil3.request.allowHardware
 import coil3.toBitmap
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -33,9 +34,10 @@ class PaletteRepository(
         // Cache hits return before any decode; the file-backed cache is read on IO.
         withContext(Dispatchers.IO) { cache.get(artUrl) }?.let { return it }
 
-        // Any thrown error or non-success result falls back to the title palette, and that
+        // Any thrown error other than cancellation, or a non-success result, falls back to the title palette, and that
         // fallback is never cached, so the next call retries the decode.
-        val extracted = runCatching { decodeAndExtract(artUrl) }.getOrNull()
+        val extracted = runCatching { decodeAndExtract(artUrl) }
+            .onFailure { if (it is CancellationException) throw it }.getOrNull()
             ?: return PaletteExtractor.fromTitle(title)
 
         withContext(Dispatchers.IO) { cache.put(artUrl, extracted) }
