@@ -26,10 +26,10 @@ object Fmt {
     /** Compact duration: "4H 10M" · "55M" · "—" when unknown. */
     fun duration(sec: Int): String {
         if (sec <= 0) return "—"
-        val h = sec / 3600
-        // A partial minute rounds up. Example: 15000 s → 4 h, and 600 s left gives (600+59)/60 =
+        val h = (sec + 59) / 60 / 60
+        // A partial minute rounds up. Example: 15000 s gives (15000+59)/60 = 250 min → 4 h and
         // 10 → "4H 10M".
-        val m = ((sec % 3600) + 59) / 60
+        val m = ((sec + 59) / 60) % 60
         return when {
             h > 0 && m > 0 -> "${h}H ${m.toString().padStart(2, '0')}M"
             h > 0 -> "${h}H"
