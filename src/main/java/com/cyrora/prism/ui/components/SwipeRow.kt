@@ -21,6 +21,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
@@ -84,6 +85,8 @@ fun SwipeRow(
     val armed = remember { mutableStateOf(false) }
     // True while the bounce animates — the face hides and drags are ignored then.
     val bouncing = remember { mutableStateOf(false) }
+    // True from the start of a fire until it settles; new drags are not accepted then.
+    val firing = remember { mutableStateOf(false) }
     // The drag lambda is remembered once, so it reads the specs through these to see the latest
     // values.
     val startState = rememberUpdatedState(start)
@@ -120,6 +123,7 @@ fun SwipeRow(
     // unless it is a dismiss toward the start.
     fun SwipeSpec.fire(exitDir: Float, velocity: Float) {
         val w = widthPx.intValue.toFloat()
+        firing.value = true
         scope.launch {
             animate(offsetX.floatValue, exitDir * w, velocity, animationSpec = tween(170)) { v, _ ->
                 offsetX.floatValue = v
@@ -138,6 +142,7 @@ fun SwipeRow(
                 }
                 bouncing.value = false
             }
+            firing.value = false
         }
     }
 
@@ -158,7 +163,7 @@ fun SwipeRow(
             // reach 0.45 gives 0.5: fill alpha 0.2, face scale 0.875, face alpha 0.675.
             val trackP = (abs(offsetX.floatValue) / (widthPx.intValue * reach)).coerceIn(0f, 1f)
             // Anchor the underlay to the edge being uncovered.
-            val anchor = if (offsetX.floatValue < 0) Alignment.CenterEnd else Alignment.CenterStart
+            val anchor = if (offsetX.floatValue < 0) AbsoluteAlignment.CenterRight else AbsoluteAlignment.CenterLeft
             Box(Modifier.matchParentSize(), contentAlignment = anchor) {
                 // The underlay is exactly as wide as the uncovered strip, so it grows with the
                 // drag.
@@ -175,7 +180,7 @@ fun SwipeRow(
                     Row(
                         Modifier
                             .wrapContentWidth(
-                                if (offsetX.floatValue < 0) Alignment.End else Alignment.Start,
+                                if (offsetX.floatValue < 0) AbsoluteAlignment.Right else AbsoluteAlignment.Left,
                                 unbounded = true,
                             )
                             .padding(horizontal = 22.dp)
@@ -212,7 +217,7 @@ fun SwipeRow(
                 .draggable(
                     state = state,
                     orientation = Orientation.Horizontal,
-                    enabled = enabled,
+                    enabled = enabled && !firing.value,
                     onDragStopped = { velocity ->
                     val w = widthPx.intValue.toFloat()
                     val sideSpec = when {
