@@ -9,6 +9,7 @@ import com.cyrora.prism.data.repo.PodcastRepository
 import com.cyrora.prism.data.source.DirectoryResult
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -119,7 +120,7 @@ class DiscoverViewModel @Inject constructor(
                     results = list.distinctBy { it.feedUrl }, // one result per feed URL
                 )
             }
-            .onFailure { _search.value = _search.value.copy(loading = false, error = "Search failed. Check your connection.") }
+            .onFailure { if (it is CancellationException) throw it; _search.value = _search.value.copy(loading = false, error = "Search failed. Check your connection.") }
     }
 
     /** Remember the directory result as a hint before opening; returns the trimmed feed URL. */
