@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.cyrora.prism.playback.PlayerConnection
+import kotlin.coroutines.cancellation.CancellationException
 
 // Look for this episode on YouTube and tell whether it was found; a failure
 // counts as not found.
@@ -15,9 +16,17 @@ internal class YouTubeFinder(
   suspend operator fun invoke() {
     // The flag stays set for the whole search and is cleared before the toast.
     finding.value = true
-    // runCatching turns any failure into false, so finding is always reset and the not-found toast
-    // shows.
-    val found = runCatching { player.findOnYouTube() }.getOrDefault(false)
+    // runCatching turns any other failure into false, so finding is always reset and the not-found
+    // toast shows; cancellation resets finding and is passed on.
+    val found =
+      runCatching { player.findOnYouTube() }
+        .onFailure {
+          if (it is CancellationException) {
+            finding.value = false
+            throw it
+          }
+        }
+        .getOrDefault(false)
     finding.value = false
     val message =
       if (found) {
