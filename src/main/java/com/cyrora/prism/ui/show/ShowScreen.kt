@@ -1208,9 +1208,10 @@ private class OpenMoreSheetAction(private val state: MutableState<Boolean>) : ()
 // Selects every listed episode, or clears the selection if all are already selected.
 private class ToggleSelectAllAction(private val selectedIds: Set<String>, private val episodes: List<EpisodeEntity>, private val state: MutableState<Set<String>?>) : () -> Unit {
     override fun invoke() {
-        // Compares counts only. When the selection size equals the list size, the whole selection
-        // is cleared to null. Otherwise every listed id is selected.
-        state.value = if (selectedIds.size == episodes.size) null else episodes.map { it.id }.toSet()
+        // Compares ids. When the selection holds exactly the listed ids, the whole selection is
+        // cleared to null. Otherwise every listed id is selected.
+        val ids = episodes.map { it.id }.toSet()
+        state.value = if (selectedIds == ids) null else ids
     }
 }
 
