@@ -16,6 +16,7 @@ import com.cyrora.prism.ui.components.plural
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -140,6 +141,8 @@ class ShowViewModel @Inject constructor(
         _channelSearch.value = _channelSearch.value.copy(loading = true, error = null)
         searchJob = viewModelScope.launch {
             val found = runCatching { youtube.findChannels(q) }
+            // A search cancelled by a newer one stops here and leaves the state to that search.
+            ensureActive()
             // On failure the results are emptied. searched marks that a search finished, even with
             // no results.
             _channelSearch.value = _channelSearch.value.copy(
