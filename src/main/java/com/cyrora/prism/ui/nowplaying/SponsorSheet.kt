@@ -119,8 +119,8 @@ fun BoxScope.SponsorSheet(
             Modifier
                 .fillMaxSize()
                 .background(Color.Black.copy(alpha = 0.62f))
-                .pointerInput(Unit) { detectTapGestures(onTap = { onClose() }) }
-                .pointerInput(Unit) { detectTapGestures { } },
+                .pointerInput(Unit) { detectTapGestures { } }
+                .pointerInput(Unit) { detectTapGestures(onTap = { onClose() }) },
         )
     }
 

@@ -120,5 +120,9 @@ class NowPlayingScreenTest {
         compose.onNodeWithText("Details", ignoreCase = true).performScrollTo().performClick()
         host.waitFor(compose, "Saved this listen")
         compose.onNodeWithText("Skip settings", ignoreCase = true).assertExists()
+        // A tap on the dim area above the sheet closes it.
+        val sheetTop = compose.onNodeWithText("Saved this listen", ignoreCase = true).fetchSemanticsNode().boundsInRoot.top
+        compose.onRoot().performTouchInput { click(Offset(centerX, sheetTop - 1000f)) }
+        host.until(compose) { compose.onAllNodesWithText("Saved this listen", ignoreCase = true).fetchSemanticsNodes().isEmpty() }
     }
 }
