@@ -126,7 +126,7 @@ class DownloadWorker @AssistedInject constructor(
             }
             // Throws when stopped, so the catch deletes the partial file and returns false.
             check(!isStopped) { "Stopped" }
-            temp.renameTo(destination)
+            check(temp.renameTo(destination)) { "Rename failed" }
             db.episodes().setDownloadSource(episodeId, "YOUTUBE")
             db.episodes().setDownload(episodeId, 3, length, destination.absolutePath)
             // Drop the replaced file unless it is the new one.

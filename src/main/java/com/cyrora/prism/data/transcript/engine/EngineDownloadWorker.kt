@@ -77,7 +77,7 @@ class EngineDownloadWorker @AssistedInject constructor(
                         unpack(part, dir, file.inArchive)
                         part.delete()
                     } else {
-                        part.renameTo(dest)
+                        check(part.renameTo(dest)) { "Rename failed" }
                     }
                 }
                 // Adds the declared size even for skipped components, so files already present
