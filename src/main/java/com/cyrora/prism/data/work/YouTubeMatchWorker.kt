@@ -41,6 +41,7 @@ class YouTubeMatchWorker @AssistedInject constructor(
             youtube.matchShow(showId, force)
             Result.success()
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // runAttemptCount starts at 0, so attempts 0 and 1 retry. The third failure reports
             // and stops: three tries in all.
             if (runAttemptCount < 2) Result.retry()
