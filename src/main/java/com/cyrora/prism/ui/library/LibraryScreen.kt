@@ -211,12 +211,12 @@ fun LibraryScreen(nav: PrismNav, model: LibraryViewModel = hiltViewModel()) {
                             Spacer(Modifier.height(10.dp))
                         }
                         if (openFolder == null) {
-                            val folderContent = FolderItemContent4(folders, sorted, revealer, openFolderId, selection, listView)
+                            val folderContent = FolderItemContent(folders, sorted, revealer, openFolderId, selection, listView)
                             items(
                                 folders.size,
-                                key = ItemKey5({ _, f -> "f" + (f as FolderEntity).id }, folders),
-                                span = ItemSpan2({ scope, _, _ -> GridItemSpan(if (listView.value) scope.maxLineSpan else 1) }, folders),
-                                contentType = ContentType3(folders),
+                                key = ItemKey({ _, f -> "f" + (f as FolderEntity).id }, folders),
+                                span = ItemSpan({ scope, _, _ -> GridItemSpan(if (listView.value) scope.maxLineSpan else 1) }, folders),
+                                contentType = NoContentType(folders),
                             ) { folderContent(this, it) }
                         } else if (visible.isEmpty()) {
                             item(key = "empty-folder", span = { GridItemSpan(maxLineSpan) }, content = ComposableSingletons_LibraryScreenKt.emptyFolderHint)
@@ -226,10 +226,10 @@ fun LibraryScreen(nav: PrismNav, model: LibraryViewModel = hiltViewModel()) {
                             visible.size,
                             key = LibraryGridItemKey({ _, s -> "s" + s.show.id }, visible),
                             // In the grid the first show at the top level takes the whole line.
-                            span = ItemSpan6({ scope, i, _ ->
+                            span = ItemSpan({ scope, i, _ ->
                                 GridItemSpan(if (listView.value || (i == 0 && openFolderId.value == null)) scope.maxLineSpan else 1)
                             }, visible),
-                            contentType = ContentType7(visible),
+                            contentType = NoContentType(visible),
                         ) { showContent(this, it) }
                     }
                     LibraryTab.Episodes -> {
@@ -248,7 +248,7 @@ fun LibraryScreen(nav: PrismNav, model: LibraryViewModel = hiltViewModel()) {
                         if (clips.isEmpty()) {
                             item(key = "no-clips", span = { GridItemSpan(maxLineSpan) }, content = ComposableSingletons_LibraryScreenKt.noClipsHint)
                         }
-                        val content = ClipItemContent20(clips, revealer, player, model)
+                        val content = ClipItemContent(clips, revealer, player, model)
                         items(
                             clips.size,
                             key = LibraryGridKey({ _, c -> "c" + c.clip.id }, clips),
@@ -260,12 +260,12 @@ fun LibraryScreen(nav: PrismNav, model: LibraryViewModel = hiltViewModel()) {
                         if (history.isEmpty()) {
                             item(key = "no-history", span = { GridItemSpan(maxLineSpan) }, content = ComposableSingletons_LibraryScreenKt.noHistoryHint)
                         }
-                        val content = EpisodeItemContent16(history, nav, revealer)
+                        val content = EpisodeItemContent(history, nav, revealer)
                         items(
                             history.size,
-                            key = ItemKey17({ _, e -> "h" + (e as EpisodeWithShow).episode.id }, history),
-                            span = ItemSpan18({ scope, _, _ -> GridItemSpan(scope.maxLineSpan) }, history),
-                            contentType = ContentType19(history),
+                            key = ItemKey({ _, e -> "h" + (e as EpisodeWithShow).episode.id }, history),
+                            span = ItemSpan({ scope, _, _ -> GridItemSpan(scope.maxLineSpan) }, history),
+                            contentType = NoContentType(history),
                         ) { content(this, it) }
                     }
                 }

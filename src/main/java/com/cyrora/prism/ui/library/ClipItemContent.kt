@@ -10,7 +10,7 @@ import com.cyrora.prism.designsystem.component.RevealState
 import com.cyrora.prism.designsystem.component.reveal
 import com.cyrora.prism.playback.PlayerConnection
 
-internal class ClipItemContent20(
+internal class ClipItemContent(
     private val items: List<ClipWithEpisode>,
     private val revealer: RevealState,
     private val player: PlayerConnection,

@@ -1,6 +1,6 @@
 package com.cyrora.prism.ui.library
 
-internal class ContentType3(
+internal class NoContentType(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     // Items carry no content type.

@@ -1,6 +1,6 @@
 package com.cyrora.prism.ui.library
 
-internal class ItemKey5(
+internal class ItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

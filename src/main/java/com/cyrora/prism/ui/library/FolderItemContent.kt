@@ -12,7 +12,7 @@ import com.cyrora.prism.data.db.ShowWithCounts
 import com.cyrora.prism.designsystem.component.RevealState
 import com.cyrora.prism.designsystem.component.reveal
 
-internal class FolderItemContent4(
+internal class FolderItemContent(
     private val items: List<FolderEntity>,
     private val shows: List<ShowWithCounts>,
     private val revealer: RevealState,

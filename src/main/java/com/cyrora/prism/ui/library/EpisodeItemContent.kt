@@ -12,7 +12,7 @@ import com.cyrora.prism.designsystem.component.reveal
 import com.cyrora.prism.navigation.PrismNav
 import com.cyrora.prism.ui.components.EpisodeListRow
 
-internal class EpisodeItemContent16(
+internal class EpisodeItemContent(
     private val items: List<EpisodeWithShow>,
     private val nav: PrismNav,
     private val revealer: RevealState,
