@@ -258,7 +258,7 @@ fun QueueScreen(nav: PrismNav, model: QueueViewModel = hiltViewModel()) {
             else items(
                 shown.size,
                 key = QueueIndexedItemKey({ _, e -> (e as EpisodeWithShow).episode.id }, shown),
-                contentType = QueueScreenItemsIndexed2(shown),
+                contentType = QueueRowContentType(shown),
             ) { i ->
                 val e = shown[i]
                 val accent = Color(e.show.palette.accent)

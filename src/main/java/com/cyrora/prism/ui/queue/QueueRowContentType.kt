@@ -5,7 +5,7 @@ import com.cyrora.prism.data.db.EpisodeWithShow
 /**
  * Content type of each queue row; all rows share the same (null) type.
  */
-class QueueScreenItemsIndexed2(
+class QueueRowContentType(
     private val items: List<EpisodeWithShow>,
 ) : (Int) -> Any? {
     /**
