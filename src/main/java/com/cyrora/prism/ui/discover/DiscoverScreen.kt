@@ -226,8 +226,8 @@ fun DiscoverScreen(nav: PrismNav, model: DiscoverViewModel = hiltViewModel()) {
                     val content = DiscoverRowContent(rows, revealer, examples, model)
                     items(
                         rows.size,
-                        key = indexedKey2(rows) { _, row -> "g:" + row.first().first },
-                        contentType = indexedContentType2(rows),
+                        key = indexedKey(rows) { _, row -> "g:" + row.first().first },
+                        contentType = indexedContentType(rows),
                     ) { content(this, it) }
                 }
             }
