@@ -263,7 +263,7 @@ class YouTubeRepository @Inject constructor(
             val searchResolved = HashMap<String, String>()
             val searchCandidates = unmatched
                 .filter { it.id !in titleResolved && now - it.youtubeCheckedAt > RETRY_INTERVAL_MS }
-                .sortedWith(MatchShowLockedNewestFirst1())
+                .sortedWith(NewestFirst())
                 .take(SEARCH_FALLBACK)
             for (episode in searchCandidates) {
                 // A failing search counts as no match for that episode only. The loop continues,
@@ -315,7 +315,7 @@ class YouTubeRepository @Inject constructor(
 
             // --- paywall segmentation ------------------------------------------------------
             // Fetch segments for the videos of the five newest episodes.
-            val inChain = episodes.sortedWith(MatchShowLockedNewestFirst2()).take(5)
+            val inChain = episodes.sortedWith(NewestFirst()).take(5)
             // A match from this run wins over the stored id. Episodes with neither are skipped.
             inChain.mapNotNull { resolved[it.id] ?: it.youtubeVideoId }
                 .forEach { segments.segments(it) }
