@@ -152,12 +152,12 @@ object EpisodeMatching {
         episodes: Map<E, Prepared>,
         videos: Map<V, Prepared>,
     ): Map<E, V> {
-        data class Pair3<E, V>(val e: E, val v: V, val s: Score)
+        data class ScoredPair<E, V>(val e: E, val v: V, val s: Score)
 
-        val pairs = ArrayList<Pair3<E, V>>()
+        val pairs = ArrayList<ScoredPair<E, V>>()
         for ((e, ep) in episodes) for ((v, vid) in videos) {
             val s = score(ep, vid)
-            if (s.accepted) pairs += Pair3(e, v, s)
+            if (s.accepted) pairs += ScoredPair(e, v, s)
         }
         // This is greedy rather than optimal, and the sort is stable, so ties keep insertion
         // order.

@@ -129,12 +129,12 @@ class NewPipeYouTubeMatcher @Inject constructor(
 
         // Match all recent episodes against the whole candidate set, so episodes we already hold
         // still take part in the assignment. Only the open ones get reported on.
-        val open2 = open.mapTo(HashSet()) { it.id }
+        val openIds = open.mapTo(HashSet()) { it.id }
         // Only the date-paged uploads go to length alignment; playlist-only videos take part in
         // title matching alone.
         val files = matchAll(show, recent, uploads.values.toList(), byDate)
         // Held episodes took part in the assignment but are left out of the result.
-        return files.filterKeys { it in open2 }
+        return files.filterKeys { it in openIds }
     }
 
     /**
