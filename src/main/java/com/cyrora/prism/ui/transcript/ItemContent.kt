@@ -11,7 +11,7 @@ import com.cyrora.prism.playback.PlayerConnection
  * currentLine is a line index, so it is compared with row.index and not with the list position i.
  */
 internal class ItemContent(
-    private val items: List<Row6j>,
+    private val items: List<TranscriptRow>,
     private val speech: Speech,
     private val spectrum: SpectrumState,
     private val currentLine: Int,
@@ -24,7 +24,7 @@ internal class ItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         when (val row = items[i]) {
-            is Row6j.Line -> {
+            is TranscriptRow.Line -> {
                 // While a query is active, turns are hidden and no line counts as current or past.
                 val turn = speech.turns[row.index].takeIf { queryState.value.isBlank() }
                 // This is keyed on spectrum so the color function survives recompositions until
@@ -39,7 +39,7 @@ internal class ItemContent(
                 val onLp = remember(row) { SelectLineAction(row, selectionState) }
                 LineRow(row.line, turn, color, cur, past, sel, onClick, onLp)
             }
-            is Row6j.Collapsed -> {
+            is TranscriptRow.Collapsed -> {
                 val toggle = remember(row) { ToggleExpandAction(row, expandedState) }
                 CollapsedRow(row.segment, row.lineCount, toggle)
             }

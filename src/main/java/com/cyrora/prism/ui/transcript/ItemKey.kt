@@ -1,8 +1,8 @@
 package com.cyrora.prism.ui.transcript
 
 internal class ItemKey(
-    private val key: (Int, Row6j) -> Any,
-    private val items: List<Row6j>,
+    private val key: (Int, TranscriptRow) -> Any,
+    private val items: List<TranscriptRow>,
 ) : (Int) -> Any {
     /**
      * Keys come from the supplied function, which gets both the position and the row.

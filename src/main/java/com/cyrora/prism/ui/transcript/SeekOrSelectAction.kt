@@ -7,7 +7,7 @@ import com.cyrora.prism.playback.PlayerConnection
  * Only Line rows are valid here, because any other row throws on the cast.
  */
 internal class SeekOrSelectAction(
-    private val row: Row6j,
+    private val row: TranscriptRow,
     private val player: PlayerConnection,
     private val selection: MutableState<IntRange?>,
     private val follow: MutableState<Boolean>,
@@ -16,7 +16,7 @@ internal class SeekOrSelectAction(
         val sel = selection.value
         // While a selection exists, a tap widens it to cover this line, so 3..5 tapped at 8
         // becomes 3..8.
-        if (sel != null) selection.value = minOf(sel.first, (row as Row6j.Line).index)..maxOf(sel.last, (row as Row6j.Line).index)
-        else { player.seekTo((row as Row6j.Line).line.startMs); follow.value = true }
+        if (sel != null) selection.value = minOf(sel.first, (row as TranscriptRow.Line).index)..maxOf(sel.last, (row as TranscriptRow.Line).index)
+        else { player.seekTo((row as TranscriptRow.Line).line.startMs); follow.value = true }
     }
 }
