@@ -232,10 +232,10 @@ class YouTubeRepository @Inject constructor(
 
             // --- episodes --------------------------------------------------------------
             val unmatched = episodes.filter { it.youtubeVideoId == null && !it.youtubeLocked }
-            // Episodes the user manually re-linked are excluded from auto-matching entirely
-            // (not just from the rejected list) — an automatic retry must never displace a
-            // manual fix.
-            val locked = episodes.filter { it.youtubeLocked }.mapTo(HashSet()) { it.id }
+            // Only these episodes take a title match. Episodes the user manually re-linked are
+            // excluded from auto-matching entirely (not just from the rejected list) — an
+            // automatic retry must never displace a manual fix.
+            val unmatchedIds = unmatched.mapTo(HashSet()) { it.id }
             // Video ids already linked or rejected on any episode. New matches must avoid them so
             // one video never lands on two episodes and a rejected video is not linked again.
             val matchedVideoIds = episodes.mapNotNull { it.youtubeVideoId }.toSet() +
@@ -250,8 +250,7 @@ class YouTubeRepository @Inject constructor(
             // `matchEpisodes` receives every episode, so locked or already-matched episodes and
             // already-claimed videos are filtered out here.
             val titleResolved = titleMatches.filter { (episodeId, videoId) ->
-                videoId !in matchedVideoIds && episodeId !in locked &&
-                    unmatched.any { it.id == episodeId }
+                videoId !in matchedVideoIds && episodeId in unmatchedIds
             }
             val now = System.currentTimeMillis()
             for ((episodeId, videoId) in titleResolved) {
