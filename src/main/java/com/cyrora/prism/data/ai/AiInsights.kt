@@ -200,7 +200,7 @@ class AiInsights @Inject constructor(
         }
         val evalFile = File(dir, "adeval.count")
         val done = withContext(Dispatchers.IO) { readAdsDoneCount(evalFile) }
-        if (done >= EVAL_EPISODES) return
+        if (done >= EVAL_EPISODES) return ads.scan(id)
 
         ads.scan(id)
         val found = ads.read(id) ?: return

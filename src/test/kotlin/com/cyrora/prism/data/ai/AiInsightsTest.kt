@@ -3,6 +3,7 @@ package com.cyrora.prism.data.ai
 import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.cyrora.prism.data.db.SegmentEntity
 import com.cyrora.prism.data.transcript.TestGraph
 import com.cyrora.prism.data.transcript.TranscriptLine
 import com.cyrora.prism.data.transcript.TranscriptSource
@@ -11,6 +12,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -59,6 +61,21 @@ class AiInsightsTest {
         assertTrue(File(ctx.filesDir, "e1.chapters").readLines().first().startsWith("RSS\t0,"))
         // For the same reason the summary prompt gets no answer, so none is written.
         assertNull(g.insights.summary("e1"))
+    }
+
+    @Test fun anEpisodeWithSkipMarksIsScannedForAdsOnceTheGradingIsDone() = runBlocking {
+        g.episode("e1")
+        g.db.episodes().setYouTubeMatch("e1", "dfr-ep-0001")
+        g.db.segments().upsertAll(listOf(SegmentEntity("dfr-ep-0001", 10.0, 40.0, "sponsor", "skip", 0)))
+        g.transcripts.saveGenerated("e1", "RSS", listOf(TranscriptLine(0, 9_000, "The telescope mirror gathers starlight.")), TranscriptSource.ENGINE)
+        // Twenty episodes have already been graded against their marks.
+        File(ctx.filesDir, "adeval.count").writeText("20")
+
+        val run = launch(Dispatchers.Default) { g.insights.run() }
+        g.insights.request("e1")
+        withTimeout(20_000) { while (!g.finder.finished("e1")) delay(50) }
+        run.cancelAndJoin()
+        assertEquals("20", File(ctx.filesDir, "adeval.count").readText())
     }
 
     @Test fun aModelDownloadEndsWithTheModelReady() = runBlocking {
