@@ -1,6 +1,7 @@
 package com.cyrora.prism.ui.transcript
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -11,9 +12,11 @@ import androidx.compose.ui.test.performTouchInput
 import com.cyrora.prism.PrismApplication
 import com.cyrora.prism.data.di.DataProvides
 import com.cyrora.prism.data.transcript.TranscriptLine
+import com.cyrora.prism.data.transcript.TranscriptSource
 import com.cyrora.prism.playback.PlaybackTest
 import com.cyrora.prism.ui.ScreenHost
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -61,5 +64,11 @@ class TranscriptScreenTest {
         compose.onNodeWithText("Line 099").performClick()
         compose.onNodeWithText("Save clip", ignoreCase = true).performClick()
         host.until(compose) { db.clips().observeCount().first() == 1 }
+
+        // A selection does not outlive its transcript: a shorter one arriving for the episode clears it.
+        compose.onNodeWithText("Line 097").performTouchInput { longClick() }
+        runBlocking { player.transcriptRepo.saveGenerated("tr1", "RSS", (0 until 20).map { TranscriptLine(it * 1000L, it * 1000L + 900, "Short %02d".format(it)) }, TranscriptSource.ENGINE) }
+        host.waitFor(compose, "Short 19")
+        compose.onAllNodesWithText("Save clip", ignoreCase = true).assertCountEquals(0)
     }
 }
