@@ -3,12 +3,15 @@ package com.cyrora.prism.data.transcript
 import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.cyrora.prism.data.source.youtube.YouTubeClient
 import java.io.File
+import java.io.IOException
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,6 +47,23 @@ class TranscriptRepositoryTest {
         g.episode("e2")
         assertNull(g.transcripts.transcript("e2"))
         assertEquals("2\tnone", File(dir, "e2.rss").readText().trim())
+    }
+
+    @Test fun aFailedCaptionDownloadIsNotCachedAsNoTranscript() = runBlocking {
+        var offline = true
+        val http = g.http.newBuilder()
+            .addInterceptor { chain -> if (offline && "timedtext" in chain.request().url.toString()) throw IOException("offline") else chain.proceed(chain.request()) }
+            .build()
+        val transcripts = TranscriptRepository(ctx, g.db, YouTubeClient(http), http)
+        g.episode("e1")
+        g.db.episodes().setYouTubeMatch("e1", "dfr-ep-0001")
+
+        assertNull(transcripts.transcript("e1"))
+        assertFalse(File(dir, "e1.youtube").exists())
+        // Back online, the next look asks again.
+        offline = false
+        assertNull(transcripts.transcript("e1"))
+        assertTrue(g.requests.any { "timedtext?v=dfr-ep-0001" in it })
     }
 
     @Test fun searchFindsLinesInSavedTranscripts() = runBlocking {
