@@ -132,7 +132,7 @@ object TranscriptParsers {
                 prev != null && prev.text == cue.text ->
                     deduped[deduped.lastIndex] = prev.copy(endMs = maxOf(prev.endMs, cue.endMs))
                 // 2. growing-prefix roll-up within the caption window
-                prev != null && cue.text.startsWith(prev.text) &&
+                prev != null && cue.text.startsWith(prev.text + " ") &&
                     (cue.startMs - prev.startMs) < 8_000 -> {
                     val tail = cue.text.removePrefix(prev.text).trim()
                     if (tail.isNotEmpty()) deduped += cue.copy(text = tail)

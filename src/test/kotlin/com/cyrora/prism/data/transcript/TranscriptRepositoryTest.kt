@@ -66,6 +66,13 @@ class TranscriptRepositoryTest {
         assertTrue(g.requests.any { "timedtext?v=dfr-ep-0001" in it })
     }
 
+    @Test fun aRollUpCueContinuesOnlyOnAWholeWord() {
+        val tidy = TranscriptParsers.tidy(listOf(TranscriptLine(0, 1000, "wait"), TranscriptLine(1000, 3000, "waiting for you")))
+        assertEquals("waitwaitingforyou", tidy.joinToString("") { it.text }.filter(Char::isLetter))
+        val rollUp = TranscriptParsers.tidy(listOf(TranscriptLine(0, 1000, "wait"), TranscriptLine(1000, 3000, "wait for you")))
+        assertEquals("waitforyou", rollUp.joinToString("") { it.text }.filter(Char::isLetter))
+    }
+
     @Test fun searchFindsLinesInSavedTranscripts() = runBlocking {
         g.episode("e1", localPath = File(ctx.filesDir, "downloads/e1.mp3").apply { parentFile!!.mkdirs(); writeText("x") }.path)
         g.transcripts.saveGenerated("e1", "RSS", (0 until 6).map { TranscriptLine(it * 1000L, it * 1000L + 900, "Neutrinos pass line $it") }, TranscriptSource.ENGINE)
