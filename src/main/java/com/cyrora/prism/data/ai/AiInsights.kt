@@ -189,20 +189,17 @@ class AiInsights @Inject constructor(
      */
     private suspend fun findAds(id: String) {
         if (ads.finished(id)) return
+        ads.scan(id)
         val marks = db.episodes().get(id)?.youtubeVideoId?.let { db.segments().forVideo(it) }
             // Only marks that skip something.
             ?.filter { it.category != "_none" && it.action == "skip" }
             ?: emptyList()
-        if (marks.isEmpty()) {
-            // Nothing to grade against, so just scan.
-            ads.scan(id)
-            return
-        }
+        // Nothing to grade against.
+        if (marks.isEmpty()) return
         val evalFile = File(dir, "adeval.count")
         val done = withContext(Dispatchers.IO) { readAdsDoneCount(evalFile) }
-        if (done >= EVAL_EPISODES) return ads.scan(id)
+        if (done >= EVAL_EPISODES) return
 
-        ads.scan(id)
         val found = ads.read(id) ?: return
         // Only a complete scan on the YouTube timeline lines up with the marks.
         if (found.timeline != "YOUTUBE" || !found.complete) return
